@@ -1,0 +1,7 @@
+package com.fennovel.app.views.wheelview.views;
+
+/** Told when the wheel's current item changes. */
+public interface OnWheelChangedListener {
+
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,37 @@
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.alipay.sdk.util.H5PayResultModel;
+
+/**
+ * Stand-in for the Alipay SDK's PayTask (stubs/): no payment service can be reached here, so
+ * every payment answers unpaid ("6001", cancelled). A test may set {@link #sResultStatus} to "9000" (paid).
+ */
+public class PayTask {
+
+	/** Answer of a payment: "6001" (not paid) unless a test sets "9000". */
+	public static String sResultStatus = "6001";
+
+	public PayTask(Activity activity) {
+	}
+
+	/** The order of an Alipay H5 pay page (its query), or empty for any other URL. */
+	public String fetchOrderInfoFromH5PayUrl(String url) {
+		Uri vUri = Uri.parse(url);
+		String vHost = vUri.getHost();
+		if (vHost == null || !vHost.endsWith("alipay.com") || vUri.getQuery() == null) {
+			return "";
+		}
+		return vUri.getQuery();
+	}
+
+	public String pay(String orderInfo, boolean showLoading) {
+		return "resultStatus={" + sResultStatus + "};memo={};result={}";
+	}
+
+	public H5PayResultModel h5Pay(String orderInfo, boolean showLoading) {
+		return new H5PayResultModel(sResultStatus);
+	}
+}
