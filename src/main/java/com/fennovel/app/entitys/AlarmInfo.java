@@ -1,0 +1,29 @@
+package com.fennovel.app.entitys;
+
+import java.io.Serializable;
+
+/**
+ * One alarm record: status is the alarm type ("1" SOS, "in"/"out" fence ...).
+ */
+public class AlarmInfo implements Serializable {
+    private String status;
+    private String addr;
+    private String pushTime;
+    private String geoName;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getAddr() {
+        return addr;
+    }
+
+    public String getPushTime() {
+        return pushTime;
+    }
+
+    public String getGeoName() {
+        return geoName;
+    }
+}
