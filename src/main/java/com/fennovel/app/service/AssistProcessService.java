@@ -179,22 +179,21 @@ public class AssistProcessService extends Service {
                 flag = "DynamicUrl";
             }
 
-            // Every map value must be a non-null String. Order matters: "%" is replaced after the
-            // braces, so "}" becomes "%7D" and then "%257D". "&" is replaced after "%", so it
-            // stays "%26".
+            // Every map value must be a non-null String. "%" is replaced first, so the escapes
+            // added after it stay as they are: "}" becomes "%7D", "&" becomes "%26".
             Iterator<Map.Entry<String, String>> entries = map.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, String> entry = entries.next();
+                if (entry.getValue().contains("%")) {
+                    String value = entry.getValue().replace("%", URLEncoder.encode("%"));
+                    entry.setValue(value);
+                }
                 if (entry.getValue().contains("}")) {
                     String value = entry.getValue().replace("}", URLEncoder.encode("}"));
                     entry.setValue(value);
                 }
                 if (entry.getValue().contains("{")) {
                     String value = entry.getValue().replace("{", URLEncoder.encode("{"));
-                    entry.setValue(value);
-                }
-                if (entry.getValue().contains("%")) {
-                    String value = entry.getValue().replace("%", URLEncoder.encode("%"));
                     entry.setValue(value);
                 }
                 if (entry.getValue().contains("#")) {

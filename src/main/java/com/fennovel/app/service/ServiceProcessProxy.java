@@ -9,6 +9,7 @@ import com.fennovel.app.protocol.ServiceApi;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 public class ServiceProcessProxy {
    private static final String TAG  = "Terran";
@@ -72,7 +73,7 @@ public class ServiceProcessProxy {
          ServiceApi.Bulider  b = (ServiceApi.Bulider) method.invoke(serviceApiClass
                                                    .newInstance(), new Object[]{ args}); //反射
          //在远程服务执行方法，并且把需要的参数传过去。
-         String bulider = b.getData();
+         Map<String, String> bulider = b.getData();
          mIAccessNetworksAidl.ConnectMethod(methodname, caller, bulider);
       }catch(ClassNotFoundException|IllegalAccessException|InstantiationException e){
          e.printStackTrace();
