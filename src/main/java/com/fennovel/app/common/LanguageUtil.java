@@ -280,7 +280,9 @@ public class LanguageUtil {
     }
 
     public String getString(String pKey) {
-        if ("protocol_send_failure_and_error_code".equals(pKey)) {
+        if (mLanguageData != null && mLanguageData.containsKey(pKey)) {
+            return mLanguageData.get(pKey);
+        } else if ("protocol_send_failure_and_error_code".equals(pKey)) {
             return "连接服务器失败,请检查您的网络";
         } else if ("data_nomore".equals(pKey)) {
             return "没有更多数据";
