@@ -9,10 +9,12 @@ import com.fennovel.app.hedingding.entity.InstructionDetail
 import com.fennovel.app.utils.ViewUtils
 import com.fennovel.app.views.recycler.BaseReAdapter
 import com.fennovel.app.views.recycler.RecyclerHolder
-import kotlinx.android.synthetic.main.item_family_number.view.*
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 
 class FamilyNumberAdapter : BaseReAdapter<FamilyNumberAdapter.NumberModel>() {
-    override fun getLayoutId() = R.layout.item_family_number
+    override val layoutId get() = R.layout.item_family_number
 
     override fun bind(holder: RecyclerHolder, item: NumberModel) {
         val root = holder.itemView
@@ -116,3 +118,10 @@ class FamilyNumberAdapter : BaseReAdapter<FamilyNumberAdapter.NumberModel>() {
         return phones.toString()
     }
 }
+
+// The rows' views by id (item_family_number), as the layout's synthetic properties named them.
+private val View.tvName1 get() = findViewById<TextView>(R.id.tvName1)
+private val View.etName1 get() = findViewById<TextView>(R.id.etName1)
+private val View.tvNum1 get() = findViewById<TextView>(R.id.tvNum1)
+private val View.etNum1 get() = findViewById<EditText>(R.id.etNum1)
+private val View.viewName1 get() = findViewById<View>(R.id.viewName1)
