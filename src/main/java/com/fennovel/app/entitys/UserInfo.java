@@ -21,6 +21,9 @@ public class UserInfo {
     public String companyName;
     public String loginToken;
     public String orgId;
+    /** Given at login by phone and code; sent back as the code to log in again (token refresh). */
+    public String refreshToken;
+    public boolean firstLogin;
 
     public String getToken() {
         return loginToken;
@@ -28,6 +31,14 @@ public class UserInfo {
 
     public String getUserId() {
         return id;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public boolean isFirstLogin() {
+        return firstLogin;
     }
 
     public String filterNull(String value) {
