@@ -1,0 +1,7 @@
+package com.fennovel.map.listener;
+
+public interface OnJumpToNavigatorListener {
+    void onJumpToNavigator();
+
+    void onRoutePlanFailed();
+}

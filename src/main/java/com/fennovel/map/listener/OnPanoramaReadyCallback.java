@@ -1,0 +1,15 @@
+package com.fennovel.map.listener;
+
+public interface OnPanoramaReadyCallback {
+    void onLoadPanoramaBegin();
+
+    void onDescriptionLoadEnd(String description);
+
+    void onLoadPanoramaEnd(String panoramaId);
+
+    void onLoadPanoramaError(String error);
+
+    void onMessage(String msg, int arg1);
+
+    void onCustomMarkerClick(String key);
+}

@@ -1,0 +1,7 @@
+package com.fennovel.map.listener;
+
+public interface OnRoutePlanCallback {
+    void onSuccess(int diatance);
+
+    void onFailure();
+}
