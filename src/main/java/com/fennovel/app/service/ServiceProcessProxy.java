@@ -58,12 +58,18 @@ public class ServiceProcessProxy {
          //拿到调用者信息。
          StackTraceElement[] ArraystackTrace = Thread.currentThread()
                                                      .getStackTrace();
-         // Index 3 is taken as the frame that called Method(); adding a wrapper in between shifts
-         // it. Example: com.fennovel.app.ui.MainActivity in onCreate gives "MainActivity.onCreate".
-         String[]            temp            = ArraystackTrace[3].getClassName()
+         // The frame after this method's own is the one that called Method() (index 3 on
+         // Android, 2 on a desktop JVM, whose stack has no VMStack frame first); adding a wrapper
+         // in between shifts it. Example: com.fennovel.app.ui.MainActivity in onCreate gives
+         // "MainActivity.onCreate".
+         int                 index           = 0;
+         while (!ArraystackTrace[index].getClassName().equals(ServiceProcessProxy.class.getName())) {
+            index++;
+         }
+         String[]            temp            = ArraystackTrace[index + 1].getClassName()
                                                                .split("\\.");
          String className = temp[temp.length - 1];
-         String caller    = className + "." + ArraystackTrace[3].getMethodName();
+         String caller    = className + "." + ArraystackTrace[index + 1].getMethodName();
          //拿到需要反射的api类
          Class<?> serviceApiClass = Class.forName(
                "com.fennovel.app.protocol.ServiceApi");
