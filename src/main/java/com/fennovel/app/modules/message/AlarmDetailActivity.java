@@ -64,7 +64,8 @@ public class AlarmDetailActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     private void getIntentDatas() {
-
+        mAlarm = (AlarmInfo) getIntent().getSerializableExtra("alarm");
+        mLatlng = new MyLatLng(mAlarm.getLat(), mAlarm.getLng());
     }
 
     @Override

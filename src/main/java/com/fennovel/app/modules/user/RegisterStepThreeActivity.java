@@ -67,6 +67,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
         mAccount = getIntent().getStringExtra("phoneNumber");
         countDownTimer.start();
         mSp = SharedPre.getInstance(this);
+        mLocalAccountMap = getLocalAccount();
         initStepView();
         initView();
     }
