@@ -23,6 +23,7 @@ import com.fennovel.md5.MD5Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -330,6 +331,10 @@ public class Functions {
             }
             vText.append(vEntry.getKey()).append('=').append(vEntry.getValue());
         }
-        return MD5Utils.encryption(vText.toString());
+        try {
+            return MD5Utils.encryption(vText.toString());
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
