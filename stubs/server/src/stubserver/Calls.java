@@ -579,6 +579,7 @@ class Calls {
         String refresh = "rt-" + UUID.randomUUID();
         s.refreshTokens.put(refresh, str(user, "userId"));
         info.addProperty("token", token);
+        info.addProperty("loginToken", token);
         info.addProperty("refreshToken", refresh);
         info.addProperty("firstLogin", !user.has("loggedIn"));
         user.addProperty("loggedIn", true);
@@ -593,6 +594,8 @@ class Calls {
         JsonObject info = user.deepCopy();
         info.remove("password");
         info.remove("loggedIn");
+        info.addProperty("id", str(user, "userId"));
+        info.addProperty("name", str(user, "userName"));
         return info;
     }
 
