@@ -18,18 +18,16 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.fennovel.app.R;
 import com.fennovel.app.utils.Constant;
-import com.fennovel.md5.MD5Utils;
+import com.fennovel.httpcrypt.utils.HttpCrypto;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.TreeMap;
 
 /**
  * Small helpers the screens share: sizes, network state, text checks, time formats, request signs.
@@ -317,24 +315,9 @@ public class Functions {
 
     // ------------------------------------------------ requests
     /**
-     * The sign of a request: MD5 of its parameters but sign, sorted by name, as name=value joined
-     * by &.
+     * The sign of a request's parameters, as the request path signs them (HttpCrypto).
      */
     public static String generateSign(Context pContext, Map<String, String> pParams) {
-        StringBuilder vText = new StringBuilder();
-        for (Map.Entry<String, String> vEntry : new TreeMap<>(pParams).entrySet()) {
-            if ("sign".equals(vEntry.getKey())) {
-                continue;
-            }
-            if (vText.length() > 0) {
-                vText.append('&');
-            }
-            vText.append(vEntry.getKey()).append('=').append(vEntry.getValue());
-        }
-        try {
-            return MD5Utils.encryption(vText.toString());
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return HttpCrypto.getInstance(pContext).signTopRequest2(pParams);
     }
 }
