@@ -260,7 +260,11 @@ class Calls {
             device(c).addProperty("userId", "");
             return "";
         });
-        api.put("Get_VehicleBattery_And_Kilometre", c -> view(device(c)));
+        api.put("Get_VehicleBattery_And_Kilometre", c -> {
+            JsonObject v = view(device(c));
+            v.addProperty("status", "1".equals(str(device(c), "status")) ? "OFFLINE" : num(v, "speed") > 0 ? "MOVE" : "STATIC");
+            return v;
+        });
         api.put("GetCarConditionNewestInfo", c -> field(device(c), "carCondition"));
         api.put("GetImeRecoredTimeConfig", c -> field(device(c), "recordTimes"));
         api.put("get_V50_Status", c -> field(device(c), "v50"));
