@@ -101,6 +101,8 @@ class Calls {
                 return ads(p);
             case "/detectUpdate":
                 return update(p);
+            case "/api/insPage":
+                return instructionPage(p);
             default:
                 if (!parts.isEmpty()) {
                     return upload(p, parts);
@@ -1220,6 +1222,24 @@ class Calls {
         o.addProperty("key", key);
         o.addProperty("hash", StubServer.etag(data));
         return o;
+    }
+
+    /** The web page of a device's instruction log (method=queryInstruction): newest first, as HTML. */
+    private Object instructionPage(Map<String, String> p) {
+        String uid = s.tokens.get(p.getOrDefault("accessToken", ""));
+        if (uid == null) {
+            return "<html><body><p>token expired</p></body></html>";
+        }
+        StringBuilder rows = new StringBuilder();
+        for (JsonObject l : st.find("instructionLog", "userId", uid, "receiveDevice", p.getOrDefault("imei", ""))) {
+            rows.insert(0, "<tr><td>" + html(str(l, "codeName")) + "</td><td>" + html(str(l, "content")) + "</td><td>"
+                    + html(str(l, "sendTime")) + "</td><td>" + html(str(l, "isExecute")) + "</td></tr>\n");
+        }
+        return "<html><body><table>\n" + rows + "</table></body></html>";
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** A comma-separated list as an ordered set, without empty entries. */

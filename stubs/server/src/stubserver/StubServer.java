@@ -150,6 +150,8 @@ public class StubServer {
             Object answer = calls.route(path, params, parts);
             if (answer instanceof byte[]) {
                 send(ex, 200, (byte[]) answer, "application/octet-stream");
+            } else if (answer instanceof String) {
+                send(ex, 200, ((String) answer).getBytes(StandardCharsets.UTF_8), "text/html;charset=UTF-8");
             } else if (answer == null) {
                 send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
             } else {
