@@ -9,6 +9,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.RetCode;
 import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.yunche.entity.VibrateSetting;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -98,12 +99,12 @@ public class CommonSettingActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll1:
+            case R.id.rl1:
+                setImage(0, true);
                 break;
             case R.id.ll2:
-                break;
-            case R.id.rl1:
-                break;
             case R.id.rl2:
+                setImage(1, true);
         }
     }
 
@@ -114,9 +115,16 @@ public class CommonSettingActivity extends BaseActivity {
     public void onEventMainThread(EventBusModel eventBusModel) {
         if (eventBusModel.flag.equals(C.message.getSuccessFlag("GetSensorInstructionInfo"))) {
             closeProgressDialog();
-            eventBusModel.getData();
+            PackageModel<List<VibrateSetting>> vPackageModel = eventBusModel.getData();
             if (eventBusModel.getCode() != 0){
                 showToast(eventBusModel.getData().msg);
+            } else {
+                mVibrateSettings = vPackageModel.getData();
+                for (int i = 0; i < mVibrateSettings.size(); i++) {
+                    if (!"".equals(mVibrateSettings.get(i).getVehicleSensorFlag())) {
+                        setImage(i, false);
+                    }
+                }
             }
         } else if (eventBusModel.flag.equals(C.message.getFailureFlag("GetSensorInstructionInfo"))) {
             closeProgressDialog();

@@ -9,6 +9,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.RetCode;
 import com.fennovel.app.entitys.EventBusModel;
+import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.yunche.entity.VibrateSetting;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -87,10 +88,19 @@ public class PhoneSettingActivity extends BaseActivity {
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("GetSensorInstructionInfo"))) {
             closeProgressDialog();
 
-            pEventBusModel.getData();
+            PackageModel<List<VibrateSetting>> vPackageModel = pEventBusModel.getData();
 
             if (pEventBusModel.getCode() != 0) {
                 showToast(pEventBusModel.getData().msg);
+            } else {
+                mVibrateSettings = vPackageModel.getData();
+                tv1.setText(mVibrateSettings.get(0).getSensorName());
+                tv2.setText(mVibrateSettings.get(1).getSensorName());
+                for (int i = 0; i < mVibrateSettings.size(); i++) {
+                    if (!"".equals(mVibrateSettings.get(i).getVehicleSensorFlag())) {
+                        setImage(i, false);
+                    }
+                }
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetSensorInstructionInfo"))) {
             closeProgressDialog();
