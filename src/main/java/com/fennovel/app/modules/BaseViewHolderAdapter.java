@@ -1,6 +1,7 @@
 package com.fennovel.app.modules;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ public abstract class BaseViewHolderAdapter<T, H> extends BaseAdapter {
     protected Context mCtx;
     protected LanguageUtil mLanguageUtil;
     protected List<T> mDatas = new ArrayList<T>();
+    /** Row icons a subclass loads in the background; needGetWebData asks for a reload. */
+    protected List<Bitmap> mBitmaps = new ArrayList<Bitmap>();
+    protected boolean needGetWebData = true;
 
     public BaseViewHolderAdapter(Context ctx, ImageHelper imgloader) {
         mCtx = ctx;
@@ -34,8 +38,9 @@ public abstract class BaseViewHolderAdapter<T, H> extends BaseAdapter {
 
     public abstract void bindDataToView(H holder, T data, int position);
 
-    /** Replaces the rows with a copy of pList. */
+    /** Replaces the rows with a copy of pList; their icons are loaded again. */
     public void setData(List<T> pList) {
+        needGetWebData = true;
         mDatas = new ArrayList<T>();
         if (pList != null) {
             mDatas.addAll(pList);
@@ -43,8 +48,9 @@ public abstract class BaseViewHolderAdapter<T, H> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** Appends pList after the rows already shown. */
+    /** Appends pList after the rows already shown; the icons are loaded again. */
     public void addData(List<T> pList) {
+        needGetWebData = true;
         if (mDatas == null) {
             mDatas = new ArrayList<T>();
         }
