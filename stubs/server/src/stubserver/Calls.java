@@ -89,7 +89,7 @@ class Calls {
         table();
     }
 
-    Object route(String path, Map<String, String> p, Map<String, byte[]> parts) throws Exception {
+    synchronized Object route(String path, Map<String, String> p, Map<String, byte[]> parts) throws Exception {
         switch (path) {
             case "/api":
                 return api(p);

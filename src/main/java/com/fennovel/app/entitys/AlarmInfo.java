@@ -10,6 +10,8 @@ public class AlarmInfo implements Serializable {
     private String addr;
     private String pushTime;
     private String geoName;
+    private double lat;
+    private double lng;
 
     public String getStatus() {
         return status;
@@ -25,5 +27,13 @@ public class AlarmInfo implements Serializable {
 
     public String getGeoName() {
         return geoName;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
     }
 }
