@@ -84,6 +84,10 @@ class Calls {
             s.files.put("/" + str(f, "key"), Base64.getDecoder().decode(str(f, "content")));
             f.remove("content");
         }
+        for (JsonObject session : st.all("sessions")) {
+            s.tokens.put(str(session, "token"), str(session, "userId"));
+            s.refreshTokens.put(str(session, "refreshToken"), str(session, "userId"));
+        }
         JsonObject version = st.first("versions");
         s.files.put("/apk/" + str(version, "fileName"), str(version, "content").getBytes());
         table();
