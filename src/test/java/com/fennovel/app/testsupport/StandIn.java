@@ -1,0 +1,30 @@
+package com.fennovel.app.testsupport;
+
+import java.io.IOException;
+
+import stubserver.StubServer;
+
+/**
+ * The server stand-in, started once per run on a free port; the JVM's HTTP proxy settings point
+ * every call the app makes at it. Call start() before the app runs.
+ */
+public final class StandIn {
+    private static StubServer sServer;
+
+    private StandIn() {
+    }
+
+    public static synchronized StubServer start() {
+        if (sServer == null) {
+            try {
+                sServer = new StubServer(0).start();
+            } catch (IOException e) {
+                throw new IllegalStateException("server stand-in did not start", e);
+            }
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+            System.setProperty("http.nonProxyHosts", "");
+        }
+        return sServer;
+    }
+}
