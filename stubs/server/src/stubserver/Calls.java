@@ -392,12 +392,14 @@ class Calls {
         api.put("device_Directive", c -> {
             instruct(c, "device_Directive", c.p("cmdType"), OK);
             JsonObject f = st.add("mediaFiles", new JsonObject());
+            String ext = "VIDEO".equals(c.p("cmdType")) ? ".mp4" : ".png";
             f.addProperty("deviceId", c.p("imei"));
-            f.addProperty("fileType", "video".equals(c.p("cmdType")) ? "2" : "1");
-            f.addProperty("key", "media/" + str(f, "id") + ("video".equals(c.p("cmdType")) ? ".mp4" : ".png"));
-            f.addProperty("fname", str(f, "id") + ("video".equals(c.p("cmdType")) ? ".mp4" : ".png"));
+            f.addProperty("fileType", c.p("cmdType"));
+            f.addProperty("key", "media/" + str(f, "id") + ext);
+            f.addProperty("fname", str(f, "id") + ext);
             f.addProperty("creationDate", time.format(new Date()));
             f.addProperty("camera", c.p("direction"));
+            f.addProperty("recordTime", c.p("recordTime"));
             s.files.put("/" + str(f, "key"), s.files.getOrDefault("/" + str(st.first("mediaFiles"), "key"), new byte[0]));
             return "";
         });
@@ -486,9 +488,10 @@ class Calls {
         api.put("query_User_File_ByType", c -> {
             Map<String, JsonArray> byDay = new TreeMap<>((a, b) -> b.compareTo(a));
             int count = 0;
-            for (JsonObject f : st.find("mediaFiles", "deviceId", c.p("imei"), "fileType", c.p("fileType"))) {
+            List<String> types = Arrays.asList(c.p("fileType").split(","));
+            for (JsonObject f : st.find("mediaFiles", "deviceId", c.p("imei"))) {
                 String d = str(f, "creationDate").substring(0, 10);
-                if (inRange(str(f, "creationDate"), c.p("startTime"), c.p("endTime"))) {
+                if (types.contains(str(f, "fileType")) && inRange(str(f, "creationDate"), c.p("startTime"), c.p("endTime"))) {
                     byDay.computeIfAbsent(d, k -> new JsonArray()).add(f);
                     count++;
                 }
