@@ -1,14 +1,14 @@
 package com.fennovel.app.entitys;
 
 /**
- * A round fence of a device: alarmStatus "in", "out" or "all".
+ * A round fence of a device: alarmStatus "in", "out" or "all". The fence query answers both
+ * screens that list fences, so it carries GEOBean's fields too (radius among them).
  */
-public class GEOBeanNew {
+public class GEOBeanNew extends GEOBean {
     private String geozoneId;
     private String geozoneName;
     private double latitude;
     private double longitude;
-    private int radius;
     private String alarmStatus;
 
     public String getGeozoneId() {

@@ -17,7 +17,7 @@ import com.fennovel.app.entitys.DeviceDetail;
 import com.fennovel.app.entitys.DeviceInfoDetail;
 import com.fennovel.app.entitys.DeviceLocation;
 import com.fennovel.app.entitys.FilterVehicleInfo;
-import com.fennovel.app.entitys.GEOBean;
+import com.fennovel.app.entitys.GEOBeanNew;
 import com.fennovel.app.entitys.ImageCode;
 import com.fennovel.app.entitys.InstructResponse;
 import com.fennovel.app.entitys.OBDBottomPannal;
@@ -474,7 +474,7 @@ public class ServiceApi {
         return call("delete_Device_FIle_By_FileId", args, "imei", "fileIds");
     }
 
-    public Type QueryGeozoneInfo = model(list(GEOBean.class));
+    public Type QueryGeozoneInfo = model(list(GEOBeanNew.class));
 
     public Bulider QueryGeozoneInfo(String... args) {
         return call("QueryGeozoneInfo", args, "imei");
