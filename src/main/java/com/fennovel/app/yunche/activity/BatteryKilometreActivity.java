@@ -81,7 +81,7 @@ public class BatteryKilometreActivity extends BaseActivity{
 	}
 	private void getInfo() {
 		if (mBatterySetting!=null) {
-		mSProxy.Method("QueryCapacitanceByTypeAndVoltage", new Object[]{mImei,mBatterySetting.getBatteryType(),mBatterySetting.getTypeName()});
+		mSProxy.Method("QueryCapacitanceByTypeAndVoltage", new String[]{mImei,mBatterySetting.getBatteryType(),mBatterySetting.getTypeName()});
 		}
 	}
 

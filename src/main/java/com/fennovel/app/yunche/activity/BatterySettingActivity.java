@@ -83,7 +83,7 @@ public class BatterySettingActivity extends BaseActivity implements View.OnClick
 
 
 	private void getSettingInfo() {
-		mSProxy.Method("query_Battery_Type_Info", new Object[]{mImei});
+		mSProxy.Method("query_Battery_Type_Info", new String[]{mImei});
 	}
 
 
@@ -130,7 +130,7 @@ public class BatterySettingActivity extends BaseActivity implements View.OnClick
 			// Nothing is sent before a setting exists. Capacity and kilometre are sent as strings,
 			// e.g. 20 becomes "20".
 			if (mBatterySetting != null) {
-				mSProxy.Method("Save_Battery_Type_For_Vehicle", new Object[]{mImei,mBatterySetting.getBatteryType(),mBatterySetting.getTypeName(),mBatterySetting.getCapacitance()+"",mBatterySetting.getKilometre()+""});
+				mSProxy.Method("Save_Battery_Type_For_Vehicle", new String[]{mImei,mBatterySetting.getBatteryType(),mBatterySetting.getTypeName(),mBatterySetting.getCapacitance()+"",mBatterySetting.getKilometre()+""});
 			}
 			
 			break;

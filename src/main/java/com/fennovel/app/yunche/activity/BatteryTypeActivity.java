@@ -79,7 +79,7 @@ public class BatteryTypeActivity extends BaseActivity{
 
 	private void getInfo() {
 		// The query is keyed only by the device, so it runs even before any setting exists.
-		mSProxy.Method("Query_Battery_Type", new Object[]{mImei});
+		mSProxy.Method("Query_Battery_Type", new String[]{mImei});
 	}
 
 

@@ -80,7 +80,7 @@ public class BatteryVoltageActivity extends BaseActivity{
 	private void getInfo() {
 		if (mBatterySetting!=null) {
 		// Voltages are queried by battery type, so the type must be set before this list can fill.
-		mSProxy.Method("Query_Voltage_By_Type", new Object[]{mImei,mBatterySetting.getBatteryType()});
+		mSProxy.Method("Query_Voltage_By_Type", new String[]{mImei,mBatterySetting.getBatteryType()});
 		} 
 	}
 

@@ -32,7 +32,7 @@ public class ResetPassWordActivity extends BaseActivity {
     EditText mValidCodeEdit;
     @ViewInject(R.id.mOldPassWord)
     ContainsEmojiEditText mOldPassWord;
-    @ViewInject(R.id.mPassWordAgin)
+    @ViewInject(R.id.mPassWord)
     ContainsEmojiEditText mPassWord;
     @ViewInject(R.id.mPassWordAgin)
     ContainsEmojiEditText mPassWordAgin;
