@@ -32,6 +32,12 @@ import java.util.concurrent.Executors;
  * the whole URL; it is routed by its path (and by the "method" parameter on /api), whatever host
  * it names. Answers are {"code":0,"msg":"...","data":...}; the calls are in {@link Calls}.
  * Codes sent by SMS or e-mail are kept per phone or address and printed to stdout.
+ * <p>
+ * seed.json holds a user (phone and account 13800138000, password 123456, a session with token
+ * seed-session-1001 and refresh token rt-seed-session-1001), two organisations, student cards
+ * 868120000000011/12 (and 13, not bound), vehicles 868120000000021 (online) and 868120000000022
+ * (offline), trips over the last three days (dated from the day the server starts), alarms, a
+ * fence, setting forms and lists. Run alone: {@link #main}.
  */
 public class StubServer {
     /** Codes the app checks (PROTOCOL.md). */
