@@ -68,6 +68,8 @@ public class Map {
     private OnPanoramaReadyCallback mOnPanoramaReadyCallback;
     private boolean mNaviInited;
     private boolean mIsShowPhone = true;
+    /** The label of the phone's position on the map. */
+    public String locationString;
     private MyMarker mPhoneMarker;
     private String mTtsAppId;
 
@@ -434,6 +436,7 @@ public class Map {
                 canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getWidth() / 2f, vPaint);
             }
         };
+        vDot.setContentDescription(locationString);
         vDot.setMinimumWidth(24);
         vDot.setMinimumHeight(24);
         return vDot;
