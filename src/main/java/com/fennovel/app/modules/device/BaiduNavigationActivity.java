@@ -35,7 +35,7 @@ public class BaiduNavigationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle vExtras = getIntent().getExtras();
-        LatLng vStart = vExtras.getParcelable(NavigationActivity.START_LOCATION);
+        LatLng vStart = vExtras.getParcelable("start_location");
         MyLatLng vEnd = new MyLatLng(vExtras.getDouble("lat"), vExtras.getDouble("lng"));
         mMap = new Map();
         mMap.getMap(this, mMapLayout, savedInstanceState);
