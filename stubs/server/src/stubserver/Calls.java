@@ -210,7 +210,7 @@ class Calls {
         // the user, the settings and the service provider
         api.put("GetSystemUserInfo", c -> account(c.user));
         api.put("GetDesUserInfo", c -> desEncrypt(str(c.user, "account") + "," + str(c.user, "userId")));
-        api.put("EditSystemUserInfo", c -> set(c.user, c.p, "userName", "sex", "birthday:birthDay", "headImage"));
+        api.put("EditSystemUserInfo", c -> account(set(c.user, c.p, "userName", "sex", "birthday:birthDay", "headImage")));
         api.put("GetConfigure", c -> one("configures", "userId", c.uid()));
         api.put("SetConfigure", c -> set(one("configures", "userId", c.uid()), c.p, "message", "dayall", "startTime",
                 "endTime", "sound", "shock", "language", "timeZones", "isltAuto", "promptTone"));
