@@ -268,7 +268,7 @@ class Calls {
         });
         api.put("Get_VehicleBattery_And_Kilometre", c -> {
             JsonObject v = view(device(c));
-            v.addProperty("status", "1".equals(str(device(c), "status")) ? "OFFLINE" : num(v, "speed") > 0 ? "MOVE" : "STATIC");
+            v.addProperty("status", "0".equals(str(device(c), "status")) ? "OFFLINE" : num(v, "speed") > 0 ? "MOVE" : "STATIC");
             return v;
         });
         api.put("GetCarConditionNewestInfo", c -> field(device(c), "carCondition"));
@@ -845,7 +845,7 @@ class Calls {
     private static List<JsonObject> byStatus(List<JsonObject> list, String status) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject d : list) {
-            boolean online = "2".equals(str(d, "status"));
+            boolean online = !"0".equals(str(d, "status"));
             if (!("online".equals(status) && !online) && !("offline".equals(status) && online)) {
                 out.add(d);
             }
@@ -949,7 +949,7 @@ class Calls {
         if (d == null) {
             d = card(c);
         }
-        boolean online = !"1".equals(str(d, "status"));
+        boolean online = !"0".equals(str(d, "status"));
         JsonObject l = add("instructionLog", c);
         l.addProperty("code", content);
         l.addProperty("codeName", name);
