@@ -65,6 +65,17 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
+        // The texts of every screen load while the splash shows (from the server, else the
+        // phone's copy, else the app's own).
+        LanguageUtil.getInstance().loading(new LanguageUtil.ILoadingLanguageListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
         initLocalData();
         // Registered before any event can arrive and unregistered in onDestroy. Events reach
         // onEventMainThread on the main thread.
