@@ -56,7 +56,8 @@ public class Map {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final float DEFAULT_ZOOM = 16f;
 
-    private MapView mMapView;
+    /** The map view getMap made; null before it and after onDestroy. */
+    public MapView mMapView;
     private FrameLayout mLayout;
     private View mInfoWindow;
     private final List<MyMarker> mMarkers = new ArrayList<>();
