@@ -9,7 +9,9 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -106,6 +108,10 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 	}
 
 	private void initView() {
+		mView = LayoutInflater.from(this).inflate(R.layout.device_trace_foot_layout, null);
+		mPopupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		initRadioButton();
+		initWidget();
 		textChangeTime.setText("[点击修改时间]");
 		swipeBackLayout.addSwipeListener(this);
 		mTrackHint.setText(String.format("%s\u00a0至\u00a0%s", mStartTime, mEndTime));
