@@ -4,7 +4,7 @@ package com.baidu.mapapi.map;
 import android.graphics.Bitmap;
 
 public class BitmapDescriptor {
-    private final Bitmap mBitmap;
+    private final transient Bitmap mBitmap;
 
     BitmapDescriptor(Bitmap bitmap) {
         mBitmap = bitmap;

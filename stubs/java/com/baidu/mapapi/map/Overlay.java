@@ -4,10 +4,10 @@ package com.baidu.mapapi.map;
 import android.os.Bundle;
 
 public abstract class Overlay {
-    BaiduMap mMap;
+    transient BaiduMap mMap;
     int mZIndex;
     boolean mVisible = true;
-    Bundle mExtraInfo;
+    transient Bundle mExtraInfo;
 
     public void remove() {
         if (mMap != null) {
