@@ -991,13 +991,16 @@ class Calls {
             if (!sent.isEmpty()) {
                 JsonObject g = v.getAsJsonObject("commandParamGroupingVo");
                 List<JsonObject> order = new ArrayList<>();
-                JsonArray names = g.has("nameParams") ? g.getAsJsonArray("nameParams") : new JsonArray();
+                // a form without names pairs each number with the choice (otherParams) before it
+                boolean choicesAsNames = !g.has("nameParams") && g.has("numberParams") && g.has("otherParams");
+                JsonArray names = g.has("nameParams") ? g.getAsJsonArray("nameParams")
+                        : choicesAsNames ? g.getAsJsonArray("otherParams") : new JsonArray();
                 JsonArray numbers = g.has("numberParams") ? g.getAsJsonArray("numberParams") : new JsonArray();
                 for (int i = 0; i < Math.max(names.size(), numbers.size()); i++) {
                     if (i < names.size()) order.add(names.get(i).getAsJsonObject());
                     if (i < numbers.size()) order.add(numbers.get(i).getAsJsonObject());
                 }
-                if (g.has("otherParams")) {
+                if (g.has("otherParams") && !choicesAsNames) {
                     for (JsonElement e : g.getAsJsonArray("otherParams")) order.add(e.getAsJsonObject());
                 }
                 String[] values = sent.split(";", -1);
