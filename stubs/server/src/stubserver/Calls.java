@@ -444,6 +444,12 @@ class Calls {
             return page(out, c);
         });
         api.put("DeleteAlarms", c -> {
+            if (c.p("alarmIds").isEmpty()) {
+                // no ids: the alarm list's clear button, every alarm of the user's devices
+                for (String imei : imeis(c)) {
+                    st.remove("alarms", "imei", imei);
+                }
+            }
             for (String id : c.p("alarmIds").split(",")) {
                 st.remove("alarms", "id", id);
             }

@@ -1,6 +1,7 @@
 package com.fennovel.app.modules.message;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.KeyBoardUtils;
@@ -308,7 +310,23 @@ public class AlarmActivity extends BaseActivity implements PageHelper.onPageHelp
 
     }
 
-    private void deleteAlarms(String alarmIds) {
+    private void deleteAlarms(final String alarmIds) {
+        // An empty id string means clear all, and the confirmation text is chosen to match.
+        mDialog = new AlertDialog.Builder(this).setMessage(alarmIds.isEmpty() ?
+                mLanguageUtil.getString("common_confirm_empty_2") : mLanguageUtil.getString("is_sure_delete"))
+                .setPositiveButton(mLanguageUtil.getString("common_ok"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface pDialogInterface, int pI) {
+                        showProgressDialog(mLanguageUtil.getString("common_wait_text"));
+                        mDialog.dismiss();
+                        mSProxy.Method("DeleteAlarms", alarmIds, GlobalData.getUser().orgId + "");
+                    }
+                }).setNegativeButton(mLanguageUtil.getString("common_cancel_text"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface pDialogInterface, int pI) {
+                        mDialog.dismiss();
+                    }
+                }).show();
     }
 
     public void onSelectClick(int position) {
