@@ -207,7 +207,11 @@ public class ListItemFragmentOnline extends ListItemFragment {
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     public void getNetData() {
-        if (mSProxy == null) {
+        if (mSProxy != null) {
+            mSProxy.Method("GetOrganizeForDevList", "online", GlobalData.getUser().orgId + "", "");
+            for (int i = 0; i < mOnlineCarList.size(); i++) {
+                mRefreshView.getRefreshableView().collapseGroup(i);
+            }
         }
     }
 
