@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.MainActivity;
+import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.NotifiPushModel;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
@@ -35,7 +36,8 @@ import cn.jpush.android.api.JPushInterface;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
-    private static final String ALARM = "{\"imei\":\"868120000000011\",\"type\":\"alarm\",\"statusName\":\"SOS\"}";
+    private static final String ALARM = "{\"imei\":\"868120000000011\",\"type\":\"alarm\",\"statusName\":\"SOS\","
+            + "\"devName\":\"Tom\",\"pushTime\":\"2026-12-17 08:30:00\"}";
     private Application mApp;
 
     @Before
@@ -81,12 +83,17 @@ public class PushReceiversTest {
         Bundle vExtra = new Bundle();
         vExtra.putString("imei", "868120000000011");
         vExtra.putString("type", "alarm");
+        vExtra.putString("statusName", "SOS");
+        vExtra.putString("devName", "Tom");
+        vExtra.putString("pushTime", "2026-12-17 08:30:00");
         mApp.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(mApp.getPackageName())
                 .putExtra("title", "报警").putExtra("description", "学生卡SOS报警").putExtra("extra", vExtra));
         AppStart.idle();
 
-        Intent vOpened = opened(onlyNotification());
-        assertEquals(DingDingMainActivity.class.getName(), vOpened.getComponent().getClassName());
+        Notification vShown = onlyNotification();
+        assertEquals(String.format(LanguageUtil.getInstance().getString("alarm_content"), "SOS", "Tom"),
+                shadowOf(vShown).getContentText());
+        assertEquals(DingDingMainActivity.class.getName(), opened(vShown).getComponent().getClassName());
     }
 
     @Test
@@ -98,7 +105,8 @@ public class PushReceiversTest {
         AppStart.idle();
 
         Notification vShown = onlyNotification();
-        assertEquals("车辆震动报警", shadowOf(vShown).getContentText());
+        assertEquals(String.format(LanguageUtil.getInstance().getString("alarm_content"), "SOS", "Tom"),
+                shadowOf(vShown).getContentText());
         assertEquals(MainActivity.class.getName(), opened(vShown).getComponent().getClassName());
     }
 
