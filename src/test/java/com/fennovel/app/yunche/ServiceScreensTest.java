@@ -61,17 +61,21 @@ public class ServiceScreensTest extends ScreenTestBase {
         return null;
     }
 
-    /** The report of the history list whose number the screens show as `number`. */
-    private static ReportResponse listed(LostCarHistory1Activity history, String number) {
+    /** The list row (counted as the screen counts them) of the report numbered `number`. */
+    private static int row(LostCarHistory1Activity history, String number) {
         ListView list = ((PullToRefreshListView) history.findViewById(R.id.common_listview)).getRefreshableView();
-        until(() -> list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ReportResponse report = (ReportResponse) list.getAdapter().getItem(i);
-            if (number.equals("挂失编号:" + report.getId())) {
-                return report;
+        until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            if (number.equals("挂失编号:" + ((ReportResponse) list.getAdapter().getItem(i)).getId())) {
+                return i;
             }
         }
         throw new AssertionError(number + " is not listed");
+    }
+
+    private static ReportResponse listed(LostCarHistory1Activity history, String number) {
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.common_listview)).getRefreshableView();
+        return (ReportResponse) list.getAdapter().getItem(row(history, number));
     }
 
     @Test
@@ -181,10 +185,12 @@ public class ServiceScreensTest extends ScreenTestBase {
 
         click(lost.findViewById(R.id.view2));
         LostCarHistory1Activity history = follow(lost, LostCarHistory1Activity.class);
-        ReportResponse report = listed(history, number);
-        assertEquals("1", report.getStatus());
-        LostCarHistory2Activity detail = open(LostCarHistory2Activity.class,
-                new Intent().putExtra("mReportResponse", report).putExtra("isReportHistory", true));
+        assertEquals("1", listed(history, number).getStatus());
+        int row = row(history, number);
+        ((PullToRefreshListView) history.findViewById(R.id.common_listview)).getRefreshableView()
+                .performItemClick(null, row, row);
+        LostCarHistory2Activity detail = follow(history, LostCarHistory2Activity.class);
+        assertEquals(number.replace(":", "："), text(detail, R.id.tvReportNumber));
         click(detail.findViewById(R.id.btSubmit));
         until(() -> "已撤销".equals(text(detail, R.id.tvCarStatus)));
 

@@ -159,11 +159,10 @@ public class VehicleScreensTest extends ScreenTestBase {
     public void fluxListShowsTheSimsAndOpensTheSignedPage() {
         QeryFluxActivity flux = open(QeryFluxActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) flux.findViewById(R.id.common_listview)).getRefreshableView();
-        until(() -> list.getAdapter().getCount() > 0);
-        assertTrue(list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         assertTrue(AppStart.visibleTexts(flux).contains(str(device(), "sim")));
 
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         MyWebViewActivity page = follow(flux, MyWebViewActivity.class);
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("Flowquery/?accessToken=seed-session-1001&sign="));

@@ -2,6 +2,7 @@ package com.fennovel.app.views.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -18,7 +19,10 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context, attrs);
+        ListView vList = new ListView(context, attrs);
+        // The list's first row is the pull header's: the screens count their item clicks from 1.
+        vList.addHeaderView(new View(context), null, false);
+        return vList;
     }
 
     public void setAdapter(ListAdapter pAdapter) {
