@@ -98,7 +98,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 //支付成功
                 String[] status = {"weixinpay", "0"};
                 busModel.data = status;
-                EventBus.getDefault().post(busModel);
             } else if (baseResp.errCode == -2) {
                 //支付取消
                 LogUtil.e("取消支付");

@@ -43,15 +43,19 @@ import com.alipay.sdk.app.PayTask;
 import com.alipay.sdk.util.H5PayResultModel;
 import com.fennovel.app.MainApplication;
 import com.fennovel.app.R;
+import com.fennovel.app.common.C;
 import com.fennovel.app.common.Functions;
 import com.fennovel.app.common.LogUtil;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.EventBusModel;
 import com.fennovel.app.entitys.PayResult;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.ShareDialog;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +90,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_ad_webview);
         super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         isCanBackable = true;
         mSuccessUrl = "";
         mFailUrl = "";
@@ -525,6 +530,16 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
             }
             mWebView = null;
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * The WeChat pay result ({"weixinpay", "0" paid, "1" cancelled, "2" failed}) shows its page.
+     */
+    public void onEventMainThread(EventBusModel pEventBusModel) {
+        if (C.message.ENVENT_BUS_FLAG_WEI_CHART_PAY.equals(pEventBusModel.flag)) {
+            wxPayResult(Integer.parseInt(((String[]) pEventBusModel.data)[1]));
+        }
     }
 }
