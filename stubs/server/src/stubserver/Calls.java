@@ -522,9 +522,10 @@ class Calls {
             }
             return "";
         });
+        api.put("GetDownloadWaypoint", c -> page(st.find("records", "imei", c.p("imei")), c));
         api.put("DeleteRecord", c -> {
-            for (String id : c.p("ids").split(",")) {
-                st.remove("records", "id", id);
+            for (String key : c.p("ids").split(",")) {
+                st.remove("records", "key", key);
             }
             return "";
         });

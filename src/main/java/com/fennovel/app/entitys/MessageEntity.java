@@ -36,7 +36,7 @@ public class MessageEntity {
     /**
      * The adapter ViewHoder last attached through setHolder. It is null until then.
      */
-    private DeviceRecordAdapter.ViewHoder holder;
+    private transient DeviceRecordAdapter.ViewHoder holder;
     private String key;
 
 

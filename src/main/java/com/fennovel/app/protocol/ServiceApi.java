@@ -27,6 +27,7 @@ import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.entitys.PhotoVieoData;
 import com.fennovel.app.entitys.QueryFastInstructionModel;
 import com.fennovel.app.entitys.QueryInstructionLogResult;
+import com.fennovel.app.entitys.MessageEntity;
 import com.fennovel.app.entitys.RecordCommandEntity;
 import com.fennovel.app.entitys.Segments;
 import com.fennovel.app.entitys.ServiceProvider;
@@ -358,6 +359,12 @@ public class ServiceApi {
 
     public Bulider GetImeRecoredTimeConfig(String... args) {
         return call("GetImeRecoredTimeConfig", args, "imei");
+    }
+
+    public Type GetDownloadWaypoint = model(list(MessageEntity.class));
+
+    public Bulider GetDownloadWaypoint(String... args) {
+        return call("GetDownloadWaypoint", args, "imei", "pageNo", "pageSize");
     }
 
     public Type DeleteRecord = PackageModel.class;

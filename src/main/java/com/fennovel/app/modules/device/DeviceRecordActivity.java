@@ -377,6 +377,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
 
     @Override
     public void onNextPage(int pageIdx, int pageSize) {
+        mSProxy.Method("GetDownloadWaypoint", mImei, pageIdx + "", pageSize + "");
     }
 
     public void onEventMainThread(EventBusModel pEventBusModel) {

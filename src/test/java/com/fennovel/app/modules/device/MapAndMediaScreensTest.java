@@ -1,0 +1,200 @@
+package com.fennovel.app.modules.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennovel.app.R;
+import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.Track;
+import com.fennovel.app.modules.BaseActivity;
+import com.fennovel.app.views.LoadingView;
+import com.fennovel.app.testsupport.AppStart;
+import com.fennovel.app.testsupport.StandIn;
+import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The map and media screens of a device against the server stand-in: a day's track played back,
+ * fences added and deleted, the route calendar, recordings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapAndMediaScreensTest {
+    static final String CARD = "868120000000011";
+    static final String CAR = "868120000000021";
+
+    @Before
+    public void setUp() {
+        StandIn.start();
+        SharedPre vPre = SharedPre.getInstance(RuntimeEnvironment.getApplication());
+        vPre.saveHasLogin(true);
+        vPre.saveToken("seed-session-1001");
+        vPre.saveUserId("1001");
+        AppStart.launch();
+    }
+
+    /** Adds a fence from the manager's add button, finds it listed, deletes it, and it is gone. */
+    @Test
+    public void aFenceAddedIsListedAndThenDeleted() {
+        FenceManagerActivity vManager = Robolectric.buildActivity(FenceManagerActivity.class,
+                new Intent().putExtra("imei", CARD)).setup().get();
+        AppStart.idle();
+        assertTrue(AppStart.visibleTexts(vManager).contains("School"));
+
+        vManager.getNavigation().getRightIv().performClick();
+        Intent vAdd = shadowOf(vManager).getNextStartedActivity();
+        FenceAddOrEditActivity vEditor = Robolectric.buildActivity(FenceAddOrEditActivity.class, vAdd).setup().get();
+        ((EditText) vEditor.findViewById(R.id.fence_name)).setText("Park");
+        vEditor.findViewById(R.id.fence_save).performClick();
+        AppStart.idle();
+        assertEquals(99, shadowOf(vEditor).getResultCode());
+
+        shadowOf(vManager).receiveResult(vAdd, 99, null);
+        AppStart.idle();
+        assertTrue(AppStart.visibleTexts(vManager).toString(), AppStart.visibleTexts(vManager).contains("Park"));
+
+        ListView vList = ((PullToRefreshListView) vManager.findViewById(R.id.common_listview)).getRefreshableView();
+        for (int i = 0; i < vList.getChildCount(); i++) {
+            View vItem = vList.getChildAt(i);
+            TextView vName = vItem.findViewById(R.id.tvFenceName);
+            if (vName != null && "Park".contentEquals(vName.getText())) {
+                vItem.findViewById(R.id.viewDelete).performClick();
+            }
+        }
+        Dialog vConfirm = ShadowDialog.getLatestDialog();
+        vConfirm.findViewById(R.id.views_ok).performClick();
+        AppStart.idle();
+        assertFalse(AppStart.visibleTexts(vManager).contains("Park"));
+        assertTrue(AppStart.visibleTexts(vManager).contains("School"));
+    }
+
+    private static String day(int pOffset, String pPattern) {
+        return LocalDate.now().plusDays(pOffset).format(DateTimeFormatter.ofPattern(pPattern));
+    }
+
+    /** A day's track, opened as the history list does, plays through its points in their order. */
+    @Test
+    public void aDaysTrackPlaysThroughItsPointsInOrder() {
+        DevicePointActivity vPoints = Robolectric.buildActivity(DevicePointActivity.class, new Intent()
+                .putExtra("imei", CARD).putExtra("devicename", "Xiao Ming").putExtra("icon", "")
+                .putExtra("tripflag", "0").putExtra("isobd", "0").putExtra("atDay", day(-1, "yyyy-MM-dd"))).setup().get();
+        AppStart.idle();
+        AppStart.idle();
+        List<String> vExpected = new ArrayList<>();
+        for (Track vTrack : DevicePointActivity.mTracks) {
+            String[] vTime = vTrack.gpsTime.split(" ")[1].split(":");
+            vExpected.add(vTime[0] + "时" + vTime[1] + "分" + vTime[2] + "秒");
+        }
+        assertEquals(8, vExpected.size());
+
+        vPoints.findViewById(R.id.play).performClick();
+        TextView vTime = vPoints.findViewById(R.id.tvTime);
+        List<String> vShown = new ArrayList<>();
+        for (int i = 0; i < 20 && ((CheckBox) vPoints.findViewById(R.id.play)).isChecked(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            String vText = vTime.getText().toString();
+            if (vShown.isEmpty() || !vShown.get(vShown.size() - 1).equals(vText)) {
+                vShown.add(vText);
+            }
+        }
+        assertEquals(vExpected, vShown);
+    }
+
+    /** The route calendar, turned to this month by its today button, marks its days with trips (the last three). */
+    @Test
+    public void theCalendarMarksTheDaysWithMileage() {
+        BaseActivity vCalendar = Robolectric.buildActivity(CalendarActivity.class,
+                new Intent().putExtra("device_imei", CARD)).setup().get();
+        AppStart.idle();
+        vCalendar.getNavigation().getRightButton().performClick();
+        AppStart.idle();
+        Set<Object> vMarked = new HashSet<>();
+        collectMarked(vCalendar.getWindow().getDecorView(), vMarked);
+        Set<Object> vExpected = new HashSet<>();
+        for (int i = -2; i <= 0; i++) {
+            if (day(i, "yyyy-M").equals(day(0, "yyyy-M"))) {
+                vExpected.add(day(i, "yyyy-M-d"));
+            }
+        }
+        assertEquals(vExpected, vMarked);
+    }
+
+    private static void collectMarked(View pView, Set<Object> pMarked) {
+        View vMark = pView.findViewById(R.id.device_routeDate);
+        if (pView.getId() == R.id.calendar_parent && vMark.getVisibility() == View.VISIBLE
+                && pView.findViewById(R.id.calendar_day).getTag().toString().startsWith(day(0, "yyyy-M-"))) {
+            pMarked.add(pView.findViewById(R.id.calendar_day).getTag());
+        }
+        if (pView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+                collectMarked(((ViewGroup) pView).getChildAt(i), pMarked);
+            }
+        }
+    }
+
+    /** The trips list shows the recent trips; a day picked without trips shows the no-data view. */
+    @Test
+    public void aDayWithoutTripsShowsNoData() {
+        Activity vRoutes = Robolectric.buildActivity(DeviceRouteActivity.class, new Intent()
+                .putExtra("imei", CARD).putExtra("devicename", "Xiao Ming").putExtra("icon", "")).setup().get();
+        AppStart.idle();
+        LoadingView vEmpty = vRoutes.findViewById(R.id.common_loadingview);
+        assertEquals(View.GONE, vEmpty.getVisibility());
+
+        vRoutes.getWindow().getDecorView().findViewWithTag(day(-4, "yyyy-M-d")).performClick();
+        AppStart.idle();
+        assertEquals(View.VISIBLE, vEmpty.getVisibility());
+        assertEquals(vRoutes.getString(R.string.loading_view_no_data), vEmpty.getText());
+    }
+
+    /** A recording picked and deleted leaves the list and the server. */
+    @Test
+    public void aRecordingDeletedIsGone() {
+        DeviceRecordActivity vRecords = Robolectric.buildActivity(DeviceRecordActivity.class, new Intent()
+                .putExtra("imei", CAR).putExtra("mctype", "ET500").putExtra("isSetTime", "1")).setup().get();
+        AppStart.idle();
+        ListView vList = ((PullToRefreshListView) vRecords.findViewById(R.id.common_listview)).getRefreshableView();
+        assertEquals(2, vList.getAdapter().getCount() - vList.getHeaderViewsCount() - vList.getFooterViewsCount());
+
+        vRecords.getNavigation().getRightIv().performClick();
+        CheckBox vFirst = vList.getChildAt(vList.getHeaderViewsCount()).findViewById(R.id.device_record_item_cb);
+        vFirst.performClick();
+        vRecords.findViewById(R.id.tv_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        assertEquals(1, vList.getAdapter().getCount() - vList.getHeaderViewsCount() - vList.getFooterViewsCount());
+
+        Activity vAgain = Robolectric.buildActivity(DeviceRecordActivity.class, vRecords.getIntent()).setup().get();
+        AppStart.idle();
+        ListView vListAgain = ((PullToRefreshListView) vAgain.findViewById(R.id.common_listview)).getRefreshableView();
+        assertEquals(1, vListAgain.getAdapter().getCount() - vListAgain.getHeaderViewsCount() - vListAgain.getFooterViewsCount());
+    }
+}
