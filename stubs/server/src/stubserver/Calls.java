@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,6 +84,10 @@ class Calls {
         for (JsonObject f : st.all("mediaFiles")) {
             s.files.put("/" + str(f, "key"), Base64.getDecoder().decode(str(f, "content")));
             f.remove("content");
+        }
+        for (JsonObject ad : st.all("ads")) {
+            s.files.put(URI.create(str(ad, "pics")).getPath(), Base64.getDecoder().decode(str(ad, "content")));
+            ad.remove("content");
         }
         for (JsonObject session : st.all("sessions")) {
             s.tokens.put(str(session, "token"), str(session, "userId"));

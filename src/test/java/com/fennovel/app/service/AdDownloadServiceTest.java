@@ -1,0 +1,64 @@
+package com.fennovel.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.belverio.bl.ble.BleManagerControlService;
+import com.fennovel.app.MainActivity;
+import com.fennovel.app.SplashActivity;
+import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.testsupport.AppStart;
+import com.fennovel.app.testsupport.StandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * The vehicle main screen fetches the ad list and hands it to AdDownloadService, which saves each
+ * ad's picture in the folder the splash screen reads ads from.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdDownloadServiceTest {
+
+    @Test
+    public void theSeededAdIsSavedWhereTheSplashLooksForAds() throws Exception {
+        StandIn.start();
+        Application vApp = RuntimeEnvironment.getApplication();
+        SharedPre vPre = SharedPre.getInstance(vApp);
+        vPre.saveHasLogin(true);
+        vPre.saveToken("seed-session-1001");
+        vPre.saveUserID("1001");
+        vPre.saveAccount("13800138000");
+        // The main screen binds the BLE service; Android would hand over its binder.
+        BleManagerControlService vBle = Robolectric.setupService(BleManagerControlService.class);
+        shadowOf(vApp).setComponentNameAndServiceForBindService(
+                new ComponentName(vApp, BleManagerControlService.class), vBle.onBind(null));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppStart.idle();
+
+        Intent vStarted;
+        do {
+            vStarted = shadowOf(vApp).getNextStartedService();
+            assertNotNull("the main screen starts AdDownloadService", vStarted);
+        } while (!AdDownloadService.class.getName().equals(vStarted.getComponent().getClassName()));
+        Robolectric.buildService(AdDownloadService.class, vStarted).create().startCommand(0, 1);
+
+        File vAd = new File(SplashActivity.adPath, "welcome.png");
+        for (int i = 0; i < 100 && !vAd.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(StandIn.start().getStore().first("ads").get("pics").getAsString(),
+                "http://img.files-host.example/ad/" + vAd.getName());
+        assertEquals(true, vAd.length() > 0);
+    }
+}
