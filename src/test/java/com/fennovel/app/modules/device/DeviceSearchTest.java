@@ -38,7 +38,11 @@ public class DeviceSearchTest {
         vSearch.findViewById(R.id.common_search_button).performClick();
         Intent vNext = shadowOf(vSearch).getNextStartedActivity();
         assertEquals(DeviceSearchResultActivity.class.getName(), vNext.getComponent().getClassName());
-        return AppStart.follow(Robolectric.buildActivity(DeviceSearchResultActivity.class, vNext).setup().get());
+        Activity vResult = Robolectric.buildActivity(DeviceSearchResultActivity.class, vNext).setup().get();
+        LoadingView vLoading = (LoadingView) vResult.findViewById(R.id.common_loadingview);
+        SeededUser.waitFor(() -> vLoading.getVisibility() != View.VISIBLE
+                || !vLoading.getText().equals(vResult.getString(R.string.loading_view_loading)));
+        return vResult;
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.fennovel.app.modules.device;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.common.LanguageUtil;
@@ -13,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The seed's user signed in on its seeded session, with the app's texts loaded from its assets. */
 final class SeededUser {
@@ -20,6 +25,20 @@ final class SeededUser {
     static final String PASSWORD = "123456";
 
     private SeededUser() {
+    }
+
+    /** Lets the main looper run (server answers arrive on it) until pDone holds, for at most 20 s. */
+    static void waitFor(BooleanSupplier pDone) {
+        long vEnd = System.currentTimeMillis() + 20000;
+        while (!pDone.getAsBoolean() && System.currentTimeMillis() < vEnd) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void signIn() throws IOException {
