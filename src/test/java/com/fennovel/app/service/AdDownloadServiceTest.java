@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.SplashActivity;
+import com.fennovel.app.aidl.IAssistProcessAidl;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
@@ -25,7 +26,8 @@ import java.io.File;
 
 /**
  * The vehicle main screen fetches the ad list and hands it to AdDownloadService, which saves each
- * ad's picture in the folder the splash screen reads ads from.
+ * ad's picture in the folder the splash screen reads ads from, where the assist process's file
+ * count binder counts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloadServiceTest {
@@ -60,5 +62,10 @@ public class AdDownloadServiceTest {
         assertEquals(StandIn.start().getStore().first("ads").get("pics").getAsString(),
                 "http://img.files-host.example/ad/" + vAd.getName());
         assertEquals(true, vAd.length() > 0);
+
+        // The assist process's file count binder counts the saved ad.
+        IAssistProcessAidl vCount = IAssistProcessAidl.Stub.asInterface(Robolectric.setupService(
+                AssistProcessService.class).onBind(new Intent().putExtra("assistprocess_bindcode", 1)));
+        assertEquals(1, vCount.getFileCnt(SplashActivity.adPath));
     }
 }
