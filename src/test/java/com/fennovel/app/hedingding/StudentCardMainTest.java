@@ -16,6 +16,7 @@ import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.hedingding.track.HistoryTrackActivity;
+import com.fennovel.app.modules.device.DevicePointActivity;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
@@ -100,5 +101,11 @@ public class StudentCardMainTest {
         assertTrue(vDays.getAdapter().getCount() > 0);
         String vToday = new SimpleDateFormat("MM-dd").format(new Date());
         assertTrue(AppStart.visibleTexts(vTrack).contains(vToday));
+
+        vDays.performItemClick(null, 1, 1);
+        Intent vDay = shadowOf(vTrack).getNextStartedActivity();
+        assertEquals(DevicePointActivity.class.getName(), vDay.getComponent().getClassName());
+        assertTrue(vDay.getStringExtra("atDay").endsWith(vToday));
+        assertEquals("868120000000011", vDay.getStringExtra("imei"));
     }
 }
