@@ -518,11 +518,11 @@ class Calls {
             return page(out, c);
         });
         api.put("delete_Device_FIle_By_FileId", c -> {
-            for (String id : c.p("fileIds").split(",")) {
-                JsonObject f = st.first("mediaFiles", "id", id, "deviceId", c.p("imei"));
+            for (String key : c.p("fileIds").split(",")) {
+                JsonObject f = st.first("mediaFiles", "key", key, "deviceId", c.p("imei"));
                 if (f != null) {
-                    s.files.remove("/" + str(f, "key"));
-                    st.remove("mediaFiles", "id", id);
+                    s.files.remove("/" + key);
+                    st.remove("mediaFiles", "key", key);
                 }
             }
             return "";

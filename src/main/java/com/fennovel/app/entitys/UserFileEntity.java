@@ -37,7 +37,7 @@ public class UserFileEntity implements Parcelable, Comparable<UserFileEntity> {
     /**
      * Not written to the parcel, so always null on an unparcelled copy.
      */
-    public DownloadProgressView proView;
+    public transient DownloadProgressView proView;
 
     public UserFileEntity() {
     }

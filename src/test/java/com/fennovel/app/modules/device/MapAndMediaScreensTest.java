@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -196,5 +197,35 @@ public class MapAndMediaScreensTest {
         AppStart.idle();
         ListView vListAgain = ((PullToRefreshListView) vAgain.findViewById(R.id.common_listview)).getRefreshableView();
         assertEquals(1, vListAgain.getAdapter().getCount() - vListAgain.getHeaderViewsCount() - vListAgain.getFooterViewsCount());
+    }
+
+    /** A photo picked by its day on the media screen and deleted is gone, there and on the server. */
+    @Test
+    public void aPhotoDeletedIsGone() {
+        Intent vIntent = new Intent().putExtra("imei", CAR).putExtra("cameraFlag", true)
+                .putExtra("videoFlag", true).putExtra("photoFlag", true);
+        MediaPhotographActivity vMedia = Robolectric.buildActivity(MediaPhotographActivity.class, vIntent).setup().get();
+        AppStart.idle();
+        assertTrue(AppStart.visibleTexts(vMedia).contains("2026-12-15"));
+
+        ListView vDays = ((PullToRefreshListView) vMedia.findViewById(R.id.list_view)).getRefreshableView();
+        View vDay = null;
+        for (int i = 0; i < vDays.getChildCount(); i++) {
+            TextView vTime = vDays.getChildAt(i).findViewById(R.id.frame_tv_time);
+            if (vTime != null && "2026-12-15".contentEquals(vTime.getText())) {
+                vDay = vDays.getChildAt(i);
+            }
+        }
+        GridView vPhotos = vDay.findViewById(R.id.frame_phv);
+        vPhotos.getOnItemLongClickListener().onItemLongClick(vPhotos, vPhotos.getChildAt(0), 0, 0);
+        AppStart.idle();
+        vDay.findViewById(R.id.ck_day_pick).performClick();
+        vMedia.findViewById(R.id.tv_delete).performClick();
+        AppStart.idle();
+        assertFalse(AppStart.visibleTexts(vMedia).contains("2026-12-15"));
+
+        Activity vAgain = Robolectric.buildActivity(MediaPhotographActivity.class, vIntent).setup().get();
+        AppStart.idle();
+        assertFalse(AppStart.visibleTexts(vAgain).contains("2026-12-15"));
     }
 }
