@@ -10,7 +10,7 @@ public class DevListOrganize {
     public String organizeName;
     public String total;
     public ArrayList<Device> deviceInfoList;
-    HanziComparator hanziComparator = new HanziComparator();
+    transient HanziComparator hanziComparator = new HanziComparator();
 
     //获取 拼音排序后的列表
     public ArrayList<Device> getDevicePyList(boolean isSort) {
