@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The instruction log (CommandLogActivity): an instruction left waiting for an offline device is
- * listed, cancelling it moves it to the cancelled tab, and a row opens its detail.
+ * listed (all, offline, search), cancelling it moves it to the cancelled tab, and a row opens its
+ * detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandLogTest {
@@ -49,9 +50,14 @@ public class CommandLogTest {
     }
 
     private static View row(Fragment pFragment, int pPosition) {
-        ListView vList = ((PullToRefreshListView) pFragment.getView().findViewById(R.id.common_listview)).getRefreshableView();
+        return row((PullToRefreshListView) pFragment.getView().findViewById(R.id.common_listview), pPosition);
+    }
+
+    /** A data row of a pull-to-refresh list, whose first row is the pull header's. */
+    private static View row(PullToRefreshListView pList, int pPosition) {
+        ListView vList = pList.getRefreshableView();
         ListAdapter vAdapter = vList.getAdapter();
-        return vAdapter.getView(pPosition, null, vList);
+        return vAdapter.getView(pPosition + vList.getHeaderViewsCount(), null, vList);
     }
 
     private static String text(View pRow, int pId) {
@@ -84,5 +90,24 @@ public class CommandLogTest {
         CommandDetailActivity vShown = RemoteControlTest.open(CommandDetailActivity.class, vDetail);
         assertTrue(AppStart.visibleTexts(vShown).contains("已取消"));
         assertTrue(AppStart.visibleTexts(vShown).contains("DVR,ON"));
+    }
+
+    @Test
+    public void theOfflineTabAndTheSearchListAnOfflineDevicesInstruction() {
+        RemoteControlTest.sendLiveVideoRequest(RemoteControlTest.OFFLINE);
+        CommandLogActivity vLog = RemoteControlTest.open(CommandLogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommandLogActivity.class));
+
+        vLog.findViewById(R.id.device_command_off_btn).performClick();
+        AppStart.idle();
+        View vRow = row(fragment(vLog, MineCommandFragmentOffline.class), 0);
+        assertEquals("IMEI:" + RemoteControlTest.OFFLINE, text(vRow, R.id.device_command_imei_tv));
+
+        ((TextView) vLog.findViewById(R.id.common_search_text)).setText(RemoteControlTest.OFFLINE);
+        vLog.findViewById(R.id.common_search_button).performClick();
+        CommandSearchResultActivity vFound = RemoteControlTest.open(CommandSearchResultActivity.class,
+                shadowOf(vLog).getNextStartedActivity());
+        assertEquals("IMEI:" + RemoteControlTest.OFFLINE,
+                text(row((PullToRefreshListView) vFound.findViewById(R.id.common_listview), 0), R.id.device_command_imei_tv));
     }
 }
