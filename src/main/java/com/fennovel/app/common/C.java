@@ -29,7 +29,14 @@ public final class C {
             R.drawable.common_vehicle_condition,
             R.drawable.common_remote_control,
             };
-    public static String[] MenuName={"","","","","","","","",""};
+    /**
+     * Labels of MenuIcon, position for position; the device pages dispatch a menu tap on the label,
+     * so the first seven are the language texts they compare with.
+     */
+    public static String[] MenuName = {mLanguageUtil.getString("common_commond"), mLanguageUtil.getString("common_search"),
+            mLanguageUtil.getString("common_fence"), mLanguageUtil.getString("common_alarm"),
+            mLanguageUtil.getString("common_info"), mLanguageUtil.getString("common_redio"),
+            mLanguageUtil.getString("common_controller"), "分享", "车况", "远程控制"};
     /**
      * Share icons, position for position with the names from getSharePlatform(). Both hold six
      * entries in the same order, so reordering or adding one needs the same change in the other.

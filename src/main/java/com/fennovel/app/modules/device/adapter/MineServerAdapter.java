@@ -39,8 +39,8 @@ public class MineServerAdapter extends BaseViewHolderAdapter<ServiceProvider, Mi
     @Override
     public ViewHolder createAndBindViewHolder(View view, int position) {
         ViewHolder vViewHolder = new ViewHolder();
-        // Only the account view is looked up here. Bind also writes to phone.
         vViewHolder.account = (TextView) view.findViewById(R.id.mine_account_tv);
+        vViewHolder.phone = (TextView) view.findViewById(R.id.mine_tel_tv);
         return vViewHolder;
     }
 
