@@ -2,6 +2,7 @@ package com.fennovel.app.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.SplashActivity;
 import com.fennovel.app.aidl.IAssistProcessAidl;
+import com.fennovel.app.common.C;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
@@ -55,17 +57,20 @@ public class AdDownloadServiceTest {
         } while (!AdDownloadService.class.getName().equals(vStarted.getComponent().getClassName()));
         Robolectric.buildService(AdDownloadService.class, vStarted).create().startCommand(0, 1);
 
-        File vAd = new File(SplashActivity.adPath, "welcome.png");
+        // Both name the ads folder of external storage; each is fixed when its class loads, which
+        // in one test run may be under an earlier test's storage folder.
+        assertTrue(MainActivity.mFilePath.endsWith(C.ADS_PATH) && SplashActivity.adPath.endsWith(C.ADS_PATH));
+        File vAd = new File(MainActivity.mFilePath, "welcome.png");
         for (int i = 0; i < 100 && !vAd.exists(); i++) {
             Thread.sleep(100);
         }
         assertEquals(StandIn.start().getStore().first("ads").get("pics").getAsString(),
                 "http://img.files-host.example/ad/" + vAd.getName());
-        assertEquals(true, vAd.length() > 0);
+        assertTrue(vAd.length() > 0);
 
         // The assist process's file count binder counts the saved ad.
         IAssistProcessAidl vCount = IAssistProcessAidl.Stub.asInterface(Robolectric.setupService(
                 AssistProcessService.class).onBind(new Intent().putExtra("assistprocess_bindcode", 1)));
-        assertEquals(1, vCount.getFileCnt(SplashActivity.adPath));
+        assertEquals(1, vCount.getFileCnt(MainActivity.mFilePath));
     }
 }
