@@ -7,12 +7,12 @@ import com.alipay.sdk.util.H5PayResultModel;
 
 /**
  * Stand-in for the Alipay SDK's PayTask (stubs/): no payment service can be reached here, so
- * every payment answers unpaid ("6001", cancelled). A test may set {@link #sResultStatus} to "9000" (paid).
+ * every payment answers unpaid ("6001", cancelled).
  */
 public class PayTask {
 
-	/** Answer of a payment: "6001" (not paid) unless a test sets "9000". */
-	public static String sResultStatus = "6001";
+	/** Answer of every payment: "6001", not paid. */
+	private static final String UNPAID = "6001";
 
 	public PayTask(Activity activity) {
 	}
@@ -28,10 +28,10 @@ public class PayTask {
 	}
 
 	public String pay(String orderInfo, boolean showLoading) {
-		return "resultStatus={" + sResultStatus + "};memo={};result={}";
+		return "resultStatus={" + UNPAID + "};memo={};result={}";
 	}
 
 	public H5PayResultModel h5Pay(String orderInfo, boolean showLoading) {
-		return new H5PayResultModel(sResultStatus);
+		return new H5PayResultModel(UNPAID);
 	}
 }
