@@ -56,6 +56,7 @@ final class SeededUser {
         vUser.orgId = "1";
         vUser.name = "Li Hua";
         vUser.userTel = ACCOUNT;
+        vUser.loginToken = "seed-session-1001";
         GlobalData.setUser(vUser);
     }
 }
