@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,11 @@ public class BleFramingTest {
     }
 
     @Test
-    public void bleManagerWritesCommandsOverGattAndTimesOutUnansweredOnes() {
+    public void bleManagerWritesCommandsOverGattAndTimesOutUnansweredOnes() throws Exception {
+        // The manager is one per process: an earlier test of the run made it for its own application.
+        Field instance = BleManager.class.getDeclaredField("uniqueInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         BleConfig.getInstance().setServiceUuid(SERVICE).setReadUuid(READ).setWriteUuid(WRITE)
