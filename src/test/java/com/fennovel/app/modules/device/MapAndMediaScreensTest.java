@@ -228,4 +228,31 @@ public class MapAndMediaScreensTest {
         AppStart.idle();
         assertFalse(AppStart.visibleTexts(vAgain).contains("2026-12-15"));
     }
+
+    /** The fence list opened from the home menu: switching a fence's entry alarm is sent and kept by the server. */
+    @Test
+    public void aFencesEntryAlarmSwitchedIsKept() {
+        Intent vIntent = new Intent().putExtra("imei", CARD).putExtra("ExpireFlag", "1").putExtra("ActivationFlag", "1");
+        Activity vFences = Robolectric.buildActivity(FenceApplyActivity.class, vIntent).setup().get();
+        AppStart.idle();
+        CheckBox vIn = fenceRow(vFences, "School").findViewById(R.id.cbFenceIn);
+        boolean vWas = vIn.isChecked();
+        vIn.performClick();
+        AppStart.idle();
+
+        Activity vAgain = Robolectric.buildActivity(FenceApplyActivity.class, vIntent).setup().get();
+        AppStart.idle();
+        assertEquals(!vWas, ((CheckBox) fenceRow(vAgain, "School").findViewById(R.id.cbFenceIn)).isChecked());
+    }
+
+    private static View fenceRow(Activity pActivity, String pName) {
+        ListView vList = ((PullToRefreshListView) pActivity.findViewById(R.id.common_listview)).getRefreshableView();
+        for (int i = 0; i < vList.getChildCount(); i++) {
+            TextView vName = vList.getChildAt(i).findViewById(R.id.tvFenceName);
+            if (vName != null && pName.contentEquals(vName.getText())) {
+                return vList.getChildAt(i);
+            }
+        }
+        throw new AssertionError(pName + " not listed");
+    }
 }
