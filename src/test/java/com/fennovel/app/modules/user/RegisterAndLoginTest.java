@@ -17,6 +17,8 @@ import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,44 @@ public class RegisterAndLoginTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(vLogin).getNextStartedActivity().getComponent().getClassName());
         assertEquals(PHONE, SharedPre.getInstance(vLogin).getAccount());
+    }
+
+    /** The seeded account's password, reset with the code the server sent, is the one that logs in. */
+    @Test
+    public void resetPasswordLogsIn() {
+        StubServer vServer = StandIn.start();
+        JsonObject vUser = vServer.getStore().first("users", "phone", "13800138000");
+        String vSeeded = vUser.get("password").getAsString();
+        try {
+            resetAndLogIn(vServer);
+        } finally {
+            vUser.addProperty("password", vSeeded); // later tests of the run sign in with the seed's password
+        }
+    }
+
+    private static void resetAndLogIn(StubServer vServer) {
+        Activity vStepOne = Robolectric.buildActivity(ForgotPassWordStepOneActivity.class).setup().get();
+        type(vStepOne, R.id.mAccountEdit, "13800138000");
+        vStepOne.findViewById(R.id.mBtnGetCode).performClick();
+        AppStart.idle();
+        type(vStepOne, R.id.mValidCodeEdit, vServer.codeFor("13800138000"));
+        vStepOne.findViewById(R.id.btNext).performClick();
+        AppStart.idle();
+
+        Activity vStepTwo = next(vStepOne);
+        type(vStepTwo, R.id.mPassWord, "new12345");
+        type(vStepTwo, R.id.mPassWordAgin, "new12345");
+        vStepTwo.findViewById(R.id.btNext).performClick();
+        AppStart.idle();
+        assertTrue(vStepTwo.isFinishing());
+
+        Activity vLogin = openLogin();
+        type(vLogin, R.id.user_login_account, "13800138000");
+        type(vLogin, R.id.user_personal_phone, "new12345");
+        vLogin.findViewById(R.id.user_button_login).performClick();
+        AppStart.idle();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(vLogin).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Each form stops on its own input check: no account at login, passwords that differ. */
