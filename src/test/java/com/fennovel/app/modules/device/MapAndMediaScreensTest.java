@@ -255,4 +255,15 @@ public class MapAndMediaScreensTest {
         }
         throw new AssertionError(pName + " not listed");
     }
+
+    /** Navigation, opened from the device controls, fetches the device's position and shows the distance to it. */
+    @Test
+    public void navigationShowsTheDistanceToTheDevice() {
+        Activity vNavigation = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent().putExtra("imei", CAR)).setup().get();
+        AppStart.idle();
+        TextView vDistance = vNavigation.findViewById(R.id.navigation_distance);
+        assertEquals(View.VISIBLE, vNavigation.findViewById(R.id.navigation_layout_bottom).getVisibility());
+        assertTrue(vDistance.getText().toString(), vDistance.getText().toString().matches("路线[0-9.]+公里/直线[0-9.]+米"));
+    }
 }
