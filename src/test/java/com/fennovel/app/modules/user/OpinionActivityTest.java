@@ -1,0 +1,56 @@
+package com.fennovel.app.modules.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.fennovel.app.GlobalData;
+import com.fennovel.app.R;
+import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.testsupport.AppStart;
+import com.fennovel.app.testsupport.StandIn;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpinionActivityTest {
+
+    /** Feedback with two categories ticked reaches the server with their indices, and the form closes. */
+    @Test
+    public void sentFeedbackIsStored() {
+        StubServer vServer = StandIn.start();
+        signInSeededUser();
+        Activity vActivity = Robolectric.buildActivity(OpinionActivity.class).setup().get();
+        ((CheckBox) vActivity.findViewById(R.id.user_opinion_list_item_in)).setChecked(true);
+        ((CheckBox) vActivity.findViewById(R.id.device_list_item_5)).setChecked(true);
+        ((EditText) vActivity.findViewById(R.id.user_option_content)).setText("The map is slow to load");
+        ((EditText) vActivity.findViewById(R.id.user_option_phone)).setText("13800138000");
+        vActivity.findViewById(R.id.bt_submit).performClick();
+        AppStart.idle();
+
+        JsonObject vStored = vServer.getStore().first("feedback", "content", "The map is slow to load");
+        assertEquals("1,7", vStored.get("type").getAsString());
+        assertEquals("13800138000", vStored.get("phone").getAsString());
+        assertTrue(vActivity.isFinishing());
+    }
+
+    /** The seed's user on its seeded session (other tests of the run may have signed in someone else). */
+    private static void signInSeededUser() {
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveToken("seed-session-1001");
+        UserInfo vUser = new UserInfo();
+        vUser.id = "1001";
+        vUser.orgId = "1";
+        GlobalData.setUser(vUser);
+    }
+}
