@@ -19,12 +19,14 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshExpandableListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +34,16 @@ import java.util.List;
 /** The device list's tabs against the server stand-in: the seeded devices, by state and group. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
+
+    private ActivityController<MainActivity> mMain;
+
+    /** Closing the main screen lets its home page release the BLE manager it set up. */
+    @After
+    public void tearDown() {
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +94,8 @@ public class DeviceListTest {
 
     @Test
     public void tabsShowTheSeededDevicesByState() {
-        MainActivity vMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity vMain = mMain.get();
         vMain.pushRootFragment(new ListFragment());
         SeededUser.waitFor(() -> vMain.getSupportFragmentManager().getFragments().size() > 4);
         final ListItemFragmentAll vAll = tab(vMain, ListItemFragmentAll.class);
