@@ -12,11 +12,16 @@ import android.widget.ListView;
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.AlarmInfo;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,16 @@ public class AlarmActivityTest {
     public void clearedAlarmsAreGoneFromTheList() {
         StubServer vServer = StandIn.start();
         signInSeededUser();
+        List<JsonObject> vSeeded = new ArrayList<>(vServer.getStore().all("alarms"));
+        try {
+            clearAlarms(vServer);
+        } finally {
+            vServer.getStore().all("alarms").clear(); // later tests of the run list the seed's alarms
+            vServer.getStore().all("alarms").addAll(vSeeded);
+        }
+    }
+
+    private static void clearAlarms(StubServer vServer) {
         Activity vActivity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         AppStart.idle();
         ListView vList = ((PullToRefreshListView) vActivity.findViewById(R.id.common_listview)).getRefreshableView();
@@ -47,6 +62,37 @@ public class AlarmActivityTest {
         LoadingView vLoading = (LoadingView) vActivity.findViewById(R.id.common_loadingview);
         assertEquals(View.VISIBLE, vLoading.getVisibility());
         assertTrue(vServer.getStore().find("alarms", "imei", "868120000000011").isEmpty());
+    }
+
+    /** Only the low-battery type left ticked in the filter screen: the alarm list shows low-battery alarms alone. */
+    @Test
+    public void filteredTypeIsTheOnlyOneListed() {
+        StubServer vServer = StandIn.start();
+        signInSeededUser();
+        try {
+            Activity vFilter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
+            AppStart.idle();
+            vFilter.findViewById(R.id.fill_select_all).performClick();
+            ListView vTypes = ((PullToRefreshListView) vFilter.findViewById(R.id.common_listview)).getRefreshableView();
+            vTypes.performItemClick(null, 5, 0); // the header row, then SOS, power on, SIM, power off, low battery
+            vFilter.findViewById(R.id.fill_confirm).performClick();
+            AppStart.idle();
+            assertTrue(vFilter.isFinishing());
+
+            Activity vAlarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+            AppStart.idle();
+            ListView vList = ((PullToRefreshListView) vAlarms.findViewById(R.id.common_listview)).getRefreshableView();
+            int vShown = 0;
+            for (int i = 0; i < vList.getAdapter().getCount(); i++) {
+                if (vList.getAdapter().getItem(i) instanceof AlarmInfo) {
+                    assertEquals("25", ((AlarmInfo) vList.getAdapter().getItem(i)).getStatus());
+                    vShown++;
+                }
+            }
+            assertTrue(vShown > 0);
+        } finally {
+            vServer.getStore().remove("alarmFilters", "userId", "1001"); // later tests of the run list every type
+        }
     }
 
     /** The seed's user on its seeded session (other tests of the run may have signed in someone else). */
