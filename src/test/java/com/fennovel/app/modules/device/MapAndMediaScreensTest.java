@@ -266,4 +266,31 @@ public class MapAndMediaScreensTest {
         assertEquals(View.VISIBLE, vNavigation.findViewById(R.id.navigation_layout_bottom).getVisibility());
         assertTrue(vDistance.getText().toString(), vDistance.getText().toString().matches("路线[0-9.]+公里/直线[0-9.]+米"));
     }
+
+    /**
+     * A photo tapped on the media screen and saved from its detail page is downloaded into the media
+     * folder under its file name. (JUnit 4 orders methods by name hash: this runs before aPhotoDeletedIsGone.)
+     */
+    @Test
+    public void aPhotoOpenedSavedLandsUnderItsName() {
+        MediaPhotographActivity vMedia = Robolectric.buildActivity(MediaPhotographActivity.class, new Intent()
+                .putExtra("imei", CAR).putExtra("cameraFlag", true).putExtra("videoFlag", true)
+                .putExtra("photoFlag", true)).setup().get();
+        AppStart.idle();
+        ListView vDays = ((PullToRefreshListView) vMedia.findViewById(R.id.list_view)).getRefreshableView();
+        GridView vPhotos = vDays.getChildAt(vDays.getHeaderViewsCount()).findViewById(R.id.frame_phv);
+        vPhotos.performItemClick(vPhotos.getChildAt(0), 0, 0);
+        Activity vDetail = Robolectric.buildActivity(MediaVideoDetailsActivity.class,
+                shadowOf(vMedia).getNextStartedActivity()).setup().get();
+        AppStart.idle();
+
+        vDetail.findViewById(R.id.save_image).performClick();
+        Intent vDownload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (vDownload.getComponent() == null || !vDownload.getComponent().getClassName().endsWith(".DownLoadService")) {
+            vDownload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, vDownload).create().startCommand(0, 1);
+        AppStart.idle();
+        assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-1.png").length() > 0);
+    }
 }
