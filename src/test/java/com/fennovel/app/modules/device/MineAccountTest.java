@@ -83,6 +83,9 @@ public class MineAccountTest {
     /** Logs in on the login screen; returns the screen it opens next, or null when it stays. */
     private static Intent login(String pPassword) {
         Activity vLogin = open(LoginActivity.class, null);
+        while (shadowOf(vLogin).getNextStartedActivity() != null) {
+            // what its start opens (the home page) set aside
+        }
         ((EditText) vLogin.findViewById(R.id.user_login_account)).setText(SeededUser.ACCOUNT);
         ((EditText) vLogin.findViewById(R.id.user_personal_phone)).setText(pPassword);
         ShadowToast.reset();
