@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.Track;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.LoadingView;
@@ -292,5 +293,21 @@ public class MapAndMediaScreensTest {
         Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, vDownload).create().startCommand(0, 1);
         AppStart.idle();
         assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-1.png").length() > 0);
+    }
+
+    /**
+     * The track screen, opened from the home foot bar, loads the track page for its device and shows
+     * the device's state fetched from the server.
+     */
+    @Test
+    public void theTrackScreenLoadsTheDevicesTrackPage() {
+        Activity vTrack = Robolectric.buildActivity(DeviceTrackWebActivity.class, new Intent()
+                .putExtra("imei", CAR).putExtra("devicename", "Car").putExtra("speedType", "0")
+                .putExtra("ActivationFlag", "1").putExtra("ExpireFlag", "1")
+                .putExtra("arraylist", new ArrayList<Device>()).putExtra("userid", "1001")).setup().get();
+        AppStart.idle();
+        String vUrl = shadowOf((android.webkit.WebView) vTrack.findViewById(R.id.device_track_webview)).getLastLoadedUrl();
+        assertTrue(vUrl, vUrl.contains("/api/tracking?") && vUrl.endsWith("&imei=" + CAR));
+        assertTrue(AppStart.visibleTexts(vTrack).contains("在线"));
     }
 }
