@@ -72,6 +72,8 @@ class Calls {
     private final StubServer s;
     private final Store st;
     private final Map<String, Op> api = new HashMap<>();
+    /** phones whose code was checked for registering, not registered yet: setPassword makes their user */
+    private final Set<String> registering = new HashSet<>();
     /** account -> failed password tries */
     private final Map<String, Integer> failures = new HashMap<>();
     private final SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -173,9 +175,16 @@ class Calls {
             s.checkCode(c.p("phone"), c.p("validCode"));
             return "";
         };
-        for (String m : new String[]{"checkVerifyCode", "register_ToCheck_ValidCode", "ForgetToCheckValidCode"}) {
+        for (String m : new String[]{"register_ToCheck_ValidCode", "ForgetToCheckValidCode"}) {
             api.put(m, checkSms);
         }
+        api.put("checkVerifyCode", c -> {
+            s.checkCode(c.p("phone"), c.p("validCode"));
+            if ("register".equals(c.p("validType"))) {
+                registering.add(c.p("phone"));
+            }
+            return "";
+        });
         api.put("registerEmailValid", c -> {
             s.checkCode(c.p("email"), c.p("validCode"));
             return "";
@@ -187,7 +196,11 @@ class Calls {
             }
             return setPassword(newUser(c.p("phone")), c.p("password"));
         });
-        api.put("setPassword", c -> setPassword(userBy("phone", c.p("phone")), c.p("password")));
+        api.put("setPassword", c -> {
+            JsonObject u = st.first("users", "phone", c.p("phone"));
+            return setPassword(u == null && registering.remove(c.p("phone")) ? newUser(c.p("phone"))
+                    : userBy("phone", c.p("phone")), c.p("password"));
+        });
         Op resetByPhone = c -> {
             s.checkCode(c.p("phone"), c.p("validCode"));
             return setPassword(userBy("phone", c.p("phone")), c.p("password"));
