@@ -107,7 +107,7 @@ class Calls {
             case "/appLanguage":
                 return language(p);
             case "/download/notice":
-                return s.answer(OK, "", Store.array(st.all("notices")));
+                return notices();
             case "/ad/list":
                 return ads(p);
             case "/detectUpdate":
@@ -120,6 +120,15 @@ class Calls {
                 }
                 return s.files.get(path);
         }
+    }
+
+    /** SplashActivity shows the body as the notice's text: the notices' contents, empty when there is none. */
+    private String notices() {
+        StringBuilder text = new StringBuilder();
+        for (JsonObject notice : st.all("notices")) {
+            text.append(text.length() > 0 ? "\n" : "").append(str(notice, "content"));
+        }
+        return text.toString();
     }
 
     private JsonObject api(Map<String, String> p) {

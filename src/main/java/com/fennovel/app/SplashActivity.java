@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.fennovel.app.common.C;
 import com.fennovel.app.common.LanguageUtil;
@@ -19,6 +20,7 @@ import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.entitys.UserInfo;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.hedingding.regist.RegistActivity;
+import com.fennovel.app.modules.user.SystemNoticeActivity;
 import com.fennovel.app.protocol.ConnectServiceImpl;
 import com.fennovel.app.service.ServiceProcessProxy;
 import com.fennovel.app.utils.Tools;
@@ -244,6 +246,9 @@ public class SplashActivity extends Activity {
     }
 
     private void showNotice() {
+        if (!TextUtils.isEmpty(mSystemMsg)) {
+            startActivity(new Intent(this, SystemNoticeActivity.class).putExtra("top_title", mSystemMsg));
+        }
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
