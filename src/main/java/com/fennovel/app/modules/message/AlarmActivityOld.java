@@ -80,9 +80,8 @@ public class AlarmActivityOld extends BaseActivity implements PullToRefreshBase.
     public void onEventMainThread(EventBusModel pEventBusModel) {
         // Every event on the bus stops the refresh indicator, whatever its flag.
         mRefreshView.onRefreshComplete();
-        // Uses the same caller tag as AlarmActivity, so the same alarm response is accepted by
-        // either screen.
-        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("AlarmDetail")) && pEventBusModel.caller.equals("AlarmActivity.onNextPage")) {
+        // Only the pages this screen's onNextPage asked for are taken.
+        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("AlarmDetail")) && pEventBusModel.caller.equals("AlarmActivityOld.onNextPage")) {
             PackageModel<List<AlarmInfo>> vPackageModel = (PackageModel<List<AlarmInfo>>) pEventBusModel.getData();
             if (vPackageModel.code == 0) {
                 if (!vPackageModel.isNullRecord) {
