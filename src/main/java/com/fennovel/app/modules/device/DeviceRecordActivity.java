@@ -254,6 +254,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                             if (keys.length() == 0) {
                                 if (commands.size() != 0) {
                                     for (MessageEntity entity : commands) {
+                                        MessageCenterDao.getInstance(DeviceRecordActivity.this).delete(entity.getUsername(), entity.getDevice(), entity.getStype(), entity.getTimestamps());
                                     }
                                     mTotalMessage.removeAll(commands);
                                     mAdapter.setData(mTotalMessage);
@@ -289,6 +290,8 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
             if (vChecked || mIsClear) {
                 Log.e("yzy", "删除了数据库中的数据: -----------");
                 deletes.add(mTotalMessage.get(i));
+                MessageEntity vGone = mTotalMessage.get(i);
+                MessageCenterDao.getInstance(this).delete(vGone.getUsername(), vGone.getDevice(), vGone.getStype(), vGone.getTimestamps());
                 if (mTotalMessage.get(i).getStype() == 0) {
                     String vPath = Environment.getExternalStorageDirectory()
                             + C.FILE_PATH
