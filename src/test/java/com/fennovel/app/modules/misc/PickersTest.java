@@ -1,6 +1,8 @@
 package com.fennovel.app.modules.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import com.fennovel.app.modules.misc.ui.WheelViewActivity;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.WheelView;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +52,7 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
+    private static final String VAN = "868120000000022";
 
     @Before
     public void setUp() {
@@ -123,7 +128,34 @@ public class PickersTest {
         BaseActivity vTrack = (BaseActivity) openTrack();
         vTrack.getNavigation().getRightIv().performClick();
         Intent vPickerIntent = shadowOf(vTrack).getNextStartedActivityForResult().intent;
-        Activity vPicker = Robolectric.buildActivity(DeviceGroupingBomb.class, vPickerIntent).setup().get();
+        Activity vPicker = pickVan(vPickerIntent);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(vPicker).getResultCode());
+        Intent vPicked = shadowOf(vPicker).getResultIntent();
+        assertEquals(VAN, ((OrganizeDetail) vPicked.getSerializableExtra("OrganizeDetail")).imei);
+        shadowOf(vTrack).receiveResult(vPickerIntent, Activity.RESULT_OK, vPicked);
+        AppStart.idle();
+        assertTrue(AppStart.visibleTexts(vTrack).toString(), AppStart.visibleTexts(vTrack).contains("Delivery van"));
+    }
+
+    /** A device not activated for the app is refused by the picker, which stays open. */
+    @Test
+    public void aDeviceNotActivatedIsNotPicked() {
+        JsonObject vVan = StandIn.start().getStore().first("devices", "imei", VAN);
+        vVan.addProperty("appFlag", "0");
+        try {
+            Activity vPicker = pickVan(new Intent());
+            assertEquals(LanguageUtil.getInstance().getString("device_unactivated_or_expired"), ShadowToast.getTextOfLatestToast());
+            assertFalse(vPicker.isFinishing());
+            assertNull(shadowOf(vPicker).getResultIntent());
+        } finally {
+            vVan.addProperty("appFlag", "1");
+        }
+    }
+
+    /** Opens the device picker, opens the group "Commute" and taps its device, the delivery van. */
+    private static Activity pickVan(Intent pIntent) {
+        Activity vPicker = Robolectric.buildActivity(DeviceGroupingBomb.class, pIntent).setup().get();
         AppStart.idle();
         assertTrue(AppStart.visibleTexts(vPicker).toString(), AppStart.visibleTexts(vPicker).contains("Commute"));
 
@@ -141,13 +173,7 @@ public class PickersTest {
         View vDevice = vGroups.getChildAt(vFlat - vGroups.getFirstVisiblePosition());
         assertEquals("Delivery van", ((TextView) vDevice.findViewById(R.id.device_list_item_car_name)).getText().toString());
         vGroups.performItemClick(vDevice, vFlat, vGroups.getItemIdAtPosition(vFlat));
-
-        assertEquals(Activity.RESULT_OK, shadowOf(vPicker).getResultCode());
-        Intent vPicked = shadowOf(vPicker).getResultIntent();
-        assertEquals("868120000000022", ((OrganizeDetail) vPicked.getSerializableExtra("OrganizeDetail")).imei);
-        shadowOf(vTrack).receiveResult(vPickerIntent, Activity.RESULT_OK, vPicked);
-        AppStart.idle();
-        assertTrue(AppStart.visibleTexts(vTrack).toString(), AppStart.visibleTexts(vTrack).contains("Delivery van"));
+        return vPicker;
     }
 
     /** The track screen as the home foot bar opens it. */
