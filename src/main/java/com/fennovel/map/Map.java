@@ -64,6 +64,8 @@ public class Map {
     private final List<MyPolyline> mPolylines = new ArrayList<>();
     private OnMapReadyCallback mOnMapReadyCallback;
     private OnMapLoadedCallback mOnMapLoadedCallback;
+    /** The map view has had its size: a loaded callback set afterwards is called at once. */
+    private boolean mLoaded;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnLocationListener mOnLocationListener;
     private OnPanoramaReadyCallback mOnPanoramaReadyCallback;
@@ -81,9 +83,11 @@ public class Map {
     // ------------------------------------------------ the view
     /**
      * Creates the map view in pContainer (a ViewGroup of the screen's layout) and returns it.
-     * onMapReady follows on the main thread, onMapLoaded once the view has its size.
+     * onMapReady follows on the main thread, onMapLoaded once the view has its size (posted at once
+     * for a callback set later).
      */
     public View getMap(Context pContext, View pContainer, Bundle pSavedInstanceState) {
+        mLoaded = false;
         mLayout = new FrameLayout(pContext);
         mMapView = new MapView(pContext);
         mLayout.addView(mMapView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -109,9 +113,12 @@ public class Map {
         mMapView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                if (r > l && mOnMapLoadedCallback != null) {
+                if (r > l) {
                     mMapView.removeOnLayoutChangeListener(this);
-                    mOnMapLoadedCallback.onMapLoaded();
+                    mLoaded = true;
+                    if (mOnMapLoadedCallback != null) {
+                        mOnMapLoadedCallback.onMapLoaded();
+                    }
                 }
             }
         });
@@ -156,8 +163,16 @@ public class Map {
         mOnMapReadyCallback = pCallback;
     }
 
-    public void setOnMapLoadedCallback(OnMapLoadedCallback pCallback) {
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback pCallback) {
         mOnMapLoadedCallback = pCallback;
+        if (mLoaded && pCallback != null) {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    pCallback.onMapLoaded();
+                }
+            });
+        }
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener pListener) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetailActivityTest {
@@ -57,11 +55,7 @@ public class AlarmDetailActivityTest {
         vList.performItemClick(vList.getChildAt(1), 1, 0);
         Intent vNext = shadowOf(vAlarms).getNextStartedActivity();
         assertEquals(AlarmDetailActivity.class.getName(), vNext.getComponent().getClassName());
-        // As on a phone, what onCreate posts (the map's onMapReady) runs before the window's first
-        // layout, which brings onMapLoaded.
-        ActivityController<AlarmDetailActivity> vController = Robolectric.buildActivity(AlarmDetailActivity.class, vNext).create();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity vDetail = vController.start().postCreate(null).resume().visible().get();
+        Activity vDetail = Robolectric.buildActivity(AlarmDetailActivity.class, vNext).setup().get();
         AppStart.idle();
 
         MapView vMap = find(vDetail.findViewById(R.id.map), MapView.class);
