@@ -16,19 +16,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The seed's user signed in on its seeded session, with the app's texts loaded from its assets. */
-final class SeededUser {
-    static final String ACCOUNT = "13800138000";
-    static final String PASSWORD = "123456";
+public final class SeededUser {
+    public static final String ACCOUNT = "13800138000";
+    public static final String PASSWORD = "123456";
 
     private SeededUser() {
     }
 
     /** Lets the main looper run (server answers arrive on it) until pDone holds, for at most 20 s. */
-    static void waitFor(BooleanSupplier pDone) {
+    public static void waitFor(BooleanSupplier pDone) {
         long vEnd = System.currentTimeMillis() + 20000;
         while (!pDone.getAsBoolean() && System.currentTimeMillis() < vEnd) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -41,11 +42,13 @@ final class SeededUser {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void signIn() throws IOException {
+    public static void signIn() {
         StandIn.start();
         Application vApp = RuntimeEnvironment.getApplication();
         try (InputStream vIn = vApp.getAssets().open("language/zh_ALL.xml")) {
             LanguageUtil.setInstance(XmlUtils.xmlToMap(vIn));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         SharedPre vSp = SharedPre.getInstance(vApp);
         vSp.saveToken("seed-session-1001");

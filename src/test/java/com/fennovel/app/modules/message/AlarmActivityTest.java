@@ -9,11 +9,9 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
-import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.AlarmInfo;
-import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.LoadingView;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -39,7 +36,7 @@ public class AlarmActivityTest {
     @Test
     public void clearedAlarmsAreGoneFromTheList() {
         StubServer vServer = StandIn.start();
-        signInSeededUser();
+        SeededUser.signIn();
         List<JsonObject> vSeeded = new ArrayList<>(vServer.getStore().all("alarms"));
         try {
             clearAlarms(vServer);
@@ -68,7 +65,7 @@ public class AlarmActivityTest {
     @Test
     public void filteredTypeIsTheOnlyOneListed() {
         StubServer vServer = StandIn.start();
-        signInSeededUser();
+        SeededUser.signIn();
         try {
             Activity vFilter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
             AppStart.idle();
@@ -93,14 +90,5 @@ public class AlarmActivityTest {
         } finally {
             vServer.getStore().remove("alarmFilters", "userId", "1001"); // later tests of the run list every type
         }
-    }
-
-    /** The seed's user on its seeded session (other tests of the run may have signed in someone else). */
-    private static void signInSeededUser() {
-        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveToken("seed-session-1001");
-        UserInfo vUser = new UserInfo();
-        vUser.id = "1001";
-        vUser.orgId = "1";
-        GlobalData.setUser(vUser);
     }
 }

@@ -14,10 +14,8 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
-import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
-import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmDetailActivityTest {
@@ -41,7 +38,7 @@ public class AlarmDetailActivityTest {
     @Test
     public void alarmTappedShowsItsPlaceOnTheMap() {
         StandIn.start();
-        signInSeededUser();
+        SeededUser.signIn();
         Activity vAlarms = Robolectric.buildActivity(AlarmActivityOld.class).setup().get();
         AppStart.idle();
         ListView vList = ((PullToRefreshListView) vAlarms.findViewById(R.id.common_listview)).getRefreshableView();
@@ -89,14 +86,5 @@ public class AlarmDetailActivityTest {
             }
         }
         return null;
-    }
-
-    /** The seed's user on its seeded session (other tests of the run may have signed in someone else). */
-    private static void signInSeededUser() {
-        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveToken("seed-session-1001");
-        UserInfo vUser = new UserInfo();
-        vUser.id = "1001";
-        vUser.orgId = "1";
-        GlobalData.setUser(vUser);
     }
 }

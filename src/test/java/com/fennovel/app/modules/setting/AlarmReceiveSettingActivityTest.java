@@ -12,10 +12,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
-import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -34,13 +31,9 @@ public class AlarmReceiveSettingActivityTest {
     private StubServer mServer;
 
     @Before
-    public void signInSeededUser() {
+    public void signIn() {
         mServer = StandIn.start();
-        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveToken("seed-session-1001");
-        UserInfo vUser = new UserInfo();
-        vUser.id = "1001";
-        vUser.orgId = "1";
-        GlobalData.setUser(vUser);
+        SeededUser.signIn();
     }
 
     @After

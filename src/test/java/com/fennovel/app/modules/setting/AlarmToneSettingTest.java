@@ -10,23 +10,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
-import com.fennovel.app.common.LanguageUtil;
-import com.fennovel.app.common.SharedPre;
-import com.fennovel.app.common.XmlUtils;
-import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -40,7 +34,7 @@ public class AlarmToneSettingTest {
     @Test
     public void tonePickedIsSavedAndMarkedAgain() throws IOException {
         StubServer vServer = StandIn.start();
-        signInSeededUser();
+        SeededUser.signIn();
         try {
             Activity vFirst = open();
             ListView vTones = openTones(vFirst);
@@ -81,17 +75,5 @@ public class AlarmToneSettingTest {
 
     private static TextView toneRow(ListView pTones, int pIndex) {
         return (TextView) pTones.getChildAt(pIndex).findViewById(R.id.alarm_tone_name);
-    }
-
-    /** The seed's user on its seeded session (other tests of the run may have signed in someone else), the app's texts loaded. */
-    private static void signInSeededUser() throws IOException {
-        try (InputStream vIn = RuntimeEnvironment.getApplication().getAssets().open("language/zh_ALL.xml")) {
-            LanguageUtil.setInstance(XmlUtils.xmlToMap(vIn));
-        }
-        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveToken("seed-session-1001");
-        UserInfo vUser = new UserInfo();
-        vUser.id = "1001";
-        vUser.orgId = "1";
-        GlobalData.setUser(vUser);
     }
 }

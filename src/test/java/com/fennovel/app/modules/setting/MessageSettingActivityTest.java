@@ -5,10 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.CheckBox;
 
-import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
-import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingActivityTest {
@@ -25,7 +23,7 @@ public class MessageSettingActivityTest {
     @Test
     public void vibrationSwitchedIsReadBack() {
         StandIn.start();
-        signInSeededUser();
+        SeededUser.signIn();
         Activity vFirst = open();
         CheckBox vShake = (CheckBox) vFirst.findViewById(R.id.common_msg_shake_cb);
         boolean vWasOn = vShake.isChecked();
@@ -41,14 +39,5 @@ public class MessageSettingActivityTest {
         Activity vActivity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
         AppStart.idle();
         return vActivity;
-    }
-
-    /** The seed's user on its seeded session (other tests of the run may have signed in someone else). */
-    private static void signInSeededUser() {
-        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveToken("seed-session-1001");
-        UserInfo vUser = new UserInfo();
-        vUser.id = "1001";
-        vUser.orgId = "1";
-        GlobalData.setUser(vUser);
     }
 }

@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
-import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 import com.google.gson.JsonObject;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -30,7 +27,7 @@ public class OpinionActivityTest {
     @Test
     public void sentFeedbackIsStored() {
         StubServer vServer = StandIn.start();
-        signInSeededUser();
+        SeededUser.signIn();
         Activity vActivity = Robolectric.buildActivity(OpinionActivity.class).setup().get();
         ((CheckBox) vActivity.findViewById(R.id.user_opinion_list_item_in)).setChecked(true);
         ((CheckBox) vActivity.findViewById(R.id.device_list_item_5)).setChecked(true);
@@ -43,14 +40,5 @@ public class OpinionActivityTest {
         assertEquals("1,7", vStored.get("type").getAsString());
         assertEquals("13800138000", vStored.get("phone").getAsString());
         assertTrue(vActivity.isFinishing());
-    }
-
-    /** The seed's user on its seeded session (other tests of the run may have signed in someone else). */
-    private static void signInSeededUser() {
-        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveToken("seed-session-1001");
-        UserInfo vUser = new UserInfo();
-        vUser.id = "1001";
-        vUser.orgId = "1";
-        GlobalData.setUser(vUser);
     }
 }
