@@ -209,14 +209,7 @@ public class MapAndMediaScreensTest {
         AppStart.idle();
         assertTrue(AppStart.visibleTexts(vMedia).contains("2026-12-15"));
 
-        ListView vDays = ((PullToRefreshListView) vMedia.findViewById(R.id.list_view)).getRefreshableView();
-        View vDay = null;
-        for (int i = 0; i < vDays.getChildCount(); i++) {
-            TextView vTime = vDays.getChildAt(i).findViewById(R.id.frame_tv_time);
-            if (vTime != null && "2026-12-15".contentEquals(vTime.getText())) {
-                vDay = vDays.getChildAt(i);
-            }
-        }
+        View vDay = photoDay(vMedia, "2026-12-15");
         GridView vPhotos = vDay.findViewById(R.id.frame_phv);
         vPhotos.getOnItemLongClickListener().onItemLongClick(vPhotos, vPhotos.getChildAt(0), 0, 0);
         AppStart.idle();
@@ -228,6 +221,18 @@ public class MapAndMediaScreensTest {
         Activity vAgain = Robolectric.buildActivity(MediaPhotographActivity.class, vIntent).setup().get();
         AppStart.idle();
         assertFalse(AppStart.visibleTexts(vAgain).contains("2026-12-15"));
+    }
+
+    /** The media screen's row of a day's photos. */
+    private static View photoDay(Activity pMedia, String pDay) {
+        ListView vDays = ((PullToRefreshListView) pMedia.findViewById(R.id.list_view)).getRefreshableView();
+        for (int i = 0; i < vDays.getChildCount(); i++) {
+            TextView vTime = vDays.getChildAt(i).findViewById(R.id.frame_tv_time);
+            if (vTime != null && pDay.contentEquals(vTime.getText())) {
+                return vDays.getChildAt(i);
+            }
+        }
+        throw new AssertionError(pDay + " not listed");
     }
 
     /** The fence list opened from the home menu: switching a fence's entry alarm is sent and kept by the server. */
@@ -270,7 +275,7 @@ public class MapAndMediaScreensTest {
 
     /**
      * A photo tapped on the media screen and saved from its detail page is downloaded into the media
-     * folder under its file name. (JUnit 4 orders methods by name hash: this runs before aPhotoDeletedIsGone.)
+     * folder under its file name. (Its photo is not the one aPhotoDeletedIsGone deletes.)
      */
     @Test
     public void aPhotoOpenedSavedLandsUnderItsName() {
@@ -278,8 +283,7 @@ public class MapAndMediaScreensTest {
                 .putExtra("imei", CAR).putExtra("cameraFlag", true).putExtra("videoFlag", true)
                 .putExtra("photoFlag", true)).setup().get();
         AppStart.idle();
-        ListView vDays = ((PullToRefreshListView) vMedia.findViewById(R.id.list_view)).getRefreshableView();
-        GridView vPhotos = vDays.getChildAt(vDays.getHeaderViewsCount()).findViewById(R.id.frame_phv);
+        GridView vPhotos = photoDay(vMedia, "2026-12-14").findViewById(R.id.frame_phv);
         vPhotos.performItemClick(vPhotos.getChildAt(0), 0, 0);
         Activity vDetail = Robolectric.buildActivity(MediaVideoDetailsActivity.class,
                 shadowOf(vMedia).getNextStartedActivity()).setup().get();
@@ -292,7 +296,7 @@ public class MapAndMediaScreensTest {
         }
         Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, vDownload).create().startCommand(0, 1);
         AppStart.idle();
-        assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-1.png").length() > 0);
+        assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-2.png").length() > 0);
     }
 
     /**
