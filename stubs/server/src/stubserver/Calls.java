@@ -1001,7 +1001,13 @@ class Calls {
         for (String key : new String[]{name, content.trim()}) {
             if (effects != null && effects.has(key)) {
                 for (Map.Entry<String, JsonElement> e : effects.getAsJsonObject(key).entrySet()) {
-                    d.add(e.getKey(), e.getValue());
+                    if (!e.getValue().isJsonObject()) {
+                        d.add(e.getKey(), e.getValue());
+                    } else if (d.has(e.getKey())) { // a status object (e.g. "v50") takes the effect's fields
+                        for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) {
+                            d.getAsJsonObject(e.getKey()).add(f.getKey(), f.getValue());
+                        }
+                    }
                 }
             }
         }
