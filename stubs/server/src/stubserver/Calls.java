@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -805,7 +806,8 @@ class Calls {
 
     private static JsonElement field(JsonObject o, String name) throws Fail {
         if (!o.has(name)) {
-            throw new Fail(FAILED, "暂无数据");
+            // data null, not "": the app reads an object here, and a string would hide the msg
+            throw new Fail(FAILED, "暂无数据", JsonNull.INSTANCE);
         }
         return o.get(name);
     }

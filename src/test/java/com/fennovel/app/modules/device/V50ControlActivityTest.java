@@ -41,9 +41,10 @@ import stubserver.Store;
 /**
  * The remote control of a V50 car (V50ControlActivity, opened from its manifest entry with the
  * vehicle's "imei"): an unlock sent reaches the car and the next status poll shows it unlocked; a
- * car whose series is unset is offered the server's series list. The screen polls from its own
- * thread every 5 s (SystemClock.sleep): here that sleep waits for Robolectric's clock, so each 5 s
- * the test lets pass is one poll, and the loop ends when the screen is destroyed.
+ * car whose series is unset is offered the server's series list; a vehicle with no V50 status stops
+ * the polling. The screen polls from its own thread every 5 s (SystemClock.sleep): here that sleep
+ * waits for Robolectric's clock, so each 5 s the test lets pass is one poll, and the loop ends when
+ * the screen is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = V50ControlActivityTest.ClockWaitingSleep.class)
@@ -159,5 +160,21 @@ public class V50ControlActivityTest {
         assertEquals("OBDCMD,CAR,1#", lastSent().get("content").getAsString());
         vController.pause().stop().destroy();
         AppStart.idle();
+    }
+
+    @Test
+    public void aVehicleWithoutV50StatusStopsThePolling() {
+        try {
+            ActivityController<V50ControlActivity> vController = open(RemoteControlTest.OFFLINE);
+            Thread vPoller = poller();
+            SeededUser.waitFor(() -> !vPoller.isAlive());
+
+            assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+            assertFalse(vPoller.isAlive());
+            assertFalse(vController.get().isFinishing());
+            vController.pause().stop().destroy();
+        } finally { // the series query left waiting for the offline van
+            store().remove("instructionLog", "receiveDevice", RemoteControlTest.OFFLINE, "content", "OBDCMD,CAR#");
+        }
     }
 }
