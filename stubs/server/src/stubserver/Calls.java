@@ -904,6 +904,7 @@ class Calls {
             v.addProperty("addres", str(last, "addr"));
         }
         v.addProperty("vehicleIcon", str(d, "icon"));
+        v.addProperty("acc", str(d, "accStatus"));
         v.addProperty("electricity", str(d, "electQuantity"));
         v.addProperty("kilometre", str(d, "kilometre"));
         return v;
