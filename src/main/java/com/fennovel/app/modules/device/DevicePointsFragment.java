@@ -816,24 +816,24 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
                 break;
             case R.id.ivPlaySpeed:
                 // The tag must be set and must be one of the four values. Each tap moves both the
-                // icon and the tag forward, and the step delay (1000 - mSpeed) becomes 1000, 750,
-                // 500, then 250 ms when it wraps to 1x.
+                // icon and the tag forward, and the step delay (1000 - mSpeed) becomes 750, 500,
+                // 250, then 1000 ms again when it wraps to 1x.
                 if(ivPlaySpeed.getTag().equals("ic_play_1x")){
                     ivPlaySpeed.setImageResource(R.drawable.ic_play_2x);
                     ivPlaySpeed.setTag("ic_play_2x");
-                    mSpeed = 0;
+                    mSpeed = 250;
                 } else if(ivPlaySpeed.getTag().equals("ic_play_2x")){
                     ivPlaySpeed.setImageResource(R.drawable.ic_play_4x);
                     ivPlaySpeed.setTag("ic_play_4x");
-                    mSpeed = 250;
+                    mSpeed = 500;
                 } else if(ivPlaySpeed.getTag().equals("ic_play_4x")){
                     ivPlaySpeed.setImageResource(R.drawable.ic_play_8x);
                     ivPlaySpeed.setTag("ic_play_8x");
-                    mSpeed = 500;
+                    mSpeed = 750;
                 } else if(ivPlaySpeed.getTag().equals("ic_play_8x")){
                     ivPlaySpeed.setImageResource(R.drawable.ic_play_1x);
                     ivPlaySpeed.setTag("ic_play_1x");
-                    mSpeed=750;
+                    mSpeed=0;
                 }
                 break;
         }

@@ -93,7 +93,7 @@ public class TrackScreensTest {
         vController.pause().stop().destroy();
     }
 
-    /** The replay speed button, turned to 4x, steps the day's playback every 750 ms instead of every second. */
+    /** The replay speed button, turned to 4x, steps the day's playback every 500 ms instead of every second. */
     @Test
     public void theSpeedButtonShortensTheReplaySteps() {
         Activity vPoints = Robolectric.buildActivity(DevicePointActivity.class, new Intent()
@@ -108,7 +108,7 @@ public class TrackScreensTest {
         vPoints.findViewById(R.id.ivPlaySpeed).performClick();
         assertEquals("ic_play_4x", vPoints.findViewById(R.id.ivPlaySpeed).getTag());
         vPoints.findViewById(R.id.play).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * 750));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * 500));
         String vTime = vTracks.get(2).gpsTime.split(" ")[1].replaceFirst(":", "时").replaceFirst(":", "分") + "秒";
         assertEquals(vTime, ((TextView) vPoints.findViewById(R.id.tvTime)).getText().toString());
     }
