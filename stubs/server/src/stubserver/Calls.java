@@ -115,6 +115,10 @@ class Calls {
                 return update(p);
             case "/api/insPage":
                 return instructionPage(p);
+            case "/api/custTree":
+                return customerTree(p);
+            case "/api/question":
+                return questionPage();
             default:
                 if (!parts.isEmpty()) {
                     return upload(p, parts);
@@ -921,8 +925,11 @@ class Calls {
     /** The user's organisations (its own and those under it) with their devices. */
     private JsonArray organizes(Call c, String keyword) {
         JsonArray out = new JsonArray();
+        // the organisation the app asks for (a parent account switched to one under it), else the
+        // user's: the app sends "0" when it stored none (SplashActivity)
+        String orgId = c.p("orgId").isEmpty() || "0".equals(c.p("orgId")) ? str(c.user, "orgId") : c.p("orgId");
         for (JsonObject o : st.all("orgs")) {
-            if (str(o, "id").equals(str(c.user, "orgId")) || str(o, "parentId").equals(str(c.user, "orgId"))) {
+            if (str(o, "id").equals(orgId) || str(o, "parentId").equals(orgId)) {
                 JsonObject v = o.deepCopy();
                 JsonArray devs = views(search(st.find("devices", "userId", c.uid(), "orgId", str(o, "id")), keyword));
                 v.add("devList", devs);
@@ -1289,6 +1296,34 @@ class Calls {
                     + html(str(l, "sendTime")) + "</td><td>" + html(str(l, "isExecute")) + "</td></tr>\n");
         }
         return "<html><body><table>\n" + rows + "</table></body></html>";
+    }
+
+    /** SwitchUserActivity's page: the login organisation and those under it, each a link that switches to it. */
+    private Object customerTree(Map<String, String> p) {
+        String uid = s.tokens.get(p.getOrDefault("accessToken", ""));
+        if (uid == null) {
+            return "<html><body><p>token expired</p></body></html>";
+        }
+        String account = str(st.first("users", "userId", uid), "account");
+        String orgId = p.getOrDefault("loginOrgId", "");
+        StringBuilder rows = new StringBuilder();
+        for (JsonObject o : st.all("orgs")) {
+            if (str(o, "id").equals(orgId) || str(o, "parentId").equals(orgId)) {
+                String name = html(str(o, "organizeName"));
+                rows.append("<li><a href=\"javascript:JimiApp.swithUser('").append(html(str(o, "id"))).append("','")
+                        .append(name).append("','").append(html(account)).append("')\">").append(name).append("</a></li>\n");
+            }
+        }
+        return "<html><body><ul>\n" + rows + "</ul></body></html>";
+    }
+
+    /** UsualQuestionActivity's page: the common questions, each with its answer. */
+    private String questionPage() {
+        StringBuilder rows = new StringBuilder();
+        for (JsonObject q : st.all("questions")) {
+            rows.append("<dt>").append(html(str(q, "question"))).append("</dt><dd>").append(html(str(q, "answer"))).append("</dd>\n");
+        }
+        return "<html><body><dl>\n" + rows + "</dl></body></html>";
     }
 
     private static String html(String text) {

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belverio.bl.ble.BleManagerControlService;
+import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.modules.setting.AboutActivity;
 import com.fennovel.app.testsupport.AppStart;
@@ -19,15 +24,21 @@ import com.fennovel.app.testsupport.StandIn;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -38,6 +49,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class VehicleInfoScreensTest {
     private StubServer mServer;
+    private ActivityController<MainActivity> mMain;
+
+    /** Closing the main screen lets its home page release the BLE manager it set up. */
+    @After
+    public void tearDown() {
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +75,13 @@ public class VehicleInfoScreensTest {
             return (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page a WebView of the app loads from the server stand-in, fetched as the WebView would. */
+    private static String page(String pUrl) throws Exception {
+        try (InputStream vIn = new URL(pUrl).openStream()) {
+            return new Scanner(vIn, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
     }
 
@@ -169,5 +196,64 @@ public class VehicleInfoScreensTest {
         WebView vWeb = vNew.findViewById(R.id.help_web);
         String vPage = shadowOf(vWeb).getLastLoadDataWithBaseURL().data;
         assertTrue(vPage, vPage.contains("<p>First release</p>"));
+    }
+
+    /**
+     * A parent account's device list: its switch icon opens the customer tree page of the server;
+     * the organisation picked there (the page's link calls the screen back) becomes the list's.
+     */
+    @Test
+    public void switchingToAnOrganisationUnderTheUserListsItsDevices() throws Exception {
+        SharedPre vSp = SharedPre.getInstance(RuntimeEnvironment.getApplication());
+        vSp.saveUserType("2");
+        vSp.saveUserParentFlag("1");
+        vSp.saveUserOrgId("1");
+        Application vApp = RuntimeEnvironment.getApplication();
+        shadowOf(vApp).setComponentNameAndServiceForBindService(new ComponentName(vApp, BleManagerControlService.class),
+                Robolectric.setupService(BleManagerControlService.class).onBind(new Intent()));
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            MainActivity vMain = mMain.get();
+            ListFragment vList = new ListFragment();
+            vMain.pushRootFragment(vList);
+            SeededUser.waitFor(() -> vMain.getSupportFragmentManager().getFragments().size() > 4);
+            SeededUser.waitFor(() -> AppStart.visibleTexts(vMain).contains("Family car"));
+            assertTrue(AppStart.visibleTexts(vMain).toString(), AppStart.visibleTexts(vMain).contains("默认分组"));
+
+            vList.getNavigation().getRightIv().performClick();
+            Intent vNext = shadowOf(vMain).getNextStartedActivity();
+            assertEquals(SwitchUserActivity.class.getName(), vNext.getComponent().getClassName());
+            SwitchUserActivity vSwitch = Robolectric.buildActivity(SwitchUserActivity.class, vNext).setup().get();
+            AppStart.idle();
+            String vUrl = shadowOf((WebView) vSwitch.findViewById(R.id.device_switch_webView)).getLastLoadedUrl();
+            assertTrue(vUrl, vUrl.contains("loginOrgId=1"));
+            String vPage = page(vUrl);
+            assertTrue(vPage, vPage.contains("JimiApp.swithUser('2','Commute','13800138000')"));
+
+            vSwitch.swithUser("2", "Commute", "13800138000");
+            assertTrue(vSwitch.isFinishing());
+            assertEquals(55, shadowOf(vSwitch).getResultCode());
+            assertEquals("2", shadowOf(vSwitch).getResultIntent().getStringExtra("userid"));
+            SeededUser.waitFor(() -> !AppStart.visibleTexts(vMain).contains("默认分组"));
+            SeededUser.waitFor(() -> AppStart.visibleTexts(vMain).contains("Delivery van"));
+            List<String> vShown = AppStart.visibleTexts(vMain);
+            assertTrue(vShown.toString(), vShown.contains("Delivery van"));
+            assertFalse(vShown.toString(), vShown.contains("默认分组"));
+            assertFalse(vShown.toString(), vShown.contains("Family car"));
+        } finally {
+            SeededUser.signIn();
+            vSp.saveUserType("");
+            vSp.saveUserParentFlag("");
+            vSp.saveUserOrgId("");
+        }
+    }
+
+    /** Opened from its manifest entry (no screen of the tree starts it); it reads no extras. */
+    @Test
+    public void usualQuestionsPageIsTheServers() throws Exception {
+        Activity vQuestions = open(new Intent(RuntimeEnvironment.getApplication(), UsualQuestionActivity.class));
+        String vUrl = shadowOf((WebView) vQuestions.findViewById(R.id.device_usualqusetion_webView)).getLastLoadedUrl();
+        String vPage = page(vUrl);
+        assertTrue(vPage, vPage.contains("<dt>How do I add a device?</dt>"));
     }
 }
