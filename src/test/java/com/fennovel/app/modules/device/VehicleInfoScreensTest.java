@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.GEOBean;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.modules.setting.AboutActivity;
 import com.fennovel.app.testsupport.AppStart;
@@ -255,5 +258,45 @@ public class VehicleInfoScreensTest {
         String vUrl = shadowOf((WebView) vQuestions.findViewById(R.id.device_usualqusetion_webView)).getLastLoadedUrl();
         String vPage = page(vUrl);
         assertTrue(vPage, vPage.contains("<dt>How do I add a device?</dt>"));
+    }
+
+    /**
+     * The fence's device picker, opened from its manifest entry (no screen of the tree starts it)
+     * with the fence it reads: a device ticked in its group is saved to the fence on the server.
+     */
+    @Test
+    public void aDeviceTickedInThePickerIsAddedToTheFence() {
+        GEOBean vFence = new GEOBean();
+        vFence.geonId = "501";
+        vFence.fenceId = "501";
+        JsonObject vStored = mServer.getStore().first("fences", "geonId", "501");
+        String vImeis = vStored.get("imeis").getAsString();
+        try {
+            Activity vPicker = open(new Intent(RuntimeEnvironment.getApplication(), DeviceAddedActivity.class)
+                    .putExtra("geobean", vFence));
+            ExpandableListView vGroups = vPicker.findViewById(R.id.ex_listview);
+            int vGroup = -1;
+            for (int i = 0; i < vGroups.getChildCount(); i++) {
+                TextView vName = vGroups.getChildAt(i).findViewById(R.id.tv_groupname);
+                if ("Commute".contentEquals(vName.getText())) {
+                    vGroup = i;
+                    vGroups.performItemClick(vGroups.getChildAt(i), i, vGroups.getItemIdAtPosition(i));
+                }
+            }
+            AppStart.idle();
+            int vFlat = vGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(vGroup, 0));
+            View vDevice = vGroups.getChildAt(vFlat - vGroups.getFirstVisiblePosition());
+            assertEquals("Delivery van", ((TextView) vDevice.findViewById(R.id.device_list_item_car_name)).getText().toString());
+            vDevice.performClick();
+            vPicker.findViewById(R.id.device_add_save_btn).performClick();
+            AppStart.idle();
+
+            assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(99, shadowOf(vPicker).getResultCode());
+            assertTrue(vPicker.isFinishing());
+            assertEquals(vImeis + ",868120000000022", vStored.get("imeis").getAsString());
+        } finally {
+            vStored.addProperty("imeis", vImeis);
+        }
     }
 }
