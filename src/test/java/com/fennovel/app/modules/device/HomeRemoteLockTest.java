@@ -1,16 +1,29 @@
 package com.fennovel.app.modules.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.belverio.bl.ble.BleManager;
 import com.belverio.bl.ble.BleManagerControlService;
+import com.belverio.bl.ble.common.utils.TypeConvert;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 import com.google.gson.JsonObject;
 
@@ -24,12 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The vehicle home page's remote lock (HomeFragment, the main screen's first page): with no
  * Bluetooth link to the car, unlock goes through the server, which logs the instruction and answers
- * with the car's new state, shown under the car.
+ * with the car's new state, shown under the car; linked, it goes over Bluetooth and the car's answer
+ * is logged on the server (SaveInsLog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRemoteLockTest {
@@ -75,5 +91,54 @@ public class HomeRemoteLockTest {
         } finally {
             vCar.addProperty("vehicleDeviceStatus", "2");
         }
+    }
+
+    /** Near the car (its Bluetooth linked), unlock goes over Bluetooth and the result is logged on the server. */
+    @Test
+    public void nearTheCarUnlockGoesOverBluetoothAndIsLogged() throws Exception {
+        JsonObject vCar = StandIn.start().getStore().first("devices", "imei", RemoteControlTest.ONLINE);
+        vCar.addProperty("mac", "a1b2c3d4e5f6");
+        Field vManager = BleManager.class.getDeclaredField("uniqueInstance"); // one per process: made anew for this app
+        vManager.setAccessible(true);
+        vManager.set(null, null);
+        BluetoothAdapter vAdapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(vAdapter).setEnabled(true);
+        try {
+            mMain = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity vMain = mMain.get();
+            BluetoothDevice vDevice = vAdapter.getRemoteDevice("A1:B2:C3:D4:E5:F6");
+            SeededUser.waitFor(() -> !shadowOf(vDevice).getBluetoothGatts().isEmpty());
+            BluetoothGatt vGatt = shadowOf(vDevice).getBluetoothGatts().get(0);
+            BluetoothGattService vService = new BluetoothGattService(uuid("FEE6"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            BluetoothGattCharacteristic vRead = new BluetoothGattCharacteristic(uuid("FEC6"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            vService.addCharacteristic(vRead);
+            vService.addCharacteristic(new BluetoothGattCharacteristic(uuid("FEC5"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+            shadowOf(vGatt).addDiscoverableService(vService);
+            shadowOf(vDevice).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+            AppStart.idle();
+            assertTrue(AppStart.visibleTexts(vMain).toString(), AppStart.visibleTexts(vMain).contains("已连接"));
+            int vLogged = StandIn.start().getStore().all("instructionLog").size();
+
+            vMain.findViewById(R.id.ivUnLock).performClick();
+            assertArrayEquals(TypeConvert.hexStringToBytes("2324010200000D0A"), shadowOf(vGatt).getLatestWrittenBytes());
+            vRead.setValue(TypeConvert.hexStringToBytes("23240202010D0A")); // the car: unlocked
+            shadowOf(vGatt).getGattCallback().onCharacteristicChanged(vGatt, vRead);
+            AppStart.idle();
+
+            assertEquals("指令发送成功", ShadowToast.getTextOfLatestToast());
+            List<JsonObject> vLog = StandIn.start().getStore().all("instructionLog");
+            assertEquals(vLogged + 1, vLog.size());
+            assertEquals("SaveInsLog", vLog.get(vLogged).get("codeName").getAsString());
+            assertEquals("2324010200000D0A", vLog.get(vLogged).get("content").getAsString());
+        } finally {
+            vCar.remove("mac");
+            shadowOf(vAdapter).setEnabled(false);
+            vManager.set(null, null);
+        }
+    }
+
+    private static UUID uuid(String pShort) {
+        return UUID.fromString("0000" + pShort + "-0000-1000-8000-00805f9b34fb");
     }
 }
