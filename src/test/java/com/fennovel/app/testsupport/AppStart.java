@@ -77,8 +77,9 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the activity pIntent names, with pIntent, as far as shown. */
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent pIntent) {
+    public static Activity start(Intent pIntent) {
         try {
             Class<? extends Activity> vClass = (Class<? extends Activity>) Class.forName(
                     pIntent.getComponent().getClassName());

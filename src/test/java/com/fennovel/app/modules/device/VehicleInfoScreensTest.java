@@ -69,16 +69,7 @@ public class VehicleInfoScreensTest {
     }
 
     private static Activity open(Intent pIntent) {
-        return AppStart.follow(Robolectric.buildActivity(activityClass(pIntent), pIntent).setup().get());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent pIntent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(pIntent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppStart.follow(AppStart.start(pIntent));
     }
 
     /** The page a WebView of the app loads from the server stand-in, fetched as the WebView would. */

@@ -98,12 +98,6 @@ public class InputPswActivityTest {
     private static Activity next(Activity pActivity) {
         Intent vNext = shadowOf(pActivity).getNextStartedActivity();
         assertTrue("no screen opened after " + pActivity.getClass().getSimpleName(), vNext != null);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> vClass = (Class<? extends Activity>) Class.forName(vNext.getComponent().getClassName());
-            return Robolectric.buildActivity(vClass, vNext).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppStart.start(vNext);
     }
 }
