@@ -928,13 +928,22 @@ class Calls {
         // the organisation the app asks for (a parent account switched to one under it), else the
         // user's: the app sends "0" when it stored none (SplashActivity)
         String orgId = c.p("orgId").isEmpty() || "0".equals(c.p("orgId")) ? str(c.user, "orgId") : c.p("orgId");
+        for (JsonObject o : orgsFrom(orgId)) {
+            JsonObject v = o.deepCopy();
+            JsonArray devs = views(search(st.find("devices", "userId", c.uid(), "orgId", str(o, "id")), keyword));
+            v.add("devList", devs);
+            v.addProperty("total", String.valueOf(devs.size()));
+            out.add(v);
+        }
+        return out;
+    }
+
+    /** The organisation orgId and those directly under it. */
+    private List<JsonObject> orgsFrom(String orgId) {
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : st.all("orgs")) {
             if (str(o, "id").equals(orgId) || str(o, "parentId").equals(orgId)) {
-                JsonObject v = o.deepCopy();
-                JsonArray devs = views(search(st.find("devices", "userId", c.uid(), "orgId", str(o, "id")), keyword));
-                v.add("devList", devs);
-                v.addProperty("total", String.valueOf(devs.size()));
-                out.add(v);
+                out.add(o);
             }
         }
         return out;
@@ -1307,12 +1316,10 @@ class Calls {
         String account = str(st.first("users", "userId", uid), "account");
         String orgId = p.getOrDefault("loginOrgId", "");
         StringBuilder rows = new StringBuilder();
-        for (JsonObject o : st.all("orgs")) {
-            if (str(o, "id").equals(orgId) || str(o, "parentId").equals(orgId)) {
-                String name = html(str(o, "organizeName"));
-                rows.append("<li><a href=\"javascript:JimiApp.swithUser('").append(html(str(o, "id"))).append("','")
-                        .append(name).append("','").append(html(account)).append("')\">").append(name).append("</a></li>\n");
-            }
+        for (JsonObject o : orgsFrom(orgId)) {
+            String name = html(str(o, "organizeName"));
+            rows.append("<li><a href=\"javascript:JimiApp.swithUser('").append(html(str(o, "id"))).append("','")
+                    .append(name).append("','").append(html(account)).append("')\">").append(name).append("</a></li>\n");
         }
         return "<html><body><ul>\n" + rows + "</ul></body></html>";
     }
