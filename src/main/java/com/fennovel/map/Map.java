@@ -64,8 +64,6 @@ public class Map {
     private final List<MyPolyline> mPolylines = new ArrayList<>();
     private OnMapReadyCallback mOnMapReadyCallback;
     private OnMapLoadedCallback mOnMapLoadedCallback;
-    /** The map view has had its size: a loaded callback set afterwards is called at once. */
-    private boolean mLoaded;
     private OnMarkerClickListener mOnMarkerClickListener;
     private OnLocationListener mOnLocationListener;
     private OnPanoramaReadyCallback mOnPanoramaReadyCallback;
@@ -87,7 +85,6 @@ public class Map {
      * for a callback set later).
      */
     public View getMap(Context pContext, View pContainer, Bundle pSavedInstanceState) {
-        mLoaded = false;
         mLayout = new FrameLayout(pContext);
         mMapView = new MapView(pContext);
         mLayout.addView(mMapView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -115,7 +112,6 @@ public class Map {
             public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
                 if (r > l) {
                     mMapView.removeOnLayoutChangeListener(this);
-                    mLoaded = true;
                     if (mOnMapLoadedCallback != null) {
                         mOnMapLoadedCallback.onMapLoaded();
                     }
@@ -165,7 +161,7 @@ public class Map {
 
     public void setOnMapLoadedCallback(final OnMapLoadedCallback pCallback) {
         mOnMapLoadedCallback = pCallback;
-        if (mLoaded && pCallback != null) {
+        if (pCallback != null && mMapView != null && mMapView.getWidth() > 0) { // already has its size
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
