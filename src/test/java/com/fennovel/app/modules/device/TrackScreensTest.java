@@ -87,8 +87,7 @@ public class TrackScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(vLast, vTime.getText().toString());
 
-        AppStart.idle();
-        AppStart.idle();
+        SeededUser.waitFor(() -> vNew.contentEquals(vTime.getText()));
         assertEquals(vNew, vTime.getText().toString());
         vController.pause().stop().destroy();
     }
