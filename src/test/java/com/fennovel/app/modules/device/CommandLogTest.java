@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.testsupport.AppStart;
-import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -36,8 +35,7 @@ public class CommandLogTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        RemoteControlTest.login();
+        SeededUser.launch();
     }
 
     private static <T extends Fragment> T fragment(CommandLogActivity pActivity, Class<T> pClass) {

@@ -34,8 +34,7 @@ public class CommandPasswordTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        RemoteControlTest.login();
+        SeededUser.launch();
         SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveUserPswd(SeededUser.PASSWORD); // as the login keeps it
     }
 

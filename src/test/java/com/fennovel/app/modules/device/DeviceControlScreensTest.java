@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.testsupport.AppStart;
-import com.fennovel.app.testsupport.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class DeviceControlScreensTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        RemoteControlTest.login();
+        SeededUser.launch();
     }
 
     private static Intent intent(Class<?> pClass) {

@@ -19,13 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.Track;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.LoadingView;
 import com.fennovel.app.testsupport.AppStart;
-import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -55,12 +53,7 @@ public class MapAndMediaScreensTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        SharedPre vPre = SharedPre.getInstance(RuntimeEnvironment.getApplication());
-        vPre.saveHasLogin(true);
-        vPre.saveToken("seed-session-1001");
-        vPre.saveUserId("1001");
-        AppStart.launch();
+        SeededUser.launch();
     }
 
     /** Adds a fence from the manager's add button, finds it listed, deletes it, and it is gone. */

@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
-import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.MessageEntity;
 import com.fennovel.app.testsupport.AppStart;
-import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -38,12 +36,7 @@ public class RecordCommandCacheTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        SharedPre vPre = SharedPre.getInstance(RuntimeEnvironment.getApplication());
-        vPre.saveHasLogin(true);
-        vPre.saveToken("seed-session-1001");
-        vPre.saveUserId("1001");
-        AppStart.launch();
+        SeededUser.launch();
     }
 
     /** A recording command sent is listed, with its outcome, when the screen opens again; deleted there, it stays gone. */

@@ -11,9 +11,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.testsupport.AppStart;
-import com.fennovel.app.testsupport.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,18 +39,7 @@ public class RemoteControlTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        login();
-    }
-
-    /** Starts the app as the seeded user, as a later launch after login does (texts loaded). */
-    static void login() {
-        SharedPre vPre = SharedPre.getInstance(RuntimeEnvironment.getApplication());
-        vPre.saveHasLogin(true);
-        vPre.saveToken("seed-session-1001");
-        vPre.saveUserId("1001");
-        vPre.putString("code", "rt-seed-session-1001");
-        AppStart.launch();
+        SeededUser.launch();
     }
 
     static <T extends Activity> T open(Class<T> pClass, Intent pIntent) {

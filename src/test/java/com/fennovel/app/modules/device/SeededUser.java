@@ -10,6 +10,7 @@ import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.XmlUtils;
 import com.fennovel.app.entitys.UserInfo;
+import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,17 @@ public final class SeededUser {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app as the seeded user, as a later launch after login does (texts loaded). */
+    public static void launch() {
+        StandIn.start();
+        SharedPre vPre = SharedPre.getInstance(RuntimeEnvironment.getApplication());
+        vPre.saveHasLogin(true);
+        vPre.saveToken("seed-session-1001");
+        vPre.saveUserId("1001");
+        vPre.putString("code", "rt-seed-session-1001");
+        AppStart.launch();
     }
 
     public static void signIn() {

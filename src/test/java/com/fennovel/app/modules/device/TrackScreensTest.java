@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.Track;
 import com.fennovel.app.testsupport.AppStart;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -40,12 +38,7 @@ public class TrackScreensTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        SharedPre vPre = SharedPre.getInstance(RuntimeEnvironment.getApplication());
-        vPre.saveHasLogin(true);
-        vPre.saveToken("seed-session-1001");
-        vPre.saveUserId("1001");
-        AppStart.launch();
+        SeededUser.launch();
     }
 
     @After

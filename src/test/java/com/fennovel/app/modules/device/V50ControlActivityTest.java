@@ -84,8 +84,7 @@ public class V50ControlActivityTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        RemoteControlTest.login();
+        SeededUser.launch();
         ClockWaitingSleep.SLEEPERS.clear();
     }
 

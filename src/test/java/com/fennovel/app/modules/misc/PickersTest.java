@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
-import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.OrganizeDetail;
 import com.fennovel.app.entitys.SerializableMap;
@@ -28,6 +27,7 @@ import com.fennovel.app.modules.misc.ui.SelectListActivity;
 import com.fennovel.app.modules.misc.ui.WheelDateActivity;
 import com.fennovel.app.modules.misc.ui.WheelViewActivity;
 import com.fennovel.app.testsupport.AppStart;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.WheelView;
 import com.google.gson.JsonObject;
@@ -56,12 +56,7 @@ public class PickersTest {
 
     @Before
     public void setUp() {
-        StandIn.start();
-        SharedPre vPre = SharedPre.getInstance(RuntimeEnvironment.getApplication());
-        vPre.saveHasLogin(true);
-        vPre.saveToken("seed-session-1001");
-        vPre.saveUserId("1001");
-        AppStart.launch();
+        SeededUser.launch();
     }
 
     /** The second row ticked in the select list comes back alone, under its position. */

@@ -1,13 +1,14 @@
 package com.fennovel.app.modules.user;
 
+import static com.fennovel.app.modules.user.RegisterAndLoginTest.next;
+import static com.fennovel.app.modules.user.RegisterAndLoginTest.openLogin;
+import static com.fennovel.app.modules.user.RegisterAndLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fennovel.app.MainActivity;
@@ -72,10 +73,7 @@ public class InputPswActivityTest {
 
     /** Login page -> register link -> code sent and checked -> the password screen it opens. */
     private static Activity openPasswordScreen(StubServer pServer) {
-        Activity vLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        while (shadowOf(vLogin).getNextStartedActivity() != null) {
-            // what the login page's own start opens is set aside
-        }
+        Activity vLogin = openLogin();
         vLogin.findViewById(R.id.user_register_password).performClick();
         Activity vRegister = next(vLogin);
         assertEquals(RegisterActivity.class, vRegister.getClass());
@@ -89,15 +87,5 @@ public class InputPswActivityTest {
         Activity vPassword = next(vRegister);
         assertEquals(InputPswActivity.class, vPassword.getClass());
         return vPassword;
-    }
-
-    private static void type(Activity pActivity, int pId, String pText) {
-        ((EditText) pActivity.findViewById(pId)).setText(pText);
-    }
-
-    private static Activity next(Activity pActivity) {
-        Intent vNext = shadowOf(pActivity).getNextStartedActivity();
-        assertTrue("no screen opened after " + pActivity.getClass().getSimpleName(), vNext != null);
-        return AppStart.start(vNext);
     }
 }

@@ -127,7 +127,7 @@ public class RegisterAndLoginTest {
     }
 
     /** The login screen as the app opens it, with what its start opens (the home page, the permission request) set aside. */
-    private static Activity openLogin() {
+    static Activity openLogin() {
         Activity vLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
         while (shadowOf(vLogin).getNextStartedActivity() != null) {
             // drained
@@ -135,11 +135,11 @@ public class RegisterAndLoginTest {
         return vLogin;
     }
 
-    private static void type(Activity pActivity, int pId, String pText) {
+    static void type(Activity pActivity, int pId, String pText) {
         ((EditText) pActivity.findViewById(pId)).setText(pText);
     }
 
-    private static Activity next(Activity pActivity) {
+    static Activity next(Activity pActivity) {
         Intent vNext = shadowOf(pActivity).getNextStartedActivity();
         assertTrue("no screen opened after " + pActivity.getClass().getSimpleName(), vNext != null);
         return AppStart.start(vNext);
