@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
-import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.SplashActivity;
 import com.fennovel.app.aidl.IAssistProcessAidl;
@@ -17,6 +15,7 @@ import com.fennovel.app.common.C;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
+import com.fennovel.app.modules.device.SeededUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +42,7 @@ public class AdDownloadServiceTest {
         vPre.saveToken("seed-session-1001");
         vPre.saveUserID("1001");
         vPre.saveAccount("13800138000");
-        // The main screen binds the BLE service; Android would hand over its binder.
-        BleManagerControlService vBle = Robolectric.setupService(BleManagerControlService.class);
-        shadowOf(vApp).setComponentNameAndServiceForBindService(
-                new ComponentName(vApp, BleManagerControlService.class), vBle.onBind(null));
+        SeededUser.bindBleService();
         Robolectric.buildActivity(MainActivity.class).setup();
         AppStart.idle();
 

@@ -92,8 +92,13 @@ public final class AppStart {
 
     /** The texts of the shown TextViews (and their subclasses: buttons, edit fields) in the window. */
     public static List<String> visibleTexts(Activity pActivity) {
+        return visibleTexts(pActivity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown TextViews in pView and below it. */
+    public static List<String> visibleTexts(View pView) {
         List<String> vTexts = new ArrayList<>();
-        collect(pActivity.getWindow().getDecorView(), vTexts);
+        collect(pView, vTexts);
         return vTexts;
     }
 

@@ -2,22 +2,15 @@ package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshExpandableListView;
+import com.fennovel.app.testsupport.AppStart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The device list's tabs against the server stand-in: the seeded devices, by state and group. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,30 +38,7 @@ public class DeviceListTest {
     @Before
     public void setUp() throws Exception {
         SeededUser.signIn();
-        // The home page binds the BLE service; Android hands the service's own binder back.
-        Application vApp = RuntimeEnvironment.getApplication();
-        shadowOf(vApp).setComponentNameAndServiceForBindService(new ComponentName(vApp, BleManagerControlService.class),
-                Robolectric.setupService(BleManagerControlService.class).onBind(new Intent()));
-    }
-
-    private static List<String> texts(View pView) {
-        List<String> vTexts = new ArrayList<>();
-        collect(pView, vTexts);
-        return vTexts;
-    }
-
-    private static void collect(View pView, List<String> pTexts) {
-        if (pView.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (pView instanceof TextView) {
-            pTexts.add(((TextView) pView).getText().toString());
-        }
-        if (pView instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
-                collect(((ViewGroup) pView).getChildAt(i), pTexts);
-            }
-        }
+        SeededUser.bindBleService();
     }
 
     private static <T extends Fragment> T tab(MainActivity pMain, Class<T> pClass) {
@@ -103,20 +70,20 @@ public class DeviceListTest {
         final ListItemFragmentOffline vOffline = tab(vMain, ListItemFragmentOffline.class);
 
         // All: both groups; the first one open with its moving car.
-        SeededUser.waitFor(() -> texts(vAll.getView()).contains("Family car"));
-        assertTrue(texts(vAll.getView()).toString(), texts(vAll.getView()).contains("Commute"));
-        assertTrue(texts(vAll.getView()).toString(), texts(vAll.getView()).contains("Family car"));
+        SeededUser.waitFor(() -> AppStart.visibleTexts(vAll.getView()).contains("Family car"));
+        assertTrue(AppStart.visibleTexts(vAll.getView()).toString(), AppStart.visibleTexts(vAll.getView()).contains("Commute"));
+        assertTrue(AppStart.visibleTexts(vAll.getView()).toString(), AppStart.visibleTexts(vAll.getView()).contains("Family car"));
 
         // Online: the moving car only.
-        SeededUser.waitFor(() -> texts(vOnline.getView()).contains("Family car"));
-        assertTrue(texts(vOnline.getView()).toString(), texts(vOnline.getView()).contains("Family car"));
+        SeededUser.waitFor(() -> AppStart.visibleTexts(vOnline.getView()).contains("Family car"));
+        assertTrue(AppStart.visibleTexts(vOnline.getView()).toString(), AppStart.visibleTexts(vOnline.getView()).contains("Family car"));
 
         // Offline: the parked van, in the second group, once that group is opened.
-        SeededUser.waitFor(() -> texts(vOffline.getView()).contains("Commute"));
+        SeededUser.waitFor(() -> AppStart.visibleTexts(vOffline.getView()).contains("Commute"));
         openGroup(vOffline, 1);
-        SeededUser.waitFor(() -> texts(vOffline.getView()).contains("Delivery van"));
-        assertTrue(texts(vOffline.getView()).toString(), texts(vOffline.getView()).contains("Delivery van"));
-        assertFalse(texts(vOffline.getView()).contains("Family car"));
-        assertFalse(texts(vOnline.getView()).contains("Delivery van"));
+        SeededUser.waitFor(() -> AppStart.visibleTexts(vOffline.getView()).contains("Delivery van"));
+        assertTrue(AppStart.visibleTexts(vOffline.getView()).toString(), AppStart.visibleTexts(vOffline.getView()).contains("Delivery van"));
+        assertFalse(AppStart.visibleTexts(vOffline.getView()).contains("Family car"));
+        assertFalse(AppStart.visibleTexts(vOnline.getView()).contains("Delivery van"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -13,13 +12,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.belverio.bl.ble.BleManager;
-import com.belverio.bl.ble.BleManagerControlService;
 import com.belverio.bl.ble.common.utils.TypeConvert;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
@@ -55,10 +51,7 @@ public class HomeRemoteLockTest {
     @Before
     public void setUp() throws Exception {
         SeededUser.signIn();
-        // The home page binds the BLE service; Android hands the service's own binder back.
-        Application vApp = RuntimeEnvironment.getApplication();
-        shadowOf(vApp).setComponentNameAndServiceForBindService(new ComponentName(vApp, BleManagerControlService.class),
-                Robolectric.setupService(BleManagerControlService.class).onBind(new Intent()));
+        SeededUser.bindBleService();
     }
 
     @After

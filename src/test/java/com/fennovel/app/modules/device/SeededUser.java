@@ -3,6 +3,8 @@ package com.fennovel.app.modules.device;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fennovel.app.GlobalData;
@@ -10,9 +12,11 @@ import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.XmlUtils;
 import com.fennovel.app.entitys.UserInfo;
+import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -52,6 +56,13 @@ public final class SeededUser {
         vPre.saveUserId("1001");
         vPre.putString("code", "rt-seed-session-1001");
         AppStart.launch();
+    }
+
+    /** The home page binds the BLE service; Android hands the service's own binder back. */
+    public static void bindBleService() {
+        Application vApp = RuntimeEnvironment.getApplication();
+        shadowOf(vApp).setComponentNameAndServiceForBindService(new ComponentName(vApp, BleManagerControlService.class),
+                Robolectric.setupService(BleManagerControlService.class).onBind(new Intent()));
     }
 
     public static void signIn() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belverio.bl.ble.BleManagerControlService;
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
@@ -202,9 +199,7 @@ public class VehicleInfoScreensTest {
         vSp.saveUserType("2");
         vSp.saveUserParentFlag("1");
         vSp.saveUserOrgId("1");
-        Application vApp = RuntimeEnvironment.getApplication();
-        shadowOf(vApp).setComponentNameAndServiceForBindService(new ComponentName(vApp, BleManagerControlService.class),
-                Robolectric.setupService(BleManagerControlService.class).onBind(new Intent()));
+        SeededUser.bindBleService();
         mMain = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             MainActivity vMain = mMain.get();
