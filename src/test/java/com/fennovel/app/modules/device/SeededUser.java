@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.os.Looper;
 
 import com.fennovel.app.GlobalData;
+import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.XmlUtils;
@@ -63,6 +67,21 @@ public final class SeededUser {
         Application vApp = RuntimeEnvironment.getApplication();
         shadowOf(vApp).setComponentNameAndServiceForBindService(new ComponentName(vApp, BleManagerControlService.class),
                 Robolectric.setupService(BleManagerControlService.class).onBind(new Intent()));
+    }
+
+    /** Taps the header of the group named pGroup in a device picker and returns the row of its first device. */
+    public static View firstDeviceOfGroup(ExpandableListView pGroups, String pGroup) {
+        int vGroup = -1;
+        for (int i = 0; i < pGroups.getChildCount(); i++) {
+            TextView vName = pGroups.getChildAt(i).findViewById(R.id.tv_groupname);
+            if (vName != null && pGroup.contentEquals(vName.getText())) {
+                vGroup = i;
+                pGroups.performItemClick(pGroups.getChildAt(i), i, pGroups.getItemIdAtPosition(i));
+            }
+        }
+        AppStart.idle();
+        int vFlat = pGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(vGroup, 0));
+        return pGroups.getChildAt(vFlat - pGroups.getFirstVisiblePosition());
     }
 
     public static void signIn() {

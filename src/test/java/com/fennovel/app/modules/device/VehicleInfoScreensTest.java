@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -260,18 +259,7 @@ public class VehicleInfoScreensTest {
         try {
             Activity vPicker = open(new Intent(RuntimeEnvironment.getApplication(), DeviceAddedActivity.class)
                     .putExtra("geobean", vFence));
-            ExpandableListView vGroups = vPicker.findViewById(R.id.ex_listview);
-            int vGroup = -1;
-            for (int i = 0; i < vGroups.getChildCount(); i++) {
-                TextView vName = vGroups.getChildAt(i).findViewById(R.id.tv_groupname);
-                if ("Commute".contentEquals(vName.getText())) {
-                    vGroup = i;
-                    vGroups.performItemClick(vGroups.getChildAt(i), i, vGroups.getItemIdAtPosition(i));
-                }
-            }
-            AppStart.idle();
-            int vFlat = vGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(vGroup, 0));
-            View vDevice = vGroups.getChildAt(vFlat - vGroups.getFirstVisiblePosition());
+            View vDevice = SeededUser.firstDeviceOfGroup(vPicker.findViewById(R.id.ex_listview), "Commute");
             assertEquals("Delivery van", ((TextView) vDevice.findViewById(R.id.device_list_item_car_name)).getText().toString());
             vDevice.performClick();
             vPicker.findViewById(R.id.device_add_save_btn).performClick();

@@ -155,18 +155,9 @@ public class PickersTest {
         assertTrue(AppStart.visibleTexts(vPicker).toString(), AppStart.visibleTexts(vPicker).contains("Commute"));
 
         ExpandableListView vGroups = vPicker.findViewById(R.id.ex_listview);
-        int vGroup = -1;
-        for (int i = 0; i < vGroups.getChildCount(); i++) {
-            TextView vName = vGroups.getChildAt(i).findViewById(R.id.tv_groupname);
-            if (vName != null && "Commute".contentEquals(vName.getText())) {
-                vGroup = i;
-                vGroups.performItemClick(vGroups.getChildAt(i), i, vGroups.getItemIdAtPosition(i));
-            }
-        }
-        AppStart.idle();
-        int vFlat = vGroups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(vGroup, 0));
-        View vDevice = vGroups.getChildAt(vFlat - vGroups.getFirstVisiblePosition());
+        View vDevice = SeededUser.firstDeviceOfGroup(vGroups, "Commute");
         assertEquals("Delivery van", ((TextView) vDevice.findViewById(R.id.device_list_item_car_name)).getText().toString());
+        int vFlat = vGroups.getPositionForView(vDevice);
         vGroups.performItemClick(vDevice, vFlat, vGroups.getItemIdAtPosition(vFlat));
         return vPicker;
     }
