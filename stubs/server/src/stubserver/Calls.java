@@ -271,12 +271,7 @@ class Calls {
         api.put("GetMyServiceProvider", c -> org(c));
         api.put("QuerySaleAfterInfo", c -> org(c));
         api.put("GetAppOnlineUserNum", c -> String.valueOf(new HashSet<>(s.tokens.values()).size()));
-        api.put("GetQinNiuToken", c -> {
-            JsonObject t = new JsonObject();
-            t.addProperty("token", UUID.randomUUID().toString());
-            t.addProperty("bucketnameUrl", HOST);
-            return t;
-        });
+        api.put("GetQinNiuToken", c -> s.qiniu.token());
         api.put("AddSuggestion", c -> add("feedback", c, "type", "content", "phone", "name"));
         api.put("AddUserFeedback", c -> add("feedback", c, "typeId", "content", "phone", "imageUrl"));
         api.put("GetUserFeedbackType", c -> Store.array(st.all("feedbackTypes")));

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +34,7 @@ import java.util.concurrent.Executors;
  * the whole URL; it is routed by its path (and by the "method" parameter on /api), whatever host
  * it names. Answers are {"code":0,"msg":"...","data":...}; the calls are in {@link Calls}.
  * Codes sent by SMS or e-mail are kept per phone or address and printed to stdout.
+ * HTTPS calls come through its CONNECT port ({@link Tunnel}); the photo uploads' cloud is {@link Qiniu}.
  * <p>
  * seed.json holds a user (phone and account 13800138000, password 123456, a session with token
  * seed-session-1001 and refresh token rt-seed-session-1001), two organisations, student cards
@@ -44,6 +47,7 @@ public class StubServer {
     public static final int OK = 0, TOKEN_EXPIRED = 405, WRONG_CODE = 10014, BAD_REFRESH = 10015,
             WRONG_PASSWORD = 12001, WRONG_IMAGE_CODE = 21002, DEVICE_OFFLINE = 10009,
             DEVICE_ANSWERED = 255, FAILED = 10001;
+    public static final String TRUST_PASSWORD = Tunnel.TRUST_PASSWORD;
 
     final Store store = new Store("/stubserver/seed.json");
     final Gson gson = new Gson();
@@ -57,6 +61,8 @@ public class StubServer {
     final Random random = new Random();
     private final HttpServer server;
     private final Calls calls;
+    final Qiniu qiniu = new Qiniu(this);
+    private final Tunnel tunnel;
 
     /** A failed call: its code, message and data. */
     public static class Fail extends Exception {
@@ -81,27 +87,42 @@ public class StubServer {
     public StubServer(int port, PrintStream out) throws IOException {
         this.out = out;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(executor);
         server.createContext("/", this::handle);
         calls = new Calls(this);
+        tunnel = new Tunnel(this::handle, executor, qiniu.hosts());
     }
 
     public StubServer start() {
         server.start();
-        out.println("[stub-server] listening on 127.0.0.1:" + getPort());
+        tunnel.start();
+        out.println("[stub-server] listening on 127.0.0.1:" + getPort() + ", CONNECT (https proxy) on 127.0.0.1:"
+                + getTunnelPort() + ", its certificate in " + getTrustStore());
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        tunnel.stop();
     }
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The https proxy port: it answers CONNECT by tunnelling to the stand-in's TLS endpoint. */
+    public int getTunnelPort() {
+        return tunnel.getPort();
+    }
+
+    /** The trust store (PKCS12, password {@link #TRUST_PASSWORD}) with the TLS endpoint's certificate, made at start. */
+    public File getTrustStore() {
+        return tunnel.getTrustStore();
     }
 
     public Store getStore() {
@@ -153,6 +174,9 @@ public class StubServer {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, parts);
             }
             out.println("[stub-server] " + ex.getRequestMethod() + " " + path + " " + params.keySet());
+            if (qiniu.serve(ex, path, params, parts)) {
+                return;
+            }
             Object answer = calls.route(path, params, parts);
             if (answer instanceof byte[]) {
                 send(ex, 200, (byte[]) answer, "application/octet-stream");
@@ -178,7 +202,7 @@ public class StubServer {
         return o;
     }
 
-    private static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
+    static void send(HttpExchange ex, int status, byte[] bytes, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {

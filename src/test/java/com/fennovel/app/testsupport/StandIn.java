@@ -5,8 +5,9 @@ import java.io.IOException;
 import stubserver.StubServer;
 
 /**
- * The server stand-in, started once per run on a free port; the JVM's HTTP proxy settings point
- * every call the app makes at it. Call start() before the app runs.
+ * The server stand-in, started once per run on a free port; the JVM's HTTP and HTTPS proxy settings
+ * point every call the app makes at it, and the JVM trusts the certificate it made at start (its
+ * trust store). Call start() before the app runs.
  */
 public final class StandIn {
     private static StubServer sServer;
@@ -24,6 +25,11 @@ public final class StandIn {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
             System.setProperty("http.nonProxyHosts", "");
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(sServer.getTunnelPort()));
+            System.setProperty("javax.net.ssl.trustStore", sServer.getTrustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", StubServer.TRUST_PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         return sServer;
     }

@@ -1,5 +1,6 @@
 package com.fennovel.app.yunche;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,8 +41,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest extends ScreenTestBase {
@@ -114,8 +122,23 @@ public class ServiceScreensTest extends ScreenTestBase {
         assertEquals("tel:400-800-1234", dial.getDataString());
     }
 
+    /** Picks the photo at `path` in the form's picker (an add-photo slot, then the gallery's answer). */
+    private static void pick(Activity form, String path) {
+        ImageItem photo = new ImageItem();
+        photo.path = path;
+        ImagePicker.getInstance().addSelectedImageItem(photo);
+        click(form.findViewById(R.id.ivAddImage1));
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        ImageGridActivity gallery = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+        shadowOf(form).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        AppStart.idle();
+    }
+
     @Test
-    public void feedbackOfAChosenTypeIsStored() {
+    public void feedbackOfAChosenTypeIsStoredWithItsPhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lock.jpg");
+        byte[] bytes = "the lock in the rain".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), bytes);
         FeedBackTypeActivity types = open(FeedBackTypeActivity.class, new Intent());
         ListView list = types.findViewById(R.id.listView);
         until(() -> list.getAdapter().getCount() > 0);
@@ -124,6 +147,7 @@ public class ServiceScreensTest extends ScreenTestBase {
         FeedBackActivity form = follow(types, FeedBackActivity.class);
         type(form, R.id.etContent, "The lock does not answer in the rain");
         type(form, R.id.etPhoneNum, "13800138000");
+        pick(form, photo.getPath());
         click(form.findViewById(R.id.btSubmit));
         until(form::isFinishing);
 
@@ -131,6 +155,9 @@ public class ServiceScreensTest extends ScreenTestBase {
         JsonObject stored = server.getStore().first("feedback", "content", "The lock does not answer in the rain");
         assertEquals("2", str(stored, "typeId"));
         assertEquals("13800138000", str(stored, "phone"));
+        try (InputStream served = new URL(str(stored, "imageUrl")).openStream()) {
+            assertArrayEquals(bytes, served.readAllBytes());
+        }
     }
 
     @Test
@@ -147,14 +174,7 @@ public class ServiceScreensTest extends ScreenTestBase {
     @Test
     public void pickedPhotoFillsASlotUntilDeleted() {
         ChangePassWordActivity form = open(ChangePassWordActivity.class, new Intent().putExtra("typeId", "3"));
-        ImageItem photo = new ImageItem();
-        photo.path = "/sdcard/DCIM/wheel.jpg";
-        ImagePicker.getInstance().addSelectedImageItem(photo);
-        click(form.findViewById(R.id.ivAddImage1));
-        Intent pick = shadowOf(form).getNextStartedActivity();
-        ImageGridActivity gallery = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
-        shadowOf(form).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        AppStart.idle();
+        pick(form, "/sdcard/DCIM/wheel.jpg");
 
         assertEquals("1/4张", text(form, R.id.tvCurrentImageNum));
         assertEquals(View.VISIBLE, form.findViewById(R.id.ivDelete1).getVisibility());
