@@ -940,9 +940,8 @@ public class DeviceCheckActivity extends BaseActivity implements
 
     public void refreshBottomData() {
         if (!isOBD) {
-            // The segment distance is divided by 1000 before formatting, so 12345 shows as 12.345
-            // under the string's format.
-            mAllDistance.setText(String.format(mLanguageUtil.getString("check_track_all_distance"), mSegment.distance / 1000.0));
+            // The segment distance is handed on in metres, as a double for the string's format.
+            mAllDistance.setText(String.format(mLanguageUtil.getString("check_track_all_distance"), (double) mSegment.distance));
             mDeviceSpeed.setVisibility(View.GONE);
             mShowDate.setText(mSegment.startTime);
             mTrackHint.setText(String.format(mLanguageUtil.getString("check_fence_playback_hint"), mSegment.startTime, mSegment.endTime));

@@ -1,6 +1,7 @@
 package com.fennovel.app.modules.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -69,12 +71,14 @@ public class AlarmActivityTest {
         try {
             Activity vFilter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
             AppStart.idle();
+            assertFalse(vFilter.findViewById(R.id.common_listview2).isShown()); // the vehicle tab's list waits for its tab
             vFilter.findViewById(R.id.fill_select_all).performClick();
             ListView vTypes = ((PullToRefreshListView) vFilter.findViewById(R.id.common_listview)).getRefreshableView();
             vTypes.performItemClick(null, 5, 0); // the header row, then SOS, power on, SIM, power off, low battery
             vFilter.findViewById(R.id.fill_confirm).performClick();
             AppStart.idle();
             assertTrue(vFilter.isFinishing());
+            assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
             Activity vAlarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
             AppStart.idle();
