@@ -17,9 +17,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.Device;
+import com.fennovel.app.entitys.Segment;
 import com.fennovel.app.entitys.Track;
 import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.LoadingView;
@@ -168,6 +170,24 @@ public class MapAndMediaScreensTest {
         AppStart.idle();
         assertEquals(View.VISIBLE, vEmpty.getVisibility());
         assertEquals(vRoutes.getString(R.string.loading_view_no_data), vEmpty.getText());
+    }
+
+    /** A trip tapped in the trips list opens its track on the map; the web page's track opens with the same trip. */
+    @Test
+    public void aTripOpensItsTrackScreens() {
+        Activity vRoutes = Robolectric.buildActivity(DeviceRouteActivity.class, new Intent()
+                .putExtra("imei", CARD).putExtra("devicename", "Xiao Ming").putExtra("icon", "")).setup().get();
+        AppStart.idle();
+        ListView vList = ((PullToRefreshListView) vRoutes.findViewById(R.id.common_listview)).getRefreshableView();
+        int vFirst = vList.getHeaderViewsCount();
+        vList.performItemClick(vList.getChildAt(vFirst), vFirst, vList.getItemIdAtPosition(vFirst));
+        Intent vOpened = shadowOf(vRoutes).getNextStartedActivity();
+        Segment vTrip = (Segment) vOpened.getSerializableExtra("segment");
+
+        Activity vCheck = AppStart.start(vOpened);
+        assertTrue(AppStart.visibleTexts(vCheck).toString(), AppStart.visibleTexts(vCheck).contains(vTrip.startTime));
+        Activity vWeb = AppStart.start(new Intent(vOpened).setClass(vRoutes, DeviceCheckWebActivity.class));
+        assertTrue(shadowOf((WebView) vWeb.findViewById(R.id.device_check_webview)).getLastLoadedUrl().contains("/api/trajectory"));
     }
 
     /** A recording picked and deleted leaves the list and the server. */
