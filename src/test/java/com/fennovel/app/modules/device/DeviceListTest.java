@@ -1,14 +1,19 @@
 package com.fennovel.app.modules.device;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.entitys.Device;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshExpandableListView;
 import com.fennovel.app.testsupport.AppStart;
 
@@ -85,5 +90,33 @@ public class DeviceListTest {
         assertTrue(AppStart.visibleTexts(vOffline.getView()).toString(), AppStart.visibleTexts(vOffline.getView()).contains("Delivery van"));
         assertFalse(AppStart.visibleTexts(vOffline.getView()).contains("Family car"));
         assertFalse(AppStart.visibleTexts(vOnline.getView()).contains("Delivery van"));
+    }
+
+    /** A car tapped in the list opens its page, whose foot track button opens the car's live track. */
+    @Test
+    public void theDevicePageTrackButtonOpensTheLiveTrack() {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity vMain = mMain.get();
+        vMain.pushRootFragment(new ListFragment());
+        SeededUser.waitFor(() -> vMain.getSupportFragmentManager().getFragments().size() > 4);
+        final ListItemFragmentAll vAll = tab(vMain, ListItemFragmentAll.class);
+        SeededUser.waitFor(() -> AppStart.visibleTexts(vAll.getView()).contains("Family car"));
+        ExpandableListView vList = ((PullToRefreshExpandableListView) vAll.getView().findViewById(R.id.common_listview))
+                .getRefreshableView();
+        for (int i = 0; i < vList.getChildCount(); i++) {
+            TextView vName = vList.getChildAt(i).findViewById(R.id.device_list_item_car_name);
+            if (vName != null && "Family car".contentEquals(vName.getText())) {
+                vList.getChildAt(i).findViewById(R.id.ll_car).performClick();
+            }
+        }
+        DeviceSingleWebActivity vPage = (DeviceSingleWebActivity) AppStart.start(shadowOf(vMain).getNextStartedActivity());
+        Device vCar = (Device) vPage.getIntent().getSerializableExtra("device");
+        vPage.clickDevice(vCar.imei, vCar.deviceName, vCar.icon); // as the page's map does when it shows the car
+        AppStart.idle();
+
+        vPage.findViewById(R.id.main_home_foot_track).performClick();
+        Intent vTrack = shadowOf(vPage).getNextStartedActivity();
+        assertEquals(DeviceTrackWebActivity.class.getName(), vTrack.getComponent().getClassName());
+        assertEquals(vCar.imei, vTrack.getStringExtra("imei"));
     }
 }
