@@ -55,6 +55,15 @@ public class DeviceListTest {
         throw new AssertionError("no " + pClass.getSimpleName());
     }
 
+    /** Opens the main screen with the device list and its tabs. */
+    private MainActivity openList() {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity vMain = mMain.get();
+        vMain.pushRootFragment(new ListFragment());
+        SeededUser.waitFor(() -> vMain.getSupportFragmentManager().getFragments().size() > 4);
+        return vMain;
+    }
+
     /** Taps the group header at pGroup, as a user opens a group. */
     private static void openGroup(ListItemFragment pTab, int pGroup) {
         ExpandableListView vList = ((PullToRefreshExpandableListView) pTab.getView().findViewById(R.id.common_listview))
@@ -66,10 +75,7 @@ public class DeviceListTest {
 
     @Test
     public void tabsShowTheSeededDevicesByState() {
-        mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity vMain = mMain.get();
-        vMain.pushRootFragment(new ListFragment());
-        SeededUser.waitFor(() -> vMain.getSupportFragmentManager().getFragments().size() > 4);
+        MainActivity vMain = openList();
         final ListItemFragmentAll vAll = tab(vMain, ListItemFragmentAll.class);
         final ListItemFragmentOnline vOnline = tab(vMain, ListItemFragmentOnline.class);
         final ListItemFragmentOffline vOffline = tab(vMain, ListItemFragmentOffline.class);
@@ -95,10 +101,7 @@ public class DeviceListTest {
     /** A car tapped in the list opens its page, whose foot track button opens the car's live track. */
     @Test
     public void theDevicePageTrackButtonOpensTheLiveTrack() {
-        mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity vMain = mMain.get();
-        vMain.pushRootFragment(new ListFragment());
-        SeededUser.waitFor(() -> vMain.getSupportFragmentManager().getFragments().size() > 4);
+        MainActivity vMain = openList();
         final ListItemFragmentAll vAll = tab(vMain, ListItemFragmentAll.class);
         SeededUser.waitFor(() -> AppStart.visibleTexts(vAll.getView()).contains("Family car"));
         ExpandableListView vList = ((PullToRefreshExpandableListView) vAll.getView().findViewById(R.id.common_listview))
