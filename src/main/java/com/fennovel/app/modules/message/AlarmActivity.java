@@ -303,6 +303,17 @@ public class AlarmActivity extends BaseActivity implements PageHelper.onPageHelp
             case R.id.device_alarm_delete_contral_clear:
                 deleteAlarms("");
                 break;
+            case R.id.device_alarm_delete_contral_delete:
+                String vIds = "";
+                for (AlarmInfo vInfo : mAdapter.getList()) {
+                    if (vInfo.isSelect()) {
+                        vIds += (vIds.isEmpty() ? "" : ",") + vInfo.getId();
+                    }
+                }
+                if (!vIds.isEmpty()) {
+                    deleteAlarms(vIds);
+                }
+                break;
             case R.id.common_filtrate:
                 startActivity(FiltrateActivity.class);
                 break;
@@ -330,6 +341,8 @@ public class AlarmActivity extends BaseActivity implements PageHelper.onPageHelp
     }
 
     public void onSelectClick(int position) {
+        mAdapter.getItem(position).setSelect(!mAdapter.getItem(position).isSelect());
+        mAdapter.notifyDataSetChanged();
     }
 
     private TextView.OnEditorActionListener listener = new TextView.OnEditorActionListener() {

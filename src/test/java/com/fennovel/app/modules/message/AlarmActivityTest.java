@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,40 +34,69 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActivityTest {
 
+    private StubServer mServer;
+    private List<JsonObject> mSeeded;
+
+    @Before
+    public void signIn() {
+        mServer = StandIn.start();
+        SeededUser.signIn();
+        mSeeded = new ArrayList<>(mServer.getStore().all("alarms"));
+    }
+
+    @After
+    public void restoreSeed() {
+        mServer.getStore().all("alarms").clear(); // later tests of the run list the seed's alarms
+        mServer.getStore().all("alarms").addAll(mSeeded);
+    }
+
+    private static Activity openAlarms() {
+        Activity vActivity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
+        AppStart.idle();
+        return vActivity;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+    }
+
     /** The list shows the user's alarms; cleared and confirmed, they are gone when it reloads. */
     @Test
     public void clearedAlarmsAreGoneFromTheList() {
-        StubServer vServer = StandIn.start();
-        SeededUser.signIn();
-        List<JsonObject> vSeeded = new ArrayList<>(vServer.getStore().all("alarms"));
-        try {
-            clearAlarms(vServer);
-        } finally {
-            vServer.getStore().all("alarms").clear(); // later tests of the run list the seed's alarms
-            vServer.getStore().all("alarms").addAll(vSeeded);
-        }
-    }
-
-    private static void clearAlarms(StubServer vServer) {
-        Activity vActivity = Robolectric.buildActivity(AlarmActivity.class).setup().get();
-        AppStart.idle();
+        Activity vActivity = openAlarms();
         ListView vList = ((PullToRefreshListView) vActivity.findViewById(R.id.common_listview)).getRefreshableView();
         assertTrue(vList.getAdapter().getCount() > 0);
 
         vActivity.findViewById(R.id.device_alarm_delete_contral_clear).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.idle();
+        confirm();
 
         LoadingView vLoading = (LoadingView) vActivity.findViewById(R.id.common_loadingview);
         assertEquals(View.VISIBLE, vLoading.getVisibility());
-        assertTrue(vServer.getStore().find("alarms", "imei", "868120000000011").isEmpty());
+        assertTrue(mServer.getStore().find("alarms", "imei", "868120000000011").isEmpty());
+    }
+
+    /** In the delete mode two rows tapped and deleted leave the server and the list; the third stays. */
+    @Test
+    public void selectedAlarmsAreDeletedAndTheOthersStay() {
+        Activity vActivity = openAlarms();
+        ListView vList = ((PullToRefreshListView) vActivity.findViewById(R.id.common_listview)).getRefreshableView();
+        vActivity.findViewById(R.id.common_delete).performClick();
+        vList.performItemClick(null, 1, 0); // the header row, then the newest alarms first
+        vList.performItemClick(null, 2, 0);
+        vList.performItemClick(null, 3, 0);
+        vList.performItemClick(null, 3, 0); // the oldest tapped twice: unselected again
+        vActivity.findViewById(R.id.device_alarm_delete_contral_delete).performClick();
+        confirm();
+
+        assertEquals(1, mServer.getStore().all("alarms").size());
+        assertEquals("in", mServer.getStore().all("alarms").get(0).get("status").getAsString());
+        assertEquals(1, vList.getAdapter().getCount() - vList.getHeaderViewsCount() - vList.getFooterViewsCount());
     }
 
     /** Only the low-battery type left ticked in the filter screen: the alarm list shows low-battery alarms alone. */
     @Test
     public void filteredTypeIsTheOnlyOneListed() {
-        StubServer vServer = StandIn.start();
-        SeededUser.signIn();
         try {
             Activity vFilter = Robolectric.buildActivity(FiltrateActivity.class).setup().get();
             AppStart.idle();
@@ -76,8 +107,7 @@ public class AlarmActivityTest {
             AppStart.idle();
             assertTrue(vFilter.isFinishing());
 
-            Activity vAlarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
-            AppStart.idle();
+            Activity vAlarms = openAlarms();
             ListView vList = ((PullToRefreshListView) vAlarms.findViewById(R.id.common_listview)).getRefreshableView();
             int vShown = 0;
             for (int i = 0; i < vList.getAdapter().getCount(); i++) {
@@ -88,7 +118,7 @@ public class AlarmActivityTest {
             }
             assertTrue(vShown > 0);
         } finally {
-            vServer.getStore().remove("alarmFilters", "userId", "1001"); // later tests of the run list every type
+            mServer.getStore().remove("alarmFilters", "userId", "1001"); // later tests of the run list every type
         }
     }
 }

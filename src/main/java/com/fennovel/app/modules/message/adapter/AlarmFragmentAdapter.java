@@ -35,6 +35,12 @@ public class AlarmFragmentAdapter extends BaseViewHolderAdapter<AlarmInfo, Alarm
 
     public void showSelect(boolean isShow)
     {
+        isShowSelect = isShow;
+        for (AlarmInfo vInfo : mDatas)
+        {
+            vInfo.setSelect(false);
+        }
+        notifyDataSetChanged();
     }
 
     @Override
@@ -55,6 +61,9 @@ public class AlarmFragmentAdapter extends BaseViewHolderAdapter<AlarmInfo, Alarm
         // throwing.
         pViewHolder.tvImei.setText("" + model.getAddr());
         pViewHolder.tvTime.setText("" + model.getPushTime());
+        // In delete mode the type row carries the selection mark of DeviceRecordAdapter's rows.
+        pViewHolder.tvAlarmType.setCompoundDrawablesWithIntrinsicBounds(0, 0, !isShowSelect ? 0
+                : model.isSelect() ? R.drawable.delete_record_item_select : R.drawable.delete_record_item_normal, 0);
         // Status is compared as an exact string with the literal first, so a null status does not
         // throw and a value such as "01" matches nothing. Any status not listed here leaves
         // tvAlarmType unchanged.
