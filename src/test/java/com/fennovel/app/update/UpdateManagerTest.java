@@ -51,7 +51,7 @@ public class UpdateManagerTest {
         }
 
         assertNotNull(mOffered);
-        assertEquals("1.0", mOffered.getVersionNo());
+        assertEquals("1.1", mOffered.getVersionNo());
         assertEquals("stand-in package", new String(Files.readAllBytes(mDownloaded.toPath()), "UTF-8"));
     }
 }

@@ -134,15 +134,14 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
                     }
 
                 break;
-            // No update check is started from here. With no network (state 0) a no-network toast
-            // is shown; otherwise a fixed "no update info" toast is shown.
+            // With no network (state 0) a no-network toast is shown; otherwise the update check
+            // runs and its answer comes back through the UpdateCallBack methods below.
             case R.id.setting_about_layout:
-                // TODO 检查新版本
                 int networkState = Functions.getNetworkState(this);
                 if (networkState == 0) {
                     showToast(mLanguageUtil.getString("protocol_network_none"));
                 } else {
-                    showToast("暂无更新信息");
+                    versionUpdate("TAG_SHOW_UPDATE_INFO");
                 }
                 break;
             case R.id.setting_function_layout:

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
@@ -17,7 +20,9 @@ import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.common.XmlUtils;
 import com.fennovel.app.modules.device.NewFunctionActivity;
+import com.fennovel.app.modules.device.SeededUser;
 import com.fennovel.app.testsupport.AppStart;
+import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.utils.Constant;
 
 import org.junit.Before;
@@ -53,8 +58,13 @@ public class AboutActivityTest {
         assertTrue(vShown.containsAll(Arrays.asList("关于", "当前版本V1.0", "检查新版本", "新功能介绍")));
         assertFalse("the privacy row is for the google map build only", vShown.contains("隐私政策"));
 
+        StandIn.start();
         mAbout.findViewById(R.id.setting_about_layout).performClick();
-        assertEquals("暂无更新信息", ShadowToast.getTextOfLatestToast());
+        FragmentManager vFragments = ((AboutActivity) mAbout).getSupportFragmentManager();
+        SeededUser.waitFor(() -> vFragments.findFragmentByTag("DownloadDialog") != null);
+        View vOffer = vFragments.findFragmentByTag("DownloadDialog").getView();
+        assertEquals("版本号：1.1", ((TextView) vOffer.findViewById(R.id.tv_version)).getText().toString());
+        vOffer.findViewById(R.id.bt_cancel).performClick(); // the check waiting for the answer ends
         ConnectivityManager vNet = (ConnectivityManager) mAbout.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(vNet).setActiveNetworkInfo(null);
         mAbout.findViewById(R.id.setting_about_layout).performClick();
