@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.text.DecimalFormat;
 
 public class SettingActivity extends BaseActivity {
     private View viewClearCache;
@@ -44,7 +45,16 @@ public class SettingActivity extends BaseActivity {
 
     private void initView() {
         tvCache = (TextView) findViewById(R.id.tvCache);
-        tvCache.setText("0M");
+        showCacheSize();
+    }
+
+    /** The size of the app's cache folder in megabytes, e.g. "0M" or "1.25M". */
+    private void showCacheSize() {
+        try {
+            tvCache.setText(new DecimalFormat("0.##").format(getFileSizes(getCacheDir()) / 1048576.0) + "M");
+        } catch (Exception e) {
+            tvCache.setText("0M");
+        }
     }
 
 
@@ -73,6 +83,8 @@ public class SettingActivity extends BaseActivity {
 
 
     private void sureClearCache() {
+        deleteFile(getCacheDir());
+        showCacheSize();
         showToast("清除成功");
     }
 

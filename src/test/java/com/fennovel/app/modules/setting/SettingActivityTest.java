@@ -25,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import stubserver.StubServer;
@@ -88,10 +90,15 @@ public class SettingActivityTest {
 
     @Test
     public void clearCacheAndAboutRows() throws Exception {
+        File vCached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png"); // as an image loader keeps one
+        Files.write(vCached.toPath(), new byte[1024 * 1024 + 1024 * 1024 / 4]);
         Activity vSettings = logInAndOpenSettings();
-        assertEquals("0M", ((TextView) vSettings.findViewById(R.id.tvCache)).getText().toString());
+        TextView vSize = vSettings.findViewById(R.id.tvCache);
+        assertEquals("1.25M", vSize.getText().toString());
         vSettings.findViewById(R.id.viewClearCache).performClick();
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(vCached.exists());
+        assertEquals("0M", vSize.getText().toString());
 
         vSettings.findViewById(R.id.viewAbout).performClick();
         assertTrue(AppStart.follow(vSettings) instanceof AboutActivity);
