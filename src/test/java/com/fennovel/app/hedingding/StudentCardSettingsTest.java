@@ -125,12 +125,20 @@ public class StudentCardSettingsTest {
         return ((EditText) list(pScreen).getChildAt(pRow).findViewById(R.id.etNum1)).getText().toString();
     }
 
+    /** Sent numbers are shown again; the third row edited alone keeps the first two on the server. */
     @Test
     public void sosNumbersSentAreShownAgain() {
         fillAndSend(open(SoSoNumberActivity.class, "1"), null, "13800000001", null, "13800000002");
         SoSoNumberActivity vAgain = open(SoSoNumberActivity.class, "1");
         assertEquals("13800000001", number(vAgain, 0));
         assertEquals("13800000002", number(vAgain, 1));
+
+        ((EditText) list(vAgain).getChildAt(2).findViewById(R.id.etNum1)).setText("13800000003");
+        send(vAgain);
+        SoSoNumberActivity vThird = open(SoSoNumberActivity.class, "1");
+        assertEquals("13800000001", number(vThird, 0));
+        assertEquals("13800000002", number(vThird, 1));
+        assertEquals("13800000003", number(vThird, 2));
     }
 
     @Test

@@ -150,10 +150,9 @@ public class WhiteListBaseAdapter extends BaseAdapter {
                     } else {
                         // recycled views keep old watchers; only the one matching the current tag records
                         if (finalHolder.etNum1.getTag().equals("etNum" + i)) {
-                            // An edit updates strNums, which getPhoneNumber reads, and the param
-                            // record, which getView reloads into the field on rebind. Until a
-                            // recording watcher fires for a row, its strNums slot is null even
-                            // when its record was prefilled.
+                            // The param record is what getView reloads into the field on the next
+                            // bind and what getPhoneNumber sends, so a prefilled row nobody retyped
+                            // goes out as it shows.
                             strNums[i] = s.toString();
                             (instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams().get(i)).setParamRecord(s.toString());
                             LogUtil.e(" 响应：===字符串改变  " + s.toString());
@@ -204,8 +203,8 @@ public class WhiteListBaseAdapter extends BaseAdapter {
             // strNames has the number-param length, so one name/number pair is emitted per number
             // row.
             for (int i = 0; i < strNames.length; i++) {
-                String strNum = strNums[i];
-                String strName = strNames[i];
+                String strNum = (instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams().get(i)).getParamRecord();
+                String strName = (instructionDetails.get(0).getCommandParamGroupingVo().getNameParams().get(i)).getParamRecord();
                 if (i == strNames.length - 1) {
                     buffer.append((strName == null ? "" : strName) + ";");
                     buffer.append((strNum == null ? "" : strNum));
@@ -216,13 +215,13 @@ public class WhiteListBaseAdapter extends BaseAdapter {
             }
         } else {
             for (int i = 0; i < strNums.length; i++) {
-                String strNum = strNums[i];
+                String strNum = (instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams().get(i)).getParamRecord();
                 if (i == strNums.length - 1) {
                     buffer.append((strNum == null ? "" : strNum));
                 } else {
                     buffer.append((strNum == null ? "" : strNum) + ";");
                 }
-                LogUtil.e(" 响应：===获取字符串  " + i + "==" + strNums[i]);
+                LogUtil.e(" 响应：===获取字符串  " + i + "==" + strNum);
 
             }
         }
