@@ -399,6 +399,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						GlobalData.setUser(mUserInfo);
 						GlobalData.isNormalUser = true;
 						mSp.saveAccount(mAccount);
+						mSp.saveUserName(mUserInfo.name);
+						mSp.saveUserPswd(mPassword);
+						mSp.saveUserID(mUserInfo.id);
+						mSp.saveUserCompany(mUserInfo.companyName);
+						mSp.saveUserType(mUserInfo.userType);
+						mSp.saveUserParentFlag(mUserInfo.parentFlag);
+						mSp.saveUserOrgId("" + mUserInfo.orgId);
+						mSp.saveUserTel(mUserInfo.userTel);
+						if (mUserInfo.getRefreshToken() != null) {
+							mSp.putString("code", mUserInfo.getRefreshToken());
+						}
 						if(mLocalAccountMap.size() < 10 && passwordSaveMark.isChecked()) {
 							mLocalAccountMap.put(mAccount, mPassword);
 						}

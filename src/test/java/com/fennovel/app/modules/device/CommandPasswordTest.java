@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.fennovel.app.R;
-import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.modules.user.RegisterAndLoginTest;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 import com.fennovel.app.views.CommandDialog;
@@ -32,10 +33,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CommandPasswordTest {
 
+    /** The seeded account logged in on the vehicle login screen, which keeps what the screens behind it read. */
     @Before
     public void setUp() {
         SeededUser.launch();
-        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveUserPswd(SeededUser.PASSWORD); // as the login keeps it
+        Activity vLogin = RegisterAndLoginTest.openLogin();
+        RegisterAndLoginTest.type(vLogin, R.id.user_login_account, SeededUser.ACCOUNT);
+        RegisterAndLoginTest.type(vLogin, R.id.user_personal_phone, SeededUser.PASSWORD);
+        vLogin.findViewById(R.id.user_button_login).performClick();
+        AppStart.idle();
     }
 
     private static List<JsonObject> sent() {

@@ -127,7 +127,7 @@ public class RegisterAndLoginTest {
     }
 
     /** The login screen as the app opens it, with what its start opens (the home page, the permission request) set aside. */
-    static Activity openLogin() {
+    public static Activity openLogin() {
         Activity vLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
         while (shadowOf(vLogin).getNextStartedActivity() != null) {
             // drained
@@ -135,7 +135,7 @@ public class RegisterAndLoginTest {
         return vLogin;
     }
 
-    static void type(Activity pActivity, int pId, String pText) {
+    public static void type(Activity pActivity, int pId, String pText) {
         ((EditText) pActivity.findViewById(pId)).setText(pText);
     }
 
