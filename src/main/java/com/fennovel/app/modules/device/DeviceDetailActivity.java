@@ -59,10 +59,10 @@ public class DeviceDetailActivity extends BaseActivity implements OnGetAddressCa
     TextView mDeviceSpeedTv; //车速
 
     @ViewInject(R.id.device_detail_lng_tv)
-    TextView mDeviceLngTv; //纬度
+    TextView mDeviceLngTv; //经度
 
     @ViewInject(R.id.device_detail_lat_tv)
-    TextView mDeviceLatTv; //经度
+    TextView mDeviceLatTv; //纬度
 
 
     @ViewInject(R.id.device_detail_num_tv)
@@ -286,8 +286,8 @@ public class DeviceDetailActivity extends BaseActivity implements OnGetAddressCa
         mDeviceLocateTv.setText(pDetail.gpsTime);
         mDeviceCommuTv.setText(pDetail.hbTime);
         mDeviceSpeedTv.setText(pDetail.speed + "km/h");
-        mDeviceLatTv.setText(pDetail.lng + "");
-        mDeviceLngTv.setText(pDetail.lat + "");
+        mDeviceLatTv.setText(pDetail.lat + "");
+        mDeviceLngTv.setText(pDetail.lng + "");
         mDeviceExpTv.setText(pDetail.expiration);
         mDevicePlateTv.setText(pDetail.plateNum);
         mDriverNameTv.setText(pDetail.driverName);

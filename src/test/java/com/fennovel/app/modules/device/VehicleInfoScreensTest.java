@@ -166,6 +166,8 @@ public class VehicleInfoScreensTest {
         assertEquals("开", text(vDetail, R.id.device_detail_acc_tv));
         assertEquals("76%", text(vDetail, R.id.device_detail_batteryView_can_use));
         assertEquals("2030-12-31", text(vDetail, R.id.device_detail_end_tv));
+        assertTrue(text(vDetail, R.id.device_detail_lat_tv).startsWith("22.5")); // under 纬度
+        assertTrue(text(vDetail, R.id.device_detail_lng_tv).startsWith("114."));
     }
 
     /** Opened from its manifest entry (no screen of the tree starts it), as it reads no extras. */
