@@ -114,6 +114,7 @@ public class DeviceRouteActivity extends BaseActivity implements
 		mDeviceIcon = this.getIntent().getStringExtra("icon");
 		mDeviceImei = this.getIntent().getStringExtra("imei");
 		mDeviceName = this.getIntent().getStringExtra("devicename");
+		isOBD = this.getIntent().getBooleanExtra("isobd", false);
 		mSegmentList = new ArrayList<Segment>();
 		deviceRouteView = (DeviceRouteView) findViewById(R.id.device_routeView);
 		calendarIcon = (FrameLayout) deviceRouteView

@@ -170,6 +170,20 @@ public class MapAndMediaScreensTest {
         assertEquals(vRoutes.getString(R.string.loading_view_no_data), vEmpty.getText());
     }
 
+    /** Opened for an OBD car, the trips list's summary shows the totals the server sends for the day picked. */
+    @Test
+    public void anObdCarsDayShowsItsTotals() {
+        Activity vRoutes = Robolectric.buildActivity(DeviceRouteActivity.class, new Intent()
+                .putExtra("imei", CAR).putExtra("devicename", "Family car").putExtra("icon", "car")
+                .putExtra("isobd", true)).setup().get();
+        AppStart.idle();
+        vRoutes.getWindow().getDecorView().findViewWithTag(day(0, "yyyy-M-d")).performClick();
+        AppStart.idle();
+        assertEquals(View.VISIBLE, vRoutes.findViewById(R.id.route_obd_title_info_layout).getVisibility());
+        assertEquals("行程数\n1", ((TextView) vRoutes.findViewById(R.id.route_obd_title_info1)).getText().toString());
+        assertEquals("油耗数\n0.9L", ((TextView) vRoutes.findViewById(R.id.route_obd_title_info4)).getText().toString());
+    }
+
     /** A recording picked and deleted leaves the list and the server. */
     @Test
     public void aRecordingDeletedIsGone() {
