@@ -2,6 +2,8 @@ package com.fennovel.app.common;
 
 import android.content.Context;
 
+import com.fennovel.app.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -39,5 +41,28 @@ public class DataString {
 
     public int getLastWeek7() {
         return getThisWeek1() + 1;
+    }
+
+    /**
+     * The range of a preset in device_trace_foot_layout's radio group, {start, end} as
+     * "yyyy-MM-dd HH:mm"; null for no preset (a cleared group).
+     */
+    public String[] getPresetRange(int pCheckedId) {
+        switch (pCheckedId) {
+            // 上周
+            case R.id.common_layout_radi1:
+                return new String[]{getYesDate(getLastWeek1()) + " 00:00", getYesDate(getLastWeek7()) + " 23:59"};
+            // 本周
+            case R.id.common_layout_radi2:
+                return new String[]{getYesDate(getThisWeek1()) + " 00:00", getTodayData()};
+            // 昨天
+            case R.id.common_layout_radi4:
+                return new String[]{getYesDate(1) + " 00:00", getYesDate(1) + " 23:59"};
+            // 今天
+            case R.id.common_layout_radi5:
+                return new String[]{getYesDate(0) + " 00:00", getTodayData()};
+            default:
+                return null;
+        }
     }
 }

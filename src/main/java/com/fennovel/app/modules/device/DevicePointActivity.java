@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fennovel.app.MainApplication;
@@ -104,7 +105,11 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 		initView();
 		setStatusBar(Color.WHITE);
 		pushRootFragment(new DevicePointsFragment());
-		getTrackByTimeNew();
+		if (atDay == null) {
+			getTrackByTime();
+		} else {
+			getTrackByTimeNew();
+		}
 	}
 
 	private void initView() {
@@ -166,7 +171,16 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 		AutofitHelper.create(this_week);
 		AutofitHelper.create(yesterday);
 		AutofitHelper.create(today);
-
+		((RadioGroup) mView.findViewById(R.id.common_layout_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				String[] vRange = mDataString.getPresetRange(checkedId);
+				mStartTime = vRange[0];
+				mEndTime = vRange[1];
+				((TextView) mView.findViewById(R.id.device_search_text)).setText(mStartTime);
+				((TextView) mView.findViewById(R.id.device_trace_end_text)).setText(mEndTime);
+			}
+		});
 	}
 
 	public static void setDatas(List<Track> pTracks) {
@@ -222,6 +236,13 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 		mTripFlag = this.getIntent().getExtras().getString("tripflag");
 		mIsOBD = this.getIntent().getExtras().getString("isobd");
 		atDay = this.getIntent().getStringExtra("atDay");
+		// A day handed in (the card's history) is the range shown; otherwise today until now.
+		if (atDay != null) {
+			mStartTime = atDay + " 00:00";
+			mEndTime = atDay + " 23:59";
+		}
+		mRealStartTime = mStartTime;
+		mRealEndTime = mEndTime;
 		initNavigationBar();
 	}
 
@@ -295,6 +316,28 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 		TextView textCancel = (TextView) mView.findViewById(R.id.device_trace_button_tv_right);
 		textConfirm.setText("OK");
 		textCancel.setText("CANCEL");
+		textConfirm.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The range chosen is queried only when it is longer than 0 and at most 7 days.
+				if (!checkTime(mStartTime + ":00", mEndTime + ":59")) {
+					showToast(mLanguageUtil.getString("views_date_select_erro"));
+					return;
+				}
+				mRealStartTime = mStartTime;
+				mRealEndTime = mEndTime;
+				mTrackHint.setText(String.format("%s\u00a0至\u00a0%s", mStartTime, mEndTime));
+				mPopupWindow.dismiss();
+				mCgangeTime.ChangeTime(true);
+				getTrackByTime();
+			}
+		});
+		textCancel.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPopupWindow.dismiss();
+			}
+		});
 	}
 
 	public void onEventMainThread(EventBusModel pEventBusModel) {

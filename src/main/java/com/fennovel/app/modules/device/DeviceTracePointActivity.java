@@ -404,29 +404,10 @@ public class DeviceTracePointActivity extends BaseActivity implements OnMapReady
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (shouldChangeTime) {
-                    switch (checkedId) {
-                        // 上周
-                        case R.id.common_layout_radi1:
-                            mStartTime = mDataString.getYesDate(mDataString.getLastWeek1()) + " 00:00";
-                            mEndTime = mDataString.getYesDate(mDataString.getLastWeek7()) + " 23:59";
-                            break;
-                        // 本周
-                        case R.id.common_layout_radi2:
-                            mStartTime = mDataString.getYesDate(mDataString.getThisWeek1()) + " 00:00";
-                            mEndTime = mDataString.getTodayData();
-                            break;
-                        // 昨天
-                        case R.id.common_layout_radi4:
-                            mStartTime = mDataString.getYesDate(1) + " 00:00";
-                            mEndTime = mDataString.getYesDate(1) + " 23:59";
-                            break;
-                        // 今天
-                        case R.id.common_layout_radi5:
-                            mStartTime = mDataString.getYesDate(0) + " 00:00";
-                            mEndTime = mDataString.getTodayData();
-                            break;
-                        default:
-                            break;
+                    String[] vRange = mDataString.getPresetRange(checkedId);
+                    if (vRange != null) {
+                        mStartTime = vRange[0];
+                        mEndTime = vRange[1];
                     }
                     mStartTimeTV.setText(mStartTime);
                     mEndTimeTV.setText(mEndTime);
