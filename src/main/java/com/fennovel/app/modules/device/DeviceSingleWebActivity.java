@@ -619,6 +619,20 @@ public class DeviceSingleWebActivity extends BaseActivity implements AdapterView
             startActivity(DeviceControlActivity.class, vBundle);
 
 
+        } else if (itemText.equals("车况")) {
+            vBundle.putString("imei", mCurrentDevice.imei);
+            vBundle.putString("devicename", mCurrentDevice.deviceName);
+            startActivity(DeviceConditionActivity.class, vBundle);
+        } else if (itemText.equals("远程控制")) {
+            vBundle.putString("imei", mCurrentDevice.imei);
+            vBundle.putBoolean("rvcFlag", mDeviceDetail.rvcFlag);
+            vBundle.putBoolean("photoFlag", mDeviceDetail.photoFlag);
+            vBundle.putBoolean("cameraFlag", mDeviceDetail.cameraFlag);
+            vBundle.putBoolean("videoFlag", mDeviceDetail.videoFlag);
+            startActivity(RemoteControlActivity.class, vBundle);
+        } else if (itemText.equals("分享")) {
+            // A device's position is shared from its live track page, opened as the track button does.
+            onClick(textTrack);
         }
 
 

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.GEOBean;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.modules.setting.AboutActivity;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.StubServer;
@@ -79,7 +83,7 @@ public class VehicleInfoScreensTest {
         return ((TextView) pActivity.findViewById(pId)).getText().toString();
     }
 
-    /** Opened from its manifest entry (no screen of the tree starts it) with the extras it reads. */
+    /** Opened with the extras the device page's 车况 hands it. */
     @Test
     public void conditionShowsTheNewestInfoRefreshesAndOpensTheFaults() {
         Intent vIntent = new Intent(RuntimeEnvironment.getApplication(), DeviceConditionActivity.class)
@@ -147,6 +151,27 @@ public class VehicleInfoScreensTest {
             }
             mServer.getStore().first("studentCards", "imei", "868120000000013").addProperty("userId", "");
         }
+    }
+
+    /** The device page's menu: 远程控制 opens the remote control with the media the car's detail offers. */
+    @Test
+    public void theDevicePagesRemoteControlOpensTheRemoteControl() {
+        Device vCar = new Device();
+        vCar.imei = RemoteControlTest.ONLINE;
+        vCar.deviceName = "Family car";
+        DeviceSingleWebActivity vPage = (DeviceSingleWebActivity) open(new Intent(RuntimeEnvironment.getApplication(),
+                DeviceSingleWebActivity.class).putExtra("device", vCar).putExtra("arraylist", new ArrayList<Device>()));
+        vPage.clickDevice(RemoteControlTest.ONLINE, "Family car", "car"); // as the page's script does when the car is picked
+        AppStart.idle();
+        GridView vMenu = vPage.findViewById(R.id.main_home_foot_controller);
+        for (int i = 0; i < vMenu.getAdapter().getCount(); i++) {
+            if ("远程控制".equals(((Map<?, ?>) vMenu.getAdapter().getItem(i)).get("text"))) {
+                vMenu.performItemClick(vMenu.getChildAt(i), i, i);
+            }
+        }
+        Activity vRemote = open(shadowOf(vPage).getNextStartedActivity());
+        assertTrue(vRemote instanceof RemoteControlActivity);
+        assertEquals(2, ((GridView) vRemote.findViewById(R.id.mGridView)).getAdapter().getCount()); // photo/video and live video
     }
 
     /** The detail button of the quick-control screen opens the device's details. */
