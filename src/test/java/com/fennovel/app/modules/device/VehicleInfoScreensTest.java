@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.GEOBean;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.modules.setting.AboutActivity;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.StubServer;
@@ -79,7 +83,7 @@ public class VehicleInfoScreensTest {
         return ((TextView) pActivity.findViewById(pId)).getText().toString();
     }
 
-    /** Opened from its manifest entry (no screen of the tree starts it) with the extras it reads. */
+    /** Opened with the extras the device page's 车况 hands it. */
     @Test
     public void conditionShowsTheNewestInfoRefreshesAndOpensTheFaults() {
         Intent vIntent = new Intent(RuntimeEnvironment.getApplication(), DeviceConditionActivity.class)
@@ -149,6 +153,27 @@ public class VehicleInfoScreensTest {
         }
     }
 
+    /** The device page's menu: 远程控制 opens the remote control with the media the car's detail offers. */
+    @Test
+    public void theDevicePagesRemoteControlOpensTheRemoteControl() {
+        Device vCar = new Device();
+        vCar.imei = RemoteControlTest.ONLINE;
+        vCar.deviceName = "Family car";
+        DeviceSingleWebActivity vPage = (DeviceSingleWebActivity) open(new Intent(RuntimeEnvironment.getApplication(),
+                DeviceSingleWebActivity.class).putExtra("device", vCar).putExtra("arraylist", new ArrayList<Device>()));
+        vPage.clickDevice(RemoteControlTest.ONLINE, "Family car", "car"); // as the page's script does when the car is picked
+        AppStart.idle();
+        GridView vMenu = vPage.findViewById(R.id.main_home_foot_controller);
+        for (int i = 0; i < vMenu.getAdapter().getCount(); i++) {
+            if ("远程控制".equals(((Map<?, ?>) vMenu.getAdapter().getItem(i)).get("text"))) {
+                vMenu.performItemClick(vMenu.getChildAt(i), i, i);
+            }
+        }
+        Activity vRemote = open(shadowOf(vPage).getNextStartedActivity());
+        assertTrue(vRemote instanceof RemoteControlActivity);
+        assertEquals(2, ((GridView) vRemote.findViewById(R.id.mGridView)).getAdapter().getCount()); // photo/video and live video
+    }
+
     /** The detail button of the quick-control screen opens the device's details. */
     @Test
     public void detailsShowTheDeviceFromTheServer() {
@@ -166,6 +191,8 @@ public class VehicleInfoScreensTest {
         assertEquals("开", text(vDetail, R.id.device_detail_acc_tv));
         assertEquals("76%", text(vDetail, R.id.device_detail_batteryView_can_use));
         assertEquals("2030-12-31", text(vDetail, R.id.device_detail_end_tv));
+        assertTrue(text(vDetail, R.id.device_detail_lat_tv).startsWith("22.5")); // under 纬度
+        assertTrue(text(vDetail, R.id.device_detail_lng_tv).startsWith("114."));
     }
 
     /** Opened from its manifest entry (no screen of the tree starts it), as it reads no extras. */
