@@ -273,6 +273,7 @@ public class DeviceCheckActivity extends BaseActivity implements
         mDate2 = (TextView) findViewById(R.id.device_segment_date2);
         mMapControlView = (MapControlView) findViewById(R.id.control_view);
         mBgView = findViewById(R.id.map_and_panorama);
+        mNameHint = (TextView) findViewById(R.id.track_hint_device_name);
         if (isOBD) {
             mObdBottomInfo1 = (TextView) findViewById(R.id.obd_bottom_info1);
             mObdBottomInfo2 = (TextView) findViewById(R.id.obd_bottom_info2);
@@ -294,7 +295,6 @@ public class DeviceCheckActivity extends BaseActivity implements
             mObdBottomInfo8.setText(getSpannableString(mLanguageUtil.getString("recheshijian"),"0",mLanguageUtil.getString("common_minute")));
         } else {
             mTrackHint = (TextView) findViewById(R.id.track_hint);
-            mNameHint = (TextView) findViewById(R.id.track_hint_device_name);
             mShowOrhideTrack = (TextView) findViewById(R.id.device_show_or_hide_track);
             mAllDistance = (TextView) findViewById(R.id.main_home_foot_acc_status);
             mDeviceSpeed = (TextView) findViewById(R.id.main_home_foot_device_speed);

@@ -190,7 +190,7 @@ public class MapAndMediaScreensTest {
         assertTrue(shadowOf((WebView) vWeb.findViewById(R.id.device_check_webview)).getLastLoadedUrl().contains("/api/trajectory"));
     }
 
-    /** Opened for an OBD car, the trips list's summary shows the totals the server sends for the day picked. */
+    /** Opened for an OBD car, the trips list's summary shows the totals the server sends for the day picked; a trip opens its OBD track. */
     @Test
     public void anObdCarsDayShowsItsTotals() {
         Activity vRoutes = Robolectric.buildActivity(DeviceRouteActivity.class, new Intent()
@@ -202,6 +202,11 @@ public class MapAndMediaScreensTest {
         assertEquals(View.VISIBLE, vRoutes.findViewById(R.id.route_obd_title_info_layout).getVisibility());
         assertEquals("行程数\n1", ((TextView) vRoutes.findViewById(R.id.route_obd_title_info1)).getText().toString());
         assertEquals("油耗数\n0.9L", ((TextView) vRoutes.findViewById(R.id.route_obd_title_info4)).getText().toString());
+        ListView vList = ((PullToRefreshListView) vRoutes.findViewById(R.id.common_listview)).getRefreshableView();
+        int vFirst = vList.getHeaderViewsCount();
+        vList.performItemClick(vList.getChildAt(vFirst), vFirst, vList.getItemIdAtPosition(vFirst));
+        Activity vCheck = AppStart.start(shadowOf(vRoutes).getNextStartedActivity());
+        assertTrue(AppStart.visibleTexts(vCheck).toString(), AppStart.visibleTexts(vCheck).contains("Family car"));
     }
 
     /** A recording picked and deleted leaves the list and the server. */
