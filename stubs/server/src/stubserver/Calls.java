@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -85,7 +87,7 @@ class Calls {
         st = server.store;
         expandRoutes();
         for (JsonObject f : st.all("mediaFiles")) {
-            s.files.put("/" + str(f, "key"), Base64.getDecoder().decode(str(f, "content")));
+            store(f, Base64.getDecoder().decode(str(f, "content")));
             f.remove("content");
         }
         for (JsonObject ad : st.all("ads")) {
@@ -119,6 +121,12 @@ class Calls {
                 return customerTree(p);
             case "/api/question":
                 return questionPage();
+            case "/api/locationIndex":
+                return locationPage(p);
+            case "/api/tracking":
+                return trackingPage(p);
+            case "/static/public/cloudCar/index.html":
+                return CLOUD_CAR_PAGE;
             default:
                 if (!parts.isEmpty()) {
                     return upload(p, parts);
@@ -285,7 +293,8 @@ class Calls {
         api.put("GetOrganize", c -> organizes(c, ""));
         api.put("GetOrgAndDevice", c -> organizes(c, c.p("keyword")));
         api.put("GetDeviceByOrgId", c -> views(st.find("devices", "userId", c.uid(), "orgId", c.p("orgId"))));
-        api.put("GetCarDetailList", c -> views(devices(c)));
+        // no vehicle: data null, which the home page reads as "show the add-device layout"
+        api.put("GetCarDetailList", c -> devices(c).isEmpty() ? JsonNull.INSTANCE : views(devices(c)));
         api.put("GetDeviceByUserId", c -> views(sub(search(devices(c), c.p("keyword")), c)));
         api.put("GetOrganizeForDevList", this::devList);
         api.put("GetDeviceByOrgIdForDevList", c -> views(byStatus(st.find("devices", "userId", c.uid(), "orgId", c.p("orgId")), c.p("status"))));
@@ -414,9 +423,15 @@ class Calls {
         // instructions and their log
         for (String m : new String[]{"send_Custom_Instruct_New_StarACC", "send_Custom_Instruct_New_Lock",
                 "send_Custom_Instruct_New_UnLock", "send_Custom_Instruct_New_FindCar", "send_Custom_Instruct_New_Mute",
-                "SendCustomInstructDeviceBle", "SaveInsLog"}) {
+                "SendCustomInstructDeviceBle"}) {
             api.put(m, c -> instruct(c, m, c.p("orderContent"), OK));
         }
+        api.put("SaveInsLog", c -> { // a Bluetooth command's outcome, as the app reports it
+            Object answer = instruct(c, "SaveInsLog", c.p("orderContent"), OK);
+            List<JsonObject> log = st.find("instructionLog", "userId", c.uid());
+            log.get(log.size() - 1).addProperty("isExecute", "失败".equals(c.p("orderResult")) ? "0" : "1");
+            return answer;
+        });
         api.put("send_Custom_Instruct", c -> instruct(c, "send_Custom_Instruct", c.p("orderContent"), DEVICE_ANSWERED));
         api.put("sendCustomInstruct", c -> instruct(c, "sendCustomInstruct", c.p("instruct"), DEVICE_ANSWERED));
         api.put("send_Seach_Device_State", c -> instruct(c, "send_Seach_Device_State", c.p("orderContent"), DEVICE_ANSWERED));
@@ -432,7 +447,7 @@ class Calls {
             f.addProperty("creationDate", time.format(new Date()));
             f.addProperty("camera", c.p("direction"));
             f.addProperty("recordTime", c.p("recordTime"));
-            s.files.put("/" + str(f, "key"), s.files.getOrDefault("/" + str(st.first("mediaFiles"), "key"), new byte[0]));
+            store(f, s.files.getOrDefault("/" + str(st.first("mediaFiles"), "key"), new byte[0]));
             return "";
         });
         api.put("SendInstruction", c -> {
@@ -549,6 +564,7 @@ class Calls {
                 JsonObject f = st.first("mediaFiles", "key", key, "deviceId", c.p("imei"));
                 if (f != null) {
                     s.files.remove("/" + key);
+                    s.files.remove("/" + str(f, "shrinkKey"));
                     st.remove("mediaFiles", "key", key);
                 }
             }
@@ -586,6 +602,21 @@ class Calls {
         api.put("QueryLossList", c -> Store.array(st.find("lossReports", "userId", c.uid())));
 
         api.put("newFunction", c -> str(st.first("versions"), "newContent"));
+
+        // the service pages' lists (static/public/cloudCar/index.html asks for them)
+        api.put("queryAppNewsList", c -> Store.array(st.all("news")));
+        api.put("queryAppProblemList", c -> Store.array(st.all("questions")));
+        api.put("getCarListSim", c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject d : devices(c)) {
+                JsonObject o = new JsonObject();
+                for (String f : new String[]{"imei", "vehicleName", "sim", "iccid", "simStatus", "expiration"}) {
+                    o.addProperty(f, str(d, f));
+                }
+                out.add(o);
+            }
+            return out;
+        });
     }
 
     // ---------------------------------------------------------------- accounts
@@ -705,7 +736,7 @@ class Calls {
 
     private Object changePassword(Call c, String old, String now) throws Fail {
         if (!password(old).equals(str(c.user, "password"))) {
-            throw new Fail(WRONG_PASSWORD, "原密码错误");
+            throw new Fail(WRONG_OLD_PASSWORD, "原密码错误");
         }
         return setPassword(c.user, now);
     }
@@ -882,15 +913,20 @@ class Calls {
         return out;
     }
 
+    /** The devices of the list tab status names ("all" or none: every device). */
     private static List<JsonObject> byStatus(List<JsonObject> list, String status) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject d : list) {
-            boolean online = !"0".equals(str(d, "status"));
-            if (!("online".equals(status) && !online) && !("offline".equals(status) && online)) {
+            if (status.isEmpty() || "all".equals(status) || status.equals(state(d))) {
                 out.add(d);
             }
         }
         return out;
+    }
+
+    /** The list tab a device belongs to: "unbound" (not activated), "offline" or "online". */
+    private static String state(JsonObject d) {
+        return "0".equals(str(d, "activationFlag")) ? "unbound" : "0".equals(str(d, "status")) ? "offline" : "online";
     }
 
     /** A device with its last position (the names the list, detail and location beans read). */
@@ -906,6 +942,9 @@ class Calls {
             v.addProperty("speed", str(last, "gpsSpeed"));
             v.addProperty("address", str(last, "addr"));
             v.addProperty("addres", str(last, "addr"));
+        }
+        if (!"0".equals(str(d, "status"))) { // online: "2" moving or "1" static, by its last speed
+            v.addProperty("status", num(v, "speed") > 0 ? "2" : "1");
         }
         v.addProperty("vehicleIcon", str(d, "icon"));
         v.addProperty("acc", str(d, "accStatus"));
@@ -952,10 +991,9 @@ class Calls {
     private Object devList(Call c) {
         JsonObject data = new JsonObject();
         List<JsonObject> all = devices(c);
-        int online = byStatus(all, "online").size();
-        data.addProperty("onlineNum", online);
-        data.addProperty("offlineNum", all.size() - online);
-        data.addProperty("inActiveNum", 0);
+        data.addProperty("onlineNum", byStatus(all, "online").size());
+        data.addProperty("offlineNum", byStatus(all, "offline").size());
+        data.addProperty("inActiveNum", byStatus(all, "unbound").size());
         data.addProperty("total", all.size());
         JsonArray orgs = new JsonArray();
         for (JsonElement e : organizes(c, c.p("keyword"))) {
@@ -1016,6 +1054,16 @@ class Calls {
         if (!online) {
             throw new Fail(DEVICE_OFFLINE, "设备离线，指令已保存，上线后执行");
         }
+        JsonObject failures = st.first("deviceFailures");
+        String failure = str(failures, name).isEmpty() ? str(failures, content.trim()) : str(failures, name);
+        if (!failure.isEmpty()) { // the device answers that it could not do it: logged as failed, its state unchanged
+            l.addProperty("isExecute", "0");
+            throw answeredCode != OK ? new Fail(answeredCode, "指令执行失败", failure) : new Fail(FAILED, failure);
+        }
+        Matcher series = Pattern.compile("OBDCMD,CAR,(\\d+)#").matcher(content.trim());
+        if (series.matches()) { // the V50 car series chosen, kept by the device
+            d.addProperty("v50Series", series.group(1));
+        }
         JsonObject effects = st.first("instructionEffects");
         for (String key : new String[]{name, content.trim()}) {
             if (effects != null && effects.has(key)) {
@@ -1032,6 +1080,9 @@ class Calls {
         }
         JsonObject replies = st.first("deviceReplies");
         String reply = replies != null && replies.has(content.trim()) ? str(replies, content.trim()) : content.trim() + " OK";
+        if (content.trim().startsWith("OBDCMD,CAR")) { // asked or set, the device answers its series
+            reply = "OBDCMD,CAR:" + str(d, "v50Series");
+        }
         if (answeredCode != OK) {
             throw new Fail(answeredCode, "指令发送成功", reply);
         }
@@ -1070,6 +1121,27 @@ class Calls {
             out.add(v);
         }
         return out;
+    }
+
+    /** Keeps a media file's content under its key and its thumbnail (half its size) under its shrinkKey. */
+    private void store(JsonObject f, byte[] content) {
+        f.addProperty("shrinkKey", "thumb/" + str(f, "key"));
+        s.files.put("/" + str(f, "key"), content);
+        byte[] thumb = content;
+        try {
+            java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(content));
+            if (img != null) {
+                int w = Math.max(1, img.getWidth() / 2), h = Math.max(1, img.getHeight() / 2);
+                java.awt.image.BufferedImage small = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                small.createGraphics().drawImage(img, 0, 0, w, h, null);
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(small, "png", png);
+                thumb = png.toByteArray();
+            }
+        } catch (Exception | Error e) {
+            // not a picture (a video): its thumbnail is the file itself
+        }
+        s.files.put("/" + str(f, "shrinkKey"), thumb);
     }
 
     // ---------------------------------------------------------------- positions and trips
@@ -1251,7 +1323,7 @@ class Calls {
         File dir = new File("src/main/assets/language");
         File[] found = dir.listFiles((d, n) -> n.startsWith("zh_ALL") && n.endsWith(".xml"));
         if (found == null || found.length == 0) {
-            return s.answer(FAILED, "no language file", "");
+            return s.answer(FAILED, "no language file", JsonNull.INSTANCE);
         }
         byte[] content = Files.readAllBytes(found[0].toPath());
         String hash = StubServer.etag(content);
@@ -1273,7 +1345,7 @@ class Calls {
     private Object update(Map<String, String> p) {
         JsonObject v = st.first("versions", "appName", p.get("appName"));
         if (v == null) {
-            return s.answer(FAILED, "暂无新版本", "");
+            return s.answer(FAILED, "暂无新版本", JsonNull.INSTANCE);
         }
         JsonObject info = v.deepCopy();
         info.remove("content");
@@ -1332,6 +1404,69 @@ class Calls {
         }
         return "<html><body><dl>\n" + rows + "</dl></body></html>";
     }
+
+    /**
+     * The device page's map (DeviceSingleWebActivity): the user's devices at their last places, each
+     * a link that picks it; once loaded, the page picks the device it was opened for.
+     */
+    private Object locationPage(Map<String, String> p) {
+        String uid = s.tokens.get(p.getOrDefault("token", ""));
+        if (uid == null) {
+            return "<html><body><p>token expired</p></body></html>";
+        }
+        StringBuilder rows = new StringBuilder();
+        String current = "";
+        for (JsonObject d : st.find("devices", "userId", uid)) {
+            JsonObject v = view(d);
+            String name = html(str(v, "deviceName"));
+            String pick = "JimiApp.clickDevice('" + html(str(v, "imei")) + "','" + name + "','" + html(str(v, "icon")) + "')";
+            if (str(v, "imei").equals(p.get("imei"))) {
+                current = " onload=\"" + pick + "\"";
+            }
+            rows.append("<li data-lat=\"").append(str(v, "lat")).append("\" data-lng=\"").append(str(v, "lng"))
+                    .append("\"><a href=\"javascript:").append(pick).append("\">").append(name).append("</a> ")
+                    .append(html(str(v, "address"))).append("</li>\n");
+        }
+        return "<html><body" + current + "><ul>\n" + rows + "</ul></body></html>";
+    }
+
+    /** The track page (DeviceTrackWebActivity): the device's positions of today, in order. */
+    private Object trackingPage(Map<String, String> p) {
+        String uid = s.tokens.get(p.getOrDefault("token", ""));
+        String imei = p.getOrDefault("imei", "");
+        if (uid == null || st.first("devices", "imei", imei, "userId", uid) == null) {
+            return "<html><body><p>token expired or no such device</p></body></html>";
+        }
+        String today = day.format(new Date());
+        StringBuilder rows = new StringBuilder();
+        for (JsonObject pt : positions(imei, today + " 00:00:00", today + " 23:59:59")) {
+            rows.append("<tr><td>").append(html(str(pt, "gpsTime"))).append("</td><td>").append(str(pt, "lat")).append("</td><td>")
+                    .append(str(pt, "lng")).append("</td><td>").append(html(str(pt, "gpsSpeed"))).append("</td></tr>\n");
+        }
+        return "<html><body><table>\n" + rows + "</table></body></html>";
+    }
+
+    /**
+     * The service pages (news, SIM data, questions): the app names the page and its signed query after
+     * "#", which no request carries, so the page reads it and asks /api for that list (answered above).
+     */
+    private static final String CLOUD_CAR_PAGE = "<html><body><ul id=\"list\"></ul><script>\n"
+            + "var h = location.hash, q = h.substring(h.indexOf('?') + 1);\n"
+            + "var method = (q.match(/(^|&)method=([^&]*)/) || [])[2];\n"
+            + "var fields = {queryAppNewsList: ['title', 'time', 'content'], getCarListSim: ['vehicleName', 'sim', 'iccid', 'expiration'],\n"
+            + "    queryAppProblemList: ['question', 'answer']}[method] || [];\n"
+            + "var x = new XMLHttpRequest();\n"
+            + "x.open('POST', '/api?' + q);\n"
+            + "x.onload = function () {\n"
+            + "  var a = JSON.parse(x.responseText), list = document.getElementById('list');\n"
+            + "  (a.data || []).forEach(function (row) {\n"
+            + "    var li = document.createElement('li');\n"
+            + "    li.textContent = fields.map(function (f) { return row[f]; }).join(' ');\n"
+            + "    list.appendChild(li);\n"
+            + "  });\n"
+            + "};\n"
+            + "x.send();\n"
+            + "</script></body></html>";
 
     private static String html(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,15 +36,15 @@ import java.util.concurrent.Executors;
  * <p>
  * seed.json holds a user (phone and account 13800138000, password 123456, a session with token
  * seed-session-1001 and refresh token rt-seed-session-1001), two organisations, student cards
- * 868120000000011/12 (and 13, not bound), vehicles 868120000000021 (online) and 868120000000022
- * (offline), trips over the last three days (dated from the day the server starts), alarms, a
+ * 868120000000011/12 (and 13, not bound; 14 of type 2), vehicles 868120000000021 (online, with a
+ * Bluetooth MAC) and 868120000000022 (offline), trips over the last three days (dated from the day the server starts), alarms, a
  * fence, setting forms and lists. Run alone: {@link #main}.
  */
 public class StubServer {
     /** Codes the app checks (PROTOCOL.md). */
     public static final int OK = 0, TOKEN_EXPIRED = 405, WRONG_CODE = 10014, BAD_REFRESH = 10015,
             WRONG_PASSWORD = 12001, WRONG_IMAGE_CODE = 21002, DEVICE_OFFLINE = 10009,
-            DEVICE_ANSWERED = 255, FAILED = 10001;
+            DEVICE_ANSWERED = 255, FAILED = 10001, WRONG_OLD_PASSWORD = 12002;
 
     final Store store = new Store("/stubserver/seed.json");
     final Gson gson = new Gson();
@@ -58,13 +59,13 @@ public class StubServer {
     private final HttpServer server;
     private final Calls calls;
 
-    /** A failed call: its code, message and data. */
+    /** A failed call: its code, message and data (null unless the app reads one). */
     public static class Fail extends Exception {
         final int code;
         final Object data;
 
         public Fail(int code, String msg) {
-            this(code, msg, "");
+            this(code, msg, JsonNull.INSTANCE);
         }
 
         public Fail(int code, String msg, Object data) {

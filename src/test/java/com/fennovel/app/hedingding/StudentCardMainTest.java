@@ -76,7 +76,7 @@ public class StudentCardMainTest {
         AppStart.idle();
         PopupWindow vPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView vImeis = (RecyclerView) vPopup.getContentView();
-        assertEquals(2, vImeis.getAdapter().getItemCount());
+        assertEquals(3, vImeis.getAdapter().getItemCount());
         vImeis.getChildAt(1).performClick();
         AppStart.idle();
         assertEquals("Xiao Hong", text(vMain, R.id.tvName));

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.hedingding.setting.ChangeSimAlarmActivity;
 import com.fennovel.app.hedingding.setting.CommonSettingActivity;
 import com.fennovel.app.hedingding.setting.FamilyNumber1Activity;
@@ -52,6 +53,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StudentCardSettingsTest {
     private static final String IMEI = "868120000000011";
+    private static final String RELATION_CARD = "868120000000014";
     private StubServer mServer;
 
     @Before
@@ -154,9 +156,25 @@ public class StudentCardSettingsTest {
         assertEquals("13700000001", number(vAgain, 0));
     }
 
-    /** A card type whose family numbers pair a chosen relation with each number. */
+    /**
+     * The parent's card of the type whose family numbers pair a chosen relation with each number,
+     * picked on the card screen, whose settings open its family numbers.
+     */
     private static FamilyNumber1Activity openRelationFamilyNumbers() {
-        StudentCardSettingActivity vSettings = open(StudentCardSettingActivity.class, "2");
+        DingDingMainActivity vMain = Robolectric.buildActivity(DingDingMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DingDingMainActivity.class)).setup().get();
+        AppStart.idle();
+        vMain.findViewById(R.id.btvCurrentImei).performClick();
+        AppStart.idle();
+        RecyclerView vImeis = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < vImeis.getChildCount(); i++) {
+            if (AppStart.visibleTexts(vImeis.getChildAt(i)).contains(RELATION_CARD)) {
+                vImeis.getChildAt(i).performClick();
+            }
+        }
+        AppStart.idle();
+        vMain.findViewById(R.id.viewStudentCardSetting).performClick();
+        Activity vSettings = AppStart.follow(vMain);
         vSettings.findViewById(R.id.viewFamilyNumber).performClick();
         return (FamilyNumber1Activity) AppStart.follow(vSettings);
     }

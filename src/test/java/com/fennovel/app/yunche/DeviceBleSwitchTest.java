@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * The device's Bluetooth switch on the auto-lock screen sends its instruction through the server
- * (SendCustomInstructDeviceBle); when the device cannot take it (offline), the switch goes back.
+ * (SendCustomInstructDeviceBle), and shows what the device was last set to when opened again; when
+ * the device cannot take it (offline), the switch goes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBleSwitchTest extends ScreenTestBase {
@@ -43,6 +44,13 @@ public class DeviceBleSwitchTest extends ScreenTestBase {
         assertTrue(carBle.isChecked());
         assertEquals("SendCustomInstructDeviceBle", lastSent().get("codeName").getAsString());
         assertEquals(IMEI, lastSent().get("receiveDevice").getAsString());
+
+        int sent = server.getStore().all("instructionLog").size();
+        click(carBle); // switched back: the device takes the other instruction
+        until(() -> server.getStore().all("instructionLog").size() > sent);
+        String last = lastSent().get("content").getAsString();
+        CheckBox again = open(AutoLockActivity.class).findViewById(R.id.cbDeviceBle);
+        assertEquals("reopened after " + last, "BLE,ON#".equals(last), again.isChecked());
 
         try {
             AutoLockActivity van = open(AutoLockActivity.class, new Intent().putExtra("imei", VAN));

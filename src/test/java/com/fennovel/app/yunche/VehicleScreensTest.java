@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.GEOBean;
 import com.fennovel.app.testsupport.AppStart;
+import com.fennovel.app.utils.Constant;
 import com.fennovel.app.yunche.activity.AutoLockActivity;
 import com.fennovel.app.yunche.activity.MyWebViewActivity;
 import com.fennovel.app.yunche.activity.QeryFluxActivity;
@@ -31,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 import stubserver.Store;
 
@@ -155,8 +159,15 @@ public class VehicleScreensTest extends ScreenTestBase {
         assertEquals("", Store.str(server.getStore().first("devices", "imei", "868120000000099"), "userId"));
     }
 
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    /** The SIM rows open the signed page: served, it reads its query after "#" and asks for the SIM list. */
     @Test
-    public void fluxListShowsTheSimsAndOpensTheSignedPage() {
+    public void fluxListShowsTheSimsAndOpensTheSignedPage() throws Exception {
         QeryFluxActivity flux = open(QeryFluxActivity.class, new Intent());
         ListView list = ((PullToRefreshListView) flux.findViewById(R.id.common_listview)).getRefreshableView();
         until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
@@ -168,5 +179,8 @@ public class VehicleScreensTest extends ScreenTestBase {
         assertTrue(url, url.contains("Flowquery/?accessToken=seed-session-1001&sign="));
         assertFalse(url.contains("sign=&"));
         assertEquals("流量查询", page.getNavigation().getNavTitleView().getText().toString());
+        assertTrue(read(url).contains("location.hash"));
+        String query = url.substring(url.indexOf('?', url.indexOf('#')) + 1).replace(" ", "%20");
+        assertTrue(read(Constant.API_HOST + "api?" + query).contains("\"sim\":\"" + str(device(), "sim") + "\""));
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The instruction log (CommandLogActivity): an instruction left waiting for an offline device is
  * listed (all, offline, search), cancelling it moves it to the cancelled tab, and a row opens its
- * detail.
+ * detail; one the device refused is in the fail tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommandLogTest {
@@ -88,6 +88,21 @@ public class CommandLogTest {
         CommandDetailActivity vShown = RemoteControlTest.open(CommandDetailActivity.class, vDetail);
         assertTrue(AppStart.visibleTexts(vShown).contains("已取消"));
         assertTrue(AppStart.visibleTexts(vShown).contains("DVR,ON"));
+    }
+
+    /** Find car from the quick control, which the car answers with a failure, is listed in the fail tab. */
+    @Test
+    public void anInstructionTheDeviceRefusedIsInTheFailTab() {
+        DeviceControlScreensTest.openQuickControl().findViewById(R.id.device_control_rb_findcar).performClick();
+        AppStart.idle();
+        assertEquals("Find FAIL", ShadowToast.getTextOfLatestToast());
+
+        CommandLogActivity vLog = RemoteControlTest.open(CommandLogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommandLogActivity.class));
+        ((ViewPager) vLog.findViewById(R.id.viewpager)).setCurrentItem(2);
+        AppStart.idle();
+        assertEquals("IMEI:" + RemoteControlTest.ONLINE,
+                text(row(fragment(vLog, CommandFailFragment.class), 0), R.id.device_command_imei_tv));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fennovel.app.R;
@@ -50,17 +51,29 @@ public class DeviceControlScreensTest {
         assertTrue(vVideo.isFinishing());
     }
 
-    @Test
-    public void quickControlArmsTheDevice() {
-        DeviceControlActivity vControl = RemoteControlTest.open(DeviceControlActivity.class, intent(DeviceControlActivity.class)
+    static DeviceControlActivity openQuickControl() {
+        return RemoteControlTest.open(DeviceControlActivity.class, intent(DeviceControlActivity.class)
                 .putExtra("imei", RemoteControlTest.ONLINE).putExtra("tripflag", "0").putExtra("Status", "2")
                 .putExtra("icon", "car").putExtra("isobd", "0").putExtra("devicename", "Family car")
                 .putExtra("ExpireFlag", "1").putExtra("ActivationFlag", "1"));
+    }
+
+    /** Arming is answered by the device, and the state read back shows the device armed. */
+    @Test
+    public void quickControlArmsTheDevice() {
+        DeviceControlActivity vControl = openQuickControl();
         assertTrue(AppStart.visibleTexts(vControl).toString(), AppStart.visibleTexts(vControl).contains("行驶"));
 
-        vControl.findViewById(R.id.device_control_rb_set).performClick();
-        AppStart.idle();
-        assertEquals("设防 OK", ShadowToast.getTextOfLatestToast());
+        try {
+            vControl.findViewById(R.id.device_control_rb_set).performClick();
+            AppStart.idle();
+            assertEquals("设防 OK", ShadowToast.getTextOfLatestToast());
+            ImageView vState = vControl.findViewById(R.id.device_lock_status);
+            assertEquals(R.drawable.device_locked_icon, shadowOf(vState.getDrawable()).getCreatedFromResId());
+        } finally {
+            vControl.findViewById(R.id.device_control_rb_unset).performClick();
+            AppStart.idle();
+        }
     }
 
     @Test

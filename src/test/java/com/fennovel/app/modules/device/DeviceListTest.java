@@ -3,9 +3,14 @@ package com.fennovel.app.modules.device;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
@@ -20,8 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The device list's tabs against the server stand-in: the seeded devices, by state and group. */
+
+/** The device list's tabs against the server stand-in: the seeded devices, by state and group; a row opens the device page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
@@ -85,5 +97,43 @@ public class DeviceListTest {
         assertTrue(AppStart.visibleTexts(vOffline.getView()).toString(), AppStart.visibleTexts(vOffline.getView()).contains("Delivery van"));
         assertFalse(AppStart.visibleTexts(vOffline.getView()).contains("Family car"));
         assertFalse(AppStart.visibleTexts(vOnline.getView()).contains("Delivery van"));
+
+        // Not activated: none of the seeded vehicles, as its count says.
+        final ListItemFragmentActive vActive = tab(vMain, ListItemFragmentActive.class);
+        SeededUser.waitFor(() -> AppStart.visibleTexts(vActive.getView()).contains("默认组"));
+        assertFalse(AppStart.visibleTexts(vActive.getView()).toString(), AppStart.visibleTexts(vActive.getView()).contains("Family car"));
+        assertTrue(AppStart.visibleTexts(vMain).contains("未激活(0)"));
+    }
+
+    /** A row of the list opens the device page with its menu grid and its map page of the user's devices. */
+    @Test
+    public void aDeviceRowOpensTheDevicePageWithItsMenuAndMap() throws Exception {
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity vMain = mMain.get();
+        vMain.pushRootFragment(new ListFragment());
+        SeededUser.waitFor(() -> vMain.getSupportFragmentManager().getFragments().size() > 4);
+        final ListItemFragmentAll vAll = tab(vMain, ListItemFragmentAll.class);
+        SeededUser.waitFor(() -> AppStart.visibleTexts(vAll.getView()).contains("Family car"));
+        View vRow = vAll.getView().findViewById(R.id.ll_car);
+        vRow.performClick();
+        Intent vOpened = shadowOf(vMain).getNextStartedActivity();
+
+        DeviceSingleWebActivity vPage = Robolectric.buildActivity(DeviceSingleWebActivity.class,
+                new Intent(vMain, DeviceSingleWebActivity.class).putExtras(vOpened.getExtras())).setup().get();
+        String vUrl = shadowOf((WebView) vPage.findViewById(R.id.device_single_webview)).getLastLoadedUrl();
+        String vMap;
+        try (InputStream vIn = new URL(vUrl).openStream()) {
+            vMap = new Scanner(vIn, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        assertTrue(vMap, vMap.contains("JimiApp.clickDevice('" + RemoteControlTest.OFFLINE + "','Delivery van'"));
+
+        // The loaded page picks its device through the page's interface, as the WebView runs its onload.
+        Matcher vPick = Pattern.compile("onload=\"JimiApp.clickDevice\\('([^']*)','([^']*)','([^']*)'\\)\"").matcher(vMap);
+        assertTrue(vMap, vPick.find());
+        vPage.clickDevice(vPick.group(1), vPick.group(2), vPick.group(3));
+        GridView vMenu = vPage.findViewById(R.id.main_home_foot_controller);
+        SeededUser.waitFor(() -> vMenu.getAdapter() != null && vMenu.isEnabled());
+        assertTrue(vMenu.isEnabled());
+        assertTrue(vMenu.getAdapter().getCount() > 0);
     }
 }

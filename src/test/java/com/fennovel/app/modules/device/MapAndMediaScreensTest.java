@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,12 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 import java.util.Set;
 
 /**
@@ -267,8 +271,9 @@ public class MapAndMediaScreensTest {
     }
 
     /**
-     * A photo tapped on the media screen and saved from its detail page is downloaded into the media
-     * folder under its file name. (Its photo is not the one aPhotoDeletedIsGone deletes.)
+     * A photo, its thumbnail shown on the media screen, tapped and saved from its detail page is
+     * downloaded into the media folder under its file name. (Its photo is not the one
+     * aPhotoDeletedIsGone deletes.)
      */
     @Test
     public void aPhotoOpenedSavedLandsUnderItsName() {
@@ -277,6 +282,11 @@ public class MapAndMediaScreensTest {
                 .putExtra("photoFlag", true)).setup().get();
         AppStart.idle();
         GridView vPhotos = photoDay(vMedia, "2026-12-14").findViewById(R.id.frame_phv);
+        ImageView vThumb = vPhotos.getChildAt(0).findViewById(R.id.frame_iv);
+        SeededUser.waitFor(() -> vThumb.getDrawable() != null
+                && shadowOf(vThumb.getDrawable()).getCreatedFromResId() != R.drawable.frame_default_load_image);
+        int vShown = shadowOf(vThumb.getDrawable()).getCreatedFromResId();
+        assertTrue("thumbnail: " + vShown, vShown != R.drawable.frame_default_load_image && vShown != R.drawable.frame_load_error_image);
         vPhotos.performItemClick(vPhotos.getChildAt(0), 0, 0);
         Activity vDetail = Robolectric.buildActivity(MediaVideoDetailsActivity.class,
                 shadowOf(vMedia).getNextStartedActivity()).setup().get();
@@ -293,11 +303,11 @@ public class MapAndMediaScreensTest {
     }
 
     /**
-     * The track screen, opened from the home foot bar, loads the track page for its device and shows
-     * the device's state fetched from the server.
+     * The track screen, opened from the home foot bar, loads the track page for its device (today's
+     * positions) and shows the device's state fetched from the server.
      */
     @Test
-    public void theTrackScreenLoadsTheDevicesTrackPage() {
+    public void theTrackScreenLoadsTheDevicesTrackPage() throws Exception {
         Activity vTrack = Robolectric.buildActivity(DeviceTrackWebActivity.class, new Intent()
                 .putExtra("imei", CAR).putExtra("devicename", "Car").putExtra("speedType", "0")
                 .putExtra("ActivationFlag", "1").putExtra("ExpireFlag", "1")
@@ -305,6 +315,10 @@ public class MapAndMediaScreensTest {
         AppStart.idle();
         String vUrl = shadowOf((android.webkit.WebView) vTrack.findViewById(R.id.device_track_webview)).getLastLoadedUrl();
         assertTrue(vUrl, vUrl.contains("/api/tracking?") && vUrl.endsWith("&imei=" + CAR));
-        assertTrue(AppStart.visibleTexts(vTrack).contains("在线"));
+        assertTrue(AppStart.visibleTexts(vTrack).toString(), AppStart.visibleTexts(vTrack).contains("在线10分钟"));
+        try (InputStream vIn = new URL(vUrl).openStream()) {
+            String vPage = new Scanner(vIn, "UTF-8").useDelimiter("\\A").next();
+            assertTrue(vPage, vPage.contains("<tr><td>" + LocalDate.now() + " 08:05:00</td>"));
+        }
     }
 }

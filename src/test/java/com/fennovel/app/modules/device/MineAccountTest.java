@@ -1,6 +1,7 @@
 package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,14 +71,29 @@ public class MineAccountTest {
         }
     }
 
-    private static void changePassword(String pOld, String pNew) {
+    /** Sends a password change from the password page and returns the page. */
+    private static Activity submitPassword(String pOld, String pNew) {
         Activity vPwd = open(DeviceMineModifyPwd.class, null);
         ((EditText) vPwd.findViewById(R.id.mine_oldpwd_tv)).setText(pOld);
         ((EditText) vPwd.findViewById(R.id.mine_newpwd_tv)).setText(pNew);
         ((EditText) vPwd.findViewById(R.id.mine_confirmpwd_tv)).setText(pNew);
         vPwd.findViewById(R.id.bt_confirm).performClick();
+        return vPwd;
+    }
+
+    private static void changePassword(String pOld, String pNew) {
+        Activity vPwd = submitPassword(pOld, pNew);
         SeededUser.waitFor(vPwd::isFinishing);
         assertTrue("the password page closes once the server took the change", vPwd.isFinishing());
+    }
+
+    @Test
+    public void aWrongOldPasswordIsShownAsSuch() {
+        Activity vPwd = submitPassword("abc999", "abc123");
+        TextView vError = vPwd.findViewById(R.id.password_set_error);
+        SeededUser.waitFor(() -> vError.getText().length() > 0);
+        assertEquals("原密码错误", vError.getText().toString());
+        assertFalse(vPwd.isFinishing());
     }
 
     /** Logs in on the login screen; returns the screen it opens next, or null when it stays. */

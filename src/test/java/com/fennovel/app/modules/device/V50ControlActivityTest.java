@@ -41,10 +41,10 @@ import stubserver.Store;
 /**
  * The remote control of a V50 car (V50ControlActivity, opened from its manifest entry with the
  * vehicle's "imei"): an unlock sent reaches the car and the next status poll shows it unlocked; a
- * car whose series is unset is offered the server's series list; a vehicle with no V50 status stops
- * the polling. The screen polls from its own thread every 5 s (SystemClock.sleep): here that sleep
- * waits for Robolectric's clock, so each 5 s the test lets pass is one poll, and the loop ends when
- * the screen is destroyed.
+ * car whose series is unset is offered the server's series list and keeps the one chosen; a
+ * vehicle with no V50 status stops the polling. The screen polls from its own thread every 5 s
+ * (SystemClock.sleep): here that sleep waits for Robolectric's clock, so each 5 s the test lets pass
+ * is one poll, and the loop ends when the screen is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = V50ControlActivityTest.ClockWaitingSleep.class)
@@ -116,9 +116,9 @@ public class V50ControlActivityTest {
 
     @Test
     public void unlockReachesTheCarAndTheNextPollShowsItUnlocked() throws Exception {
-        JsonObject vReplies = store().first("deviceReplies");
-        JsonObject vStatus = store().first("devices", "imei", RemoteControlTest.ONLINE).getAsJsonObject("v50");
-        vReplies.addProperty("OBDCMD,CAR#", "OBDCMD,CAR:1"); // the car's series is set
+        JsonObject vCar = store().first("devices", "imei", RemoteControlTest.ONLINE);
+        JsonObject vStatus = vCar.getAsJsonObject("v50");
+        vCar.addProperty("v50Series", "1"); // the car's series is set
         try {
             ActivityController<V50ControlActivity> vController = open(RemoteControlTest.ONLINE);
             V50ControlActivity vScreen = vController.get();
@@ -139,26 +139,35 @@ public class V50ControlActivityTest {
             SeededUser.waitFor(() -> !vPoller.isAlive());
             assertFalse(vPoller.isAlive());
         } finally {
-            vReplies.addProperty("OBDCMD,CAR#", "OBDCMD,CAR:0");
+            vCar.addProperty("v50Series", "0");
             vStatus.addProperty("statusBurglar", "1");
         }
     }
 
+    /** The series chosen from the list is kept by the car: the next command is answered, not the list offered again. */
     @Test
     public void anUnsetSeriesOffersTheServersListAndSendsTheChoice() {
-        ActivityController<V50ControlActivity> vController = open(RemoteControlTest.ONLINE);
-        View vWindow = popup().getContentView();
-        assertTrue(popup().isShowing());
-        assertEquals("大众", ((TextView) vWindow.findViewById(R.id.v50_pop_tip)).getText().toString());
-        ListView vSeries = vWindow.findViewById(R.id.v50_pop_lv);
-        assertEquals(3, vSeries.getAdapter().getCount());
-        assertEquals("丰田", vSeries.getAdapter().getItem(1));
+        try {
+            ActivityController<V50ControlActivity> vController = open(RemoteControlTest.ONLINE);
+            View vWindow = popup().getContentView();
+            assertTrue(popup().isShowing());
+            assertEquals("大众", ((TextView) vWindow.findViewById(R.id.v50_pop_tip)).getText().toString());
+            ListView vSeries = vWindow.findViewById(R.id.v50_pop_lv);
+            assertEquals(3, vSeries.getAdapter().getCount());
+            assertEquals("丰田", vSeries.getAdapter().getItem(1));
 
-        vSeries.performItemClick(vSeries.getAdapter().getView(1, null, vSeries), 1, 1);
-        AppStart.idle();
-        assertEquals("OBDCMD,CAR,1#", lastSent().get("content").getAsString());
-        vController.pause().stop().destroy();
-        AppStart.idle();
+            vSeries.performItemClick(vSeries.getAdapter().getView(1, null, vSeries), 1, 1);
+            AppStart.idle();
+            assertEquals("OBDCMD,CAR,1#", lastSent().get("content").getAsString());
+            vController.get().findViewById(R.id.v50_lock_tv).performClick();
+            AppStart.idle();
+            assertEquals("指令发送成功", ShadowToast.getTextOfLatestToast());
+            assertFalse(popup().isShowing());
+            vController.pause().stop().destroy();
+            AppStart.idle();
+        } finally {
+            store().first("devices", "imei", RemoteControlTest.ONLINE).addProperty("v50Series", "0");
+        }
     }
 
     @Test
