@@ -116,7 +116,7 @@ public class VehicleInfoScreensTest {
      */
     @Test
     public void aCardBoundOnTheBindPageIsListed() {
-        String[] vCards = {"868120000000011", "868120000000012"};
+        String[] vCards = {"868120000000011", "868120000000012", "868120000000014"};
         for (String vImei : vCards) {
             mServer.getStore().first("studentCards", "imei", vImei).addProperty("userId", "");
         }
