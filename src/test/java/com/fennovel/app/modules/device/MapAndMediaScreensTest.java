@@ -182,10 +182,7 @@ public class MapAndMediaScreensTest {
         Activity vRoutes = Robolectric.buildActivity(DeviceRouteActivity.class, new Intent()
                 .putExtra("imei", CARD).putExtra("devicename", "Xiao Ming").putExtra("icon", "")).setup().get();
         AppStart.idle();
-        ListView vList = ((PullToRefreshListView) vRoutes.findViewById(R.id.common_listview)).getRefreshableView();
-        int vFirst = vList.getHeaderViewsCount();
-        vList.performItemClick(vList.getChildAt(vFirst), vFirst, vList.getItemIdAtPosition(vFirst));
-        Intent vOpened = shadowOf(vRoutes).getNextStartedActivity();
+        Intent vOpened = openFirstTrip(vRoutes);
         Segment vTrip = (Segment) vOpened.getSerializableExtra("segment");
 
         Activity vCheck = AppStart.start(vOpened);
@@ -206,11 +203,16 @@ public class MapAndMediaScreensTest {
         assertEquals(View.VISIBLE, vRoutes.findViewById(R.id.route_obd_title_info_layout).getVisibility());
         assertEquals("行程数\n1", ((TextView) vRoutes.findViewById(R.id.route_obd_title_info1)).getText().toString());
         assertEquals("油耗数\n0.9L", ((TextView) vRoutes.findViewById(R.id.route_obd_title_info4)).getText().toString());
-        ListView vList = ((PullToRefreshListView) vRoutes.findViewById(R.id.common_listview)).getRefreshableView();
+        Activity vCheck = AppStart.start(openFirstTrip(vRoutes));
+        assertTrue(AppStart.visibleTexts(vCheck).toString(), AppStart.visibleTexts(vCheck).contains("Family car"));
+    }
+
+    /** Taps the first trip of the trips list and returns the intent of the screen it opens. */
+    private static Intent openFirstTrip(Activity pRoutes) {
+        ListView vList = ((PullToRefreshListView) pRoutes.findViewById(R.id.common_listview)).getRefreshableView();
         int vFirst = vList.getHeaderViewsCount();
         vList.performItemClick(vList.getChildAt(vFirst), vFirst, vList.getItemIdAtPosition(vFirst));
-        Activity vCheck = AppStart.start(shadowOf(vRoutes).getNextStartedActivity());
-        assertTrue(AppStart.visibleTexts(vCheck).toString(), AppStart.visibleTexts(vCheck).contains("Family car"));
+        return shadowOf(pRoutes).getNextStartedActivity();
     }
 
     /** A recording picked and deleted leaves the list and the server. */
