@@ -31,12 +31,10 @@ public final class C {
             };
     /**
      * Labels of MenuIcon, position for position; the device pages dispatch a menu tap on the label,
-     * so the first seven are the language texts they compare with.
+     * so the first seven are the language texts they compare with. Filled only by getMenuName(),
+     * which the device pages call as they build their menu, so C may load before the texts do.
      */
-    public static String[] MenuName = {mLanguageUtil.getString("common_commond"), mLanguageUtil.getString("common_search"),
-            mLanguageUtil.getString("common_fence"), mLanguageUtil.getString("common_alarm"),
-            mLanguageUtil.getString("common_info"), mLanguageUtil.getString("common_redio"),
-            mLanguageUtil.getString("common_controller"), "分享", "车况", "远程控制"};
+    public static String[] MenuName;
     /**
      * Share icons, position for position with the names from getSharePlatform(). Both hold six
      * entries in the same order, so reordering or adding one needs the same change in the other.
@@ -349,6 +347,19 @@ public final class C {
                 LanguageUtil.getInstance().getString("copy")
         };
         return name;
+    }
+    /** Writes into MenuName instead of returning, with the language texts of the moment. */
+    public static void getMenuName(){
+        MenuName = new String[]{
+                LanguageUtil.getInstance().getString("common_commond"),
+                LanguageUtil.getInstance().getString("common_search"),
+                LanguageUtil.getInstance().getString("common_fence"),
+                LanguageUtil.getInstance().getString("common_alarm"),
+                LanguageUtil.getInstance().getString("common_info"),
+                LanguageUtil.getInstance().getString("common_redio"),
+                LanguageUtil.getInstance().getString("common_controller"),
+                "分享", "车况", "远程控制"
+        };
     }
     /**
      * Writes into mItemTexts and mItemImgs instead of returning. Both arrays are rebuilt together

@@ -480,6 +480,7 @@ public class DeviceSingleWebActivity extends BaseActivity implements AdapterView
      */
     private List<HashMap<String, Object>> initDatas(int pContrl, int pFence) {
         mDatas = new ArrayList<HashMap<String, Object>>();
+        C.getMenuName();
 
         for (int i = 0; i < C.MenuIcon.length; i++) {
             if (i != pContrl && i != pFence) {

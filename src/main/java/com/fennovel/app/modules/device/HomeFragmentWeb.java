@@ -534,6 +534,7 @@ public class HomeFragmentWeb extends BaseFragment implements AdapterView.OnItemC
     /** 显示可控制功能，并去掉不可控功能 */
     private List<HashMap<String, Object>> initDatas(int pContrl, int pFence) {
         mDatas = new ArrayList<>();
+        C.getMenuName();
         for (int i = 0; i < C.MenuIcon.length; i++) {
             if (i == pContrl || i == pFence) {
                 continue;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
+import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
 import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.GEOBean;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -153,22 +155,53 @@ public class VehicleInfoScreensTest {
         }
     }
 
-    /** The device page's menu: 远程控制 opens the remote control with the media the car's detail offers. */
-    @Test
-    public void theDevicePagesRemoteControlOpensTheRemoteControl() {
+    /** The device page with the family car picked, as the page's script does when the car is tapped. */
+    private static DeviceSingleWebActivity openFamilyCarsPage() {
         Device vCar = new Device();
         vCar.imei = RemoteControlTest.ONLINE;
         vCar.deviceName = "Family car";
         DeviceSingleWebActivity vPage = (DeviceSingleWebActivity) open(new Intent(RuntimeEnvironment.getApplication(),
                 DeviceSingleWebActivity.class).putExtra("device", vCar).putExtra("arraylist", new ArrayList<Device>()));
-        vPage.clickDevice(RemoteControlTest.ONLINE, "Family car", "car"); // as the page's script does when the car is picked
+        vPage.clickDevice(RemoteControlTest.ONLINE, "Family car", "car");
         AppStart.idle();
-        GridView vMenu = vPage.findViewById(R.id.main_home_foot_controller);
+        return vPage;
+    }
+
+    /** The labels of the device page's menu, in grid order; a label equal to pTap is tapped. */
+    private static List<String> menu(DeviceSingleWebActivity pPage, String pTap) {
+        GridView vMenu = pPage.findViewById(R.id.main_home_foot_controller);
+        List<String> vLabels = new ArrayList<>();
         for (int i = 0; i < vMenu.getAdapter().getCount(); i++) {
-            if ("远程控制".equals(((Map<?, ?>) vMenu.getAdapter().getItem(i)).get("text"))) {
+            vLabels.add((String) ((Map<?, ?>) vMenu.getAdapter().getItem(i)).get("text"));
+            if (vLabels.get(i).equals(pTap)) {
                 vMenu.performItemClick(vMenu.getChildAt(i), i, i);
             }
         }
+        return vLabels;
+    }
+
+    /**
+     * The device page's menu after a start from the launcher, whose splash loads C before the texts
+     * arrive: the labels are the texts, and 指令 opens the car's commands. The test's own sandbox
+     * (another instrumentation setting) loads the app's classes afresh, as a new process does.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.fennovel.app")
+    public void theDevicePagesMenuReadsTheTextsAndOpensTheCommands() {
+        LanguageUtil.setInstance(null); // a new process has no texts yet
+        AppStart.launch();
+        DeviceSingleWebActivity vPage = openFamilyCarsPage();
+        List<String> vLabels = menu(vPage, "指令");
+        assertEquals(List.of("指令", "搜索", "围栏", "报警", "信息", "录音", "控制", "分享", "车况", "远程控制"), vLabels);
+        Activity vCommands = open(shadowOf(vPage).getNextStartedActivity());
+        assertTrue(vCommands instanceof CommandActivity);
+    }
+
+    /** The device page's menu: 远程控制 opens the remote control with the media the car's detail offers. */
+    @Test
+    public void theDevicePagesRemoteControlOpensTheRemoteControl() {
+        DeviceSingleWebActivity vPage = openFamilyCarsPage();
+        menu(vPage, "远程控制");
         Activity vRemote = open(shadowOf(vPage).getNextStartedActivity());
         assertTrue(vRemote instanceof RemoteControlActivity);
         assertEquals(2, ((GridView) vRemote.findViewById(R.id.mGridView)).getAdapter().getCount()); // photo/video and live video
