@@ -210,6 +210,7 @@ public class BleManager {
                 // through connectionFailed(false) instead.
                 if (mBluetoothLeService != null) {
                     mBluetoothLeService.connect(address);
+                    mCurrentDevice = mBtAdapter.getRemoteDevice(address);
                 } else {
                     Dbug.d("BleManager", "mBluetoothLeService.connect  else mBluetoothLeService null");
                     for (int i = 0; i < mListOnBleManagerListener.size(); i++) {
@@ -272,6 +273,8 @@ public class BleManager {
             // unregisterBluetooth, and a running scan is not stopped.
             Dbug.d("BleManager", "close");
             stopConnectBtService();
+            mBluetoothLeService = null;
+            mCurrentDevice = null;
             return 1;
         }
 
@@ -289,10 +292,10 @@ public class BleManager {
     public boolean isDiscovery() {
         boolean state = false;
         if (this.mBtAdapter.isEnabled()) {
-            if (this.mBtAdapter.getScanMode() == 21) {
+            if (this.mBtAdapter.getScanMode() == 23) {
                 state = true;
             } else if (this.mBtAdapter.getScanMode() != 23) {
-                state = true;
+                state = false;
             }
         }
         return state;
@@ -478,11 +481,14 @@ public class BleManager {
                 // This branch and ACTION_GATT_DISCONNECTED both call disconnect, so one link loss
                 // can reach listeners twice.
                 Dbug.d("==BleManager==", "蓝牙被动断开连接=比如距离走远=");
-                for (int i = 0; i < mListOnBleManagerListener.size(); i++) {
-                    //传入手动断开标志,区别于意外断开
-                    mListOnBleManagerListener.get(i).disconnect(mBluetoothLeService.isHandDisconnect());
+                BluetoothDevice aclDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (mCurrentDevice != null && mCurrentDevice.equals(aclDevice)) {
+                    for (int i = 0; i < mListOnBleManagerListener.size(); i++) {
+                        //传入手动断开标志,区别于意外断开
+                        mListOnBleManagerListener.get(i).disconnect(mBluetoothLeService.isHandDisconnect());
+                    }
+                    Dbug.d("==BleManager==", "是否手动断开:" + mBluetoothLeService.isHandDisconnect());
                 }
-                Dbug.d("==BleManager==", "是否手动断开:" + mBluetoothLeService.isHandDisconnect());
             }
         }
     };
@@ -622,9 +628,9 @@ public class BleManager {
                 // 只比较第一个设备名称
                 for (String str : BleConfig.getInstance().getmDeviceNames()) {
                     if (BleConfig.getInstance().ismFuzzy() == true) {
-                        // Fuzzy mode accepts a device whose name is contained in the configured
-                        // name. For example, configured "Lock01" accepts a device named "Lock".
-                        if (mDevice.getName() != null && str.contains(mDevice.getName())) {
+                        // Fuzzy mode accepts a device whose name contains the configured
+                        // name. For example, configured "Lock" accepts a device named "Lock01".
+                        if (mDevice.getName() != null && mDevice.getName().contains(str)) {
                             ishavedevice = true;
                             for (int j = 0; j < mListOnBleManagerListener.size(); j++) {
                                 mListOnBleManagerListener.get(j).searchBleDevice(mDevice);
