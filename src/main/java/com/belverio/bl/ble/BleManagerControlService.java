@@ -45,6 +45,7 @@ public class BleManagerControlService extends Service {
     private String mAddress;
     private int mRetries;
     private boolean handDisconnect;
+    private volatile boolean mLinked;
 
     public class LocalBinder extends Binder {
         public BleManagerControlService getService() {
@@ -81,6 +82,7 @@ public class BleManagerControlService extends Service {
         }
         close();
         handDisconnect = false;
+        mLinked = false;
         mAddress = address;
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
@@ -158,12 +160,19 @@ public class BleManagerControlService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                 mHandler.removeCallbacks(mConnectTimeOut);
+                mLinked = true;
                 broadcast(ACTION_GATT_CONNECTED);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                if (status != BluetoothGatt.GATT_SUCCESS && !handDisconnect) {
-                    onConnectFailed(false);
+                if (status != BluetoothGatt.GATT_SUCCESS && !handDisconnect && !mLinked) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onConnectFailed(false);
+                        }
+                    });
                 } else {
+                    mLinked = false;
                     broadcast(ACTION_GATT_DISCONNECTED);
                 }
             }
