@@ -141,4 +141,19 @@ public class BleConfig {
     public boolean ismFuzzy() {
         return mFuzzy;
     }
+
+    public BleConfig setmDeviceMac(String mDeviceMac) {
+        this.mDeviceMac = mDeviceMac;
+        return this;
+    }
+
+    public BleConfig setmDeviceNames(String[] mDeviceNames) {
+        this.mDeviceNames = mDeviceNames;
+        return this;
+    }
+
+    public BleConfig setmFuzzy(boolean mFuzzy) {
+        this.mFuzzy = mFuzzy;
+        return this;
+    }
 }
