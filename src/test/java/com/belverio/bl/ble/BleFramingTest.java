@@ -77,7 +77,7 @@ public class BleFramingTest {
         // error bytes are read bit by bit, lowest bit first
         assertEquals("电池电压过低|充电宝功能未激活", utils.dealWithOpenLockErroCode("05"));
         assertEquals("非尾车|功能异常", utils.dealWithReturnCarErroCode("82"));
-        assertEquals("开锁失败,错误码:70", utils.dealWithChargeStartErroCode("70"));
+        assertEquals("充电宝充电开始失败,错误码:70", utils.dealWithChargeStartErroCode("70"));
     }
 
     @Test

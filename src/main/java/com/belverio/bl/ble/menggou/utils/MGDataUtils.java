@@ -711,7 +711,7 @@ public class MGDataUtils {
         // With no checked bit set, the raw hex code is added to the text, unlike the two other
         // decoders, which return a fixed text.
         if ("".equals(errString)) {
-            return "开锁失败,错误码:" + hexString;
+            return "充电宝充电开始失败,错误码:" + hexString;
         }
         return errString;
     }
