@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         } else if (aDbean.getAdType() == 3) {
                             name = aDbean.getVideoUrl().split("/")[aDbean.getVideoUrl().split("/").length - 1];
                         } else {
-                            return;
+                            continue;
                         }
                         LogUtil.w(">>>>>>> 删除新广告里不存在的文件：" + name);
                         File parentDir = new File(mFilePath);
@@ -321,7 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void handleGrantResults(int pRequestCode, int[] pGrantResults) {
         if (pRequestCode == 11) {
-            if (pGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (pGrantResults.length > 0 && pGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //权限授予成功
                 versionUpdate("TAG_SHOW_UPDATE_INFO");
             } else {
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mModel = (NotifiPushModel) intent.getSerializableExtra("msg_model");
         if (mModel != null && intent.getBooleanExtra("msg_click", false)) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.cancel(getIntent().getIntExtra("nid", 0));
+            manager.cancel(intent.getIntExtra("nid", 0));
             if (mModel.type.equalsIgnoreCase("ad")) {
                 ADListBean adListBean = FileSaveUtil.getObject(this);
                 if (adListBean == null || SharedPre.getInstance(this).getUserInfo().isEmpty() || mModel.clickUrl == null || mModel.clickUrl.isEmpty()) {
@@ -345,7 +345,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 Intent vintent = new Intent(this, AdWebViewActivity.class);
                 vintent.putExtra("mUrl", mModel.clickUrl);
-                intent.putExtra("clear", true);
+                vintent.putExtra("clear", true);
                 startActivity(vintent);
             } else {
                 mImei = mModel.imei;
