@@ -142,6 +142,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        mHandler.removeCallbacksAndMessages(null);
         loginTask();
     }
 
@@ -150,6 +151,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
 
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
