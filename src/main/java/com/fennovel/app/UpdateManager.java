@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -119,8 +120,9 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File>
         }
         final String updateUrl = String.format(checkUrl, strings[0], strings[1]);
         final OkHttpClient client = getDownloadClient();
+        Response response = null;
         try {
-            final Response response = client.newCall(getRequest(updateUrl)).execute();
+            response = client.newCall(getRequest(updateUrl)).execute();
             if (response != null && response.isSuccessful()) {
                 final ResponseBody body = response.body();
                 if (body == null) {
@@ -150,9 +152,7 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File>
                         downloadFile = download(client, remoteInfo.getDownUrl(), strings[0]);
                     }
                 } else {
-                    if (mUpdateCallBack != null) {
-                        mUpdateCallBack.onUpdateError("暂无新版本可用!");
-                    }
+                    errorMessage = "暂无新版本可用!";
                 }
             }
         } catch (final IOException e) {
@@ -161,6 +161,8 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File>
             errorMessage = "检测更新失败!";
         } catch (InterruptedException e) {
             errorMessage = "下载超时!";
+        } finally {
+            CloseUtils.closeIO(response);
         }
         return downloadFile;
 
@@ -258,8 +260,27 @@ public class UpdateManager extends AsyncTask<String, UpdateInfo, File>
      * @return true 更新，false不更新
      */
     private boolean needDownload(String localVersion, String remoteVersion) {
-        boolean result = !TextUtils.isEmpty(localVersion) && !TextUtils.isEmpty(remoteVersion) && localVersion.compareTo(remoteVersion) < 0;
+        boolean result = !TextUtils.isEmpty(localVersion) && !TextUtils.isEmpty(remoteVersion) && compareVersion(localVersion, remoteVersion) < 0;
         return result;
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            if (x.matches("\\d+") && y.matches("\\d+")) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public boolean isAwait() {
