@@ -130,6 +130,7 @@ public class CalendarHelper {
 			CalendarHelper.date = dateFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return date;
 		}
 		return dateFormat.format(CalendarHelper.date);
 	}
