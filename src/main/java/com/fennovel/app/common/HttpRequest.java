@@ -56,7 +56,7 @@ public class HttpRequest {
 			try {
 				AsyncHttpClient client = getClient(context);
 				String s ;
-				if(!action.startsWith("http://")){
+				if(!action.startsWith("http://") && !action.startsWith("https://")){
 					s= API_HOST+action + "?"+buildParamsToString(params);
 				} else {
 					s=action;
@@ -67,6 +67,7 @@ public class HttpRequest {
 				client.get(context, s, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseHandler.onFailure(-1, null, e.toString(), e);
 			}
 		}
 	}
@@ -125,6 +126,7 @@ public class HttpRequest {
 				client.post(context, url, rp, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseHandler.onFailure(-1, null, e.toString(), e);
 			}
 		}
 	}
@@ -158,6 +160,7 @@ public class HttpRequest {
 				client.post(context, url, entity,"application/octet-stream",responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseHandler.onFailure(-1, null, e.toString(), e);
 			}
 		}
 	}
@@ -178,6 +181,7 @@ public class HttpRequest {
 				client.post(API_FILE_UPLOAD, params, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseHandler.onFailure(-1, null, e.toString(), e);
 			}
 		}
 	}
@@ -199,6 +203,7 @@ public class HttpRequest {
 				client.post(severPath, params, responseHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
+				responseHandler.onFailure(-1, null, e.toString(), e);
 			}
 		}
 	}
