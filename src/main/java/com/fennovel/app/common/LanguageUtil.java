@@ -81,7 +81,11 @@ public class LanguageUtil {
                     File vFiles[] = vDir.listFiles();//获取本地缓存文件夹的所有文件
                     if (vFiles != null && vFiles.length > 0) {//如果存在文件
                         for (File vFile1 : vFiles) {//遍历
-                            if (vFile1.getName().equals(vFileName)) {//如果存在文件则直接加载
+                            if (vFile1.getName().equals(vFileName)) {//如果存在文件且校验通过则直接加载
+                                if (!isHashMatch(vFile1)) {//校验不通过则删除后重新下载
+                                    vFile1.delete();
+                                    break;
+                                }
                                 mLanguageData = XmlUtils.xmlToMap(vFile1);
                                 pListener.onSuccess();
                                 Log.e("启动页面：", "文件已存在加载本地文件-------- ");
@@ -150,6 +154,8 @@ public class LanguageUtil {
                                 }
                             });
 
+                } else {
+                    onFail();
                 }
             }
 
@@ -160,6 +166,17 @@ public class LanguageUtil {
                 initDataforLocate(vFiles, vlanguage, vcountry, pListener);
             }
         });
+    }
+
+    /**
+     * 校验文件的hash是否与服务器返回的一致
+     */
+    private boolean isHashMatch(File pFile) {
+        try {
+            return mHash.equals(Etag.file(pFile));
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
@@ -323,7 +340,7 @@ public class LanguageUtil {
         FileUtil.initDir(vDirStr);//初始化缓存目录
         final File vDir = new File(vDirStr);
         File vFiles[] = vDir.listFiles();//获取本文件夹下的所有文件
-        String vlanguage = MainApplication.getInstance().getResources().
+        String vlanguage = "fengkong_" + MainApplication.getInstance().getResources().
                 getConfiguration().locale.getLanguage();//获取手机的语言名称
         String vcountry = MainApplication.getInstance().getResources().
                 getConfiguration().locale.getCountry();//获取手机地区名称
