@@ -20,7 +20,7 @@ public class LogUtil {
 	 */
 	public static void v(String tag, String msg) {
 		if (isDebug) {
-			Log.v(TAG, msg == null ? "null":msg);
+			Log.v(tag, msg == null ? "null":msg);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class LogUtil {
 	 */
 	public static void d(String tag, String msg) {
 		if (isDebug) {
-			Log.d(TAG, msg);
+			Log.d(tag, msg);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class LogUtil {
 	 */
 	public static void i(String tag, String msg) {
 		if (isDebug) {
-			Log.i(TAG, msg == null ? "null":msg);
+			Log.i(tag, msg == null ? "null":msg);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class LogUtil {
 	 */
 	public static void w(String tag, String msg) {
 		if (isDebug) {
-			Log.w(TAG, msg == null ? "null":msg);
+			Log.w(tag, msg == null ? "null":msg);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class LogUtil {
 	 */
 	public static void e(String tag, String msg) {
 		if (isDebug) {
-			Log.e(TAG, msg == null ? "null":msg);
+			Log.e(tag, msg == null ? "null":msg);
 		}
 	}
 
