@@ -16,7 +16,7 @@ public class ToastUtil {
     public static void showToast(Context ctx, String msg, int duration) {
         if (toast == null) {
             // The shared Toast is built from the context of the first call only.
-            toast = Toast.makeText(ctx, msg, duration);
+            toast = Toast.makeText(ctx.getApplicationContext(), msg, duration);
         }
         // Places the toast a quarter of the screen height below center. Only the String overload
         // sets gravity.
@@ -29,7 +29,7 @@ public class ToastUtil {
 
     public static void showToast(Context ctx, int resId, int duration) {
         if (toast == null) {
-            toast = Toast.makeText(ctx, resId, duration);
+            toast = Toast.makeText(ctx.getApplicationContext(), resId, duration);
         }
         toast.setDuration(duration);
         toast.setText(resId);
