@@ -2,10 +2,11 @@ package com.fennovel.app.entitys;
 
 import com.fennovel.app.utils.HanziComparator;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DevListOrganize {
+public class DevListOrganize implements Serializable {
     public String id;
     public String organizeName;
     public String total;
@@ -21,6 +22,9 @@ public class DevListOrganize {
 
             if (isSort) {
                 // 根据a-z进行排序源数据
+                if (hanziComparator == null) {
+                    hanziComparator = new HanziComparator();
+                }
                 Collections.sort(list, hanziComparator);
             }
         }
