@@ -25,6 +25,7 @@ class FamilyNumberAdapter : BaseReAdapter<FamilyNumberAdapter.NumberModel>() {
             etName1.text = otherParam.paramRecord ?: ""
 
             tvNum1.text = item.numberParam.paramName
+            (etNum1.getTag(R.id.etNum1) as? TextWatcher)?.let { etNum1.removeTextChangedListener(it) }
             etNum1.setText(item.numberParam.paramRecord ?: "")
             // Puts the cursor at the end of the restored text.
             etNum1.setSelection(etNum1.length())
@@ -32,7 +33,7 @@ class FamilyNumberAdapter : BaseReAdapter<FamilyNumberAdapter.NumberModel>() {
             if (holder.layoutPosition == 0) {
                 etNum1.requestFocus()
             }
-            etNum1.addTextChangedListener(object : TextWatcher{
+            val watcher = object : TextWatcher{
                 override fun afterTextChanged(s: Editable?) {
                     // Stores edits in the model, which checkIsOk and getPhoneNumber read instead
                     // of the views.
@@ -44,7 +45,9 @@ class FamilyNumberAdapter : BaseReAdapter<FamilyNumberAdapter.NumberModel>() {
 
                 override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 }
-            })
+            }
+            etNum1.addTextChangedListener(watcher)
+            etNum1.setTag(R.id.etNum1, watcher)
 
             viewName1.setOnClickListener {
                 val array = getArray(otherParam.paramVals)
