@@ -72,6 +72,12 @@ public class SettingBaseAdapter extends BaseAdapter {
             tvNums = new TextView[size];
             strNames = new String[size];
             strNums = new String[size];
+            for (int k = 0; k < size; k++) {
+                strNums[k] = instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams().get(k).getParamRecord();
+                if (hasNames && k < instructionDetails.get(0).getCommandParamGroupingVo().getNameParams().size()) {
+                    strNames[k] = instructionDetails.get(0).getCommandParamGroupingVo().getNameParams().get(k).getParamRecord();
+                }
+            }
         }
     }
 
@@ -154,17 +160,17 @@ public class SettingBaseAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // isFirstIn is one flag shared by all watchers in this adapter. The first
-                    // afterTextChanged from any field is dropped and clears the flag for all of
-                    // them.
+                    // isFirstIn is one flag shared by all watchers in this adapter. While it is
+                    // set, an afterTextChanged from any field is dropped and clears the flag for
+                    // all of them.
                     if (isFirstIn) {
                         isFirstIn = false;
                         return;
                     }
                     // Only the watcher bound to the row currently shown by this view records the change
                     if (viewHolder.etNum1.getTag().equals("etNum" + i)) {
-                        // strNums and strNames are filled only here, from typed edits. Rows never
-                        // edited stay null and come out empty in getPhoneNumber.
+                        // strNums and strNames start from the stored records and are updated
+                        // here from typed edits.
                         strNums[i] = s.toString();
                         instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams().get(i).setParamRecord(s.toString());
                         LogUtil.e(" 响应：===字符串改变  " + s.toString());
@@ -205,7 +211,7 @@ public class SettingBaseAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private boolean isFirstIn = true;
+    private boolean isFirstIn = false;
 
     /**
      * Joins the typed values with ";" and adds no trailing separator. With names "A","B" and
