@@ -37,7 +37,7 @@ public class SoSNumberSettingBaseAdapter extends BaseAdapter {
     private String[] strNums;
     private Map<String, String> mapNames = new HashMap<>();
     private Map<String, String> mapNums = new HashMap<>();
-    private boolean isFirstIn = true;
+    private boolean isFirstIn = false;
 
     public SoSNumberSettingBaseAdapter(final List<InstructionDetail> instructionDetails, Context contex) {
         super();
@@ -105,6 +105,12 @@ public class SoSNumberSettingBaseAdapter extends BaseAdapter {
         // The tag records which row this reused field now shows. Watchers compare against it to
         // tell whether their captured row still owns the field.
         holder.etName1.setTag("etName" + i);
+        if (holder.numWatcher != null) {
+            holder.etNum1.removeTextChangedListener(holder.numWatcher);
+        }
+        if (holder.nameWatcher != null) {
+            holder.etName1.removeTextChangedListener(holder.nameWatcher);
+        }
         if (instructionDetails != null && instructionDetails.size() > 0 && instructionDetails.get(0) != null && instructionDetails.get(0).getCommandParamGroupingVo() != null && instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams() != null) {
             if (instructionDetails.get(0).getCommandParamGroupingVo().getNameParams() != null && instructionDetails.get(0).getCommandParamGroupingVo().getNameParams().size() != 0) {
                 if (holder.etName1.getTag().equals("etName" + i)) {
@@ -127,9 +133,9 @@ public class SoSNumberSettingBaseAdapter extends BaseAdapter {
                 holder.etNum1.setText("");
             }
             // Each watcher captures this holder and row index i. Because the holder's views are
-            // reused, only the tag check inside decides whether a captured i still applies.
+            // reused, the previous row's watchers are removed above before the fields are refilled.
             final ViewHolder finalHolder = holder;
-            holder.etNum1.addTextChangedListener(new TextWatcher() {
+            holder.numWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -143,12 +149,12 @@ public class SoSNumberSettingBaseAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // isFirstIn is one flag for the whole adapter, shared by every number and name
-                    // watcher. Only the very first afterTextChanged after construction is dropped,
-                    // whichever row or field fires it. Every later change is recorded.
+                    // watcher. It starts false, so no afterTextChanged is dropped and every change
+                    // is recorded.
                     if (isFirstIn) {
                         isFirstIn = false;
                     } else {
-                        // recycled views keep old watchers; only the one matching the current tag records
+                        // only the watcher matching the current tag records
                         if (finalHolder.etNum1.getTag().equals("etNum" + i)) {
                             // The param record is what getView reloads into the field on the next
                             // bind and what getPhoneNumber sends, so a prefilled row nobody retyped
@@ -160,8 +166,9 @@ public class SoSNumberSettingBaseAdapter extends BaseAdapter {
                     }
 
                 }
-            });
-            holder.etName1.addTextChangedListener(new TextWatcher() {
+            };
+            holder.etNum1.addTextChangedListener(holder.numWatcher);
+            holder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -185,7 +192,8 @@ public class SoSNumberSettingBaseAdapter extends BaseAdapter {
                     }
 
                 }
-            });
+            };
+            holder.etName1.addTextChangedListener(holder.nameWatcher);
 
         }
 
@@ -242,6 +250,8 @@ public class SoSNumberSettingBaseAdapter extends BaseAdapter {
         EditText etNum1;
         TextView tvNum1;
         TextView tvName1;
+        TextWatcher numWatcher;
+        TextWatcher nameWatcher;
 
         public ViewHolder(View convertView, final int position) {
 
