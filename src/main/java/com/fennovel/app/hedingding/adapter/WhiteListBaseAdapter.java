@@ -37,7 +37,7 @@ public class WhiteListBaseAdapter extends BaseAdapter {
     private String[] strNums;
     private Map<String, String> mapNames = new HashMap<>();
     private Map<String, String> mapNums = new HashMap<>();
-    private boolean isFirstIn = true;
+    private boolean isFirstIn = false;
 
     public WhiteListBaseAdapter(final List<InstructionDetail> instructionDetails, Context contex) {
         super();
@@ -129,7 +129,8 @@ public class WhiteListBaseAdapter extends BaseAdapter {
             // Watchers capture this holder and row index i. The holder's views are reused across
             // rows, so the tag check alone decides whether a captured i is still current.
             final ViewHolder finalHolder = holder;
-            holder.etNum1.addTextChangedListener(new TextWatcher() {
+            holder.etNum1.removeTextChangedListener(holder.numWatcher);
+            holder.etNum1.addTextChangedListener(holder.numWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -142,9 +143,8 @@ public class WhiteListBaseAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // A single isFirstIn covers every watcher in this adapter. Just the first
-                    // afterTextChanged after construction is ignored, from whichever row or field
-                    // it comes. All later changes are recorded.
+                    // A single isFirstIn covers every watcher in this adapter. It starts false, so
+                    // every afterTextChanged, from whichever row or field it comes, is recorded.
                     if (isFirstIn) {
                         isFirstIn = false;
                     } else {
@@ -161,7 +161,8 @@ public class WhiteListBaseAdapter extends BaseAdapter {
 
                 }
             });
-            holder.etName1.addTextChangedListener(new TextWatcher() {
+            holder.etName1.removeTextChangedListener(holder.nameWatcher);
+            holder.etName1.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -241,6 +242,8 @@ public class WhiteListBaseAdapter extends BaseAdapter {
         EditText etNum1;
         TextView tvNum1;
         TextView tvName1;
+        TextWatcher numWatcher;
+        TextWatcher nameWatcher;
 
         public ViewHolder(View convertView, final int position) {
 
