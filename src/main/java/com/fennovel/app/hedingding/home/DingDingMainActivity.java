@@ -231,8 +231,20 @@ public class DingDingMainActivity extends BaseActivity implements View.OnClickLi
             // the bind page with goLogin set to true.
             if (vPackageModel.getData() != null && vPackageModel.getData().size() != 0) {
                 mStudentCardInfos = vPackageModel.getData();
-                // Keeps the old selection if it still exists. For example, index 2 with only 2
-                // cards falls back to 0.
+                // Keeps the old selection, found by IMEI, if that card still exists; otherwise the
+                // first card is selected. An index past the end, such as 2 with only 2 cards,
+                // falls back to 0.
+                if (mCurrentStudentCardInfo != null) {
+                    int found = 0;
+                    for (int i = 0; i < mStudentCardInfos.size(); i++) {
+                        if (mStudentCardInfos.get(i).getImei() != null
+                                && mStudentCardInfos.get(i).getImei().equals(mCurrentStudentCardInfo.getImei())) {
+                            found = i;
+                            break;
+                        }
+                    }
+                    mCurrentIndex = found;
+                }
                 if (mCurrentIndex >= mStudentCardInfos.size()) {
                     mCurrentIndex = 0;
                 }
@@ -486,6 +498,9 @@ public class DingDingMainActivity extends BaseActivity implements View.OnClickLi
                 // Disables the button for 20 s and counts down the label from crrentTime rather
                 // than millisUntilFinished. The first tick turns 20000 into 19000 and shows "19s".
                 if (mCurrentStudentCardInfo != null) {
+                    if (downTimer != null) {
+                        downTimer.cancel();
+                    }
                     crrentTime = time;
                     downTimer = new CountDownTimer(crrentTime, 1000) {
 
