@@ -118,15 +118,17 @@ public class RegistPresenter extends BasePresenter<RegistContract.View>
 
                         @Override
                         public void onFail(String message) {
-                            // Cancelling skips onFinish, so endGetVerifyCodeCountTimeDown is not
-                            // called here.
+                            // Cancelling skips onFinish, so endGetVerifyCodeCountTimeDown is
+                            // called here directly.
                             downTimer.cancel();
+                            getView().endGetVerifyCodeCountTimeDown();
                             getView().onGetVerifyCodeFail(ServerResponseException.getMsg(message));
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             downTimer.cancel();
+                            getView().endGetVerifyCodeCountTimeDown();
                             getView().onGetVerifyCodeFail(ServerResponseException.getMsg(e.getMessage()));
                         }
                     });
