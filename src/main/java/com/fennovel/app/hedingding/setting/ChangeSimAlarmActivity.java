@@ -60,9 +60,8 @@ public class ChangeSimAlarmActivity extends BaseActivity {
             public void onClick(View view) {
 
                 try{
-                    // Only an empty string stops the send here. The check compares against "" and
-                    // nothing else.
-                    if (!("".equals(curentSelectedId))){
+                    // A null or empty id stops the send here.
+                    if (curentSelectedId != null && !("".equals(curentSelectedId))){
                         showProgressDialog("请稍后");
                         // The reply arrives in onEventMainThread under the SendInstruction flags,
                         // and the progress dialog opened above is closed there.
@@ -137,10 +136,14 @@ public class ChangeSimAlarmActivity extends BaseActivity {
         }
     }
     /**
-     * Uses only the first InstructionDetail, so an empty list throws at get(0). The loop keeps the
+     * Uses only the first InstructionDetail; an empty list or one with no otherParams is ignored. The loop keeps the
      * last otherParam whose type is "select". If none has that type, index stays 0.
      */
     private void initList(List<InstructionDetail> mInstructionDetail) {
+        if (mInstructionDetail.size() == 0
+                || mInstructionDetail.get(0).getCommandParamGroupingVo().getOtherParams().size() == 0) {
+            return;
+        }
         mSettingSelectedBeans = new ArrayList<>();
         int index = 0;
         for (int i = 0; i < mInstructionDetail.get(0).getCommandParamGroupingVo().getOtherParams().size(); i++) {
