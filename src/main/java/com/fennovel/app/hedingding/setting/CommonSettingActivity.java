@@ -148,7 +148,7 @@ public class CommonSettingActivity extends BaseActivity {
 
     /**
      * With i 0 only iv1 shows the tick, with 1 only iv2 does, and any other value clears both.
-     * When shoudUpdata is true, mVibrateSettings must hold an entry at i.
+     * When shoudUpdata is true, the update is sent only if mVibrateSettings holds an entry at i.
      */
     private void setImage(int i,boolean shoudUpdata) {
         iv1.setImageDrawable(null);
@@ -160,7 +160,7 @@ public class CommonSettingActivity extends BaseActivity {
             iv1.setImageDrawable(null);
             iv2.setImageResource(R.drawable.password_choose_icon);
         }
-        if(shoudUpdata){
+        if(shoudUpdata && mVibrateSettings != null && i < mVibrateSettings.size()){
             mSProxy.Method("UpdateSensorFroVehicle", mImei,mVibrateSettings.get(i).getSensorValue());
         }
     }
