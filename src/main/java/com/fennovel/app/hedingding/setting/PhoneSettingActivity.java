@@ -127,6 +127,9 @@ public class PhoneSettingActivity extends BaseActivity {
     }
 
     private void setImage(int item, boolean withpaststyle) {
+        if (withpaststyle && mVibrateSettings == null) {
+            return;
+        }
         this.iv1.setImageDrawable(null);
         this.iv2.setImageDrawable(null);
         if (item == 0) {
