@@ -51,7 +51,7 @@ public class SoSoAlarmActivity extends BaseActivity {
             public void onClick(View v) {
 
                 try {
-                    if("".equals(curentSelectedId)){
+                    if(curentSelectedId == null || "".equals(curentSelectedId)){
                         showToast("请勾选设置项");
                         return;
                     }else{
