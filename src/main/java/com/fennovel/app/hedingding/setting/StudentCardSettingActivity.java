@@ -100,8 +100,8 @@ public class StudentCardSettingActivity  extends BaseActivity implements View.On
                 startActivity(intentSOSNumber);
                 break;
             case R.id.viewFamilyNumber:
-                // Set so that the next event is checked as a family-number query result. It is
-                // cleared by the first event received afterwards, whatever that event's flag.
+                // Set so that a family-number query result is handled. It is cleared when a
+                // QueryInsInfoByParam success or failure event arrives.
                 isFamilyNumber = true;
                 showProgressDialog("");
                 mSProxy.Method("QueryInsInfoByParam", mImei, "FAMILYLOVE_NUMBER", deviceType);
@@ -167,6 +167,7 @@ public class StudentCardSettingActivity  extends BaseActivity implements View.On
             }
         }else if (pEventBusModel.flag.equals(C.message.getFailureFlag("SetAlarmPushSet"))){
             closeProgressDialog();
+            currentCheckBox.setChecked(!currentCheckBox.isChecked());
             showToast( RetCode.getCodeMsg(this, pEventBusModel.getCode()));
         }
 
@@ -174,8 +175,8 @@ public class StudentCardSettingActivity  extends BaseActivity implements View.On
         // family-number row.
         if (isFamilyNumber)
         {
-            isFamilyNumber = false;
             if (pEventBusModel.flag.equals(C.message.getSuccessFlag("QueryInsInfoByParam"))) {
+                isFamilyNumber = false;
                 closeProgressDialog();
                 PackageModel<List<InstructionDetail>> vPackageModel = pEventBusModel.getData();
                 if(pEventBusModel.getCode() == 0){
@@ -202,6 +203,7 @@ public class StudentCardSettingActivity  extends BaseActivity implements View.On
                     showToast(pEventBusModel.getData().msg);
                 }
             } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("QueryInsInfoByParam"))) {
+                isFamilyNumber = false;
                 closeProgressDialog();
                 showToast(RetCode.getCodeMsg(activity, pEventBusModel.getCode()));
             }
