@@ -68,13 +68,15 @@ public class HistoryTrackAdapter extends BaseViewHolderAdapter<RunDetail, Histor
         holder.tvDate.setText((pAlarmInfo.atDay + "").substring(5, (pAlarmInfo.atDay + "").length()));
         // Reset on every bind because row views are reused.
         holder.viewGroup.setVisibility(View.GONE);
-        // Row 0 records its year. A later row whose year is exactly one less shows viewGroup,
-        // marking the year boundary. Parsing fails on a non-numeric year.
+        // Row 0 records its year. Only the first row whose year is exactly one less, the one after
+        // a row of another year, shows viewGroup, marking the year boundary. Parsing fails on a
+        // non-numeric year.
         if (position == 0) {
             yearFirst = pAlarmInfo.atDay.substring(0, 4);
         } else {
             String year = pAlarmInfo.atDay.substring(0, 4);
-            if (Integer.parseInt(year) + 1 == Integer.parseInt(yearFirst)) {
+            if (Integer.parseInt(year) + 1 == Integer.parseInt(yearFirst)
+                    && !getItem(position - 1).atDay.startsWith(year)) {
                 holder.viewGroup.setVisibility(View.VISIBLE);
             }
         }
