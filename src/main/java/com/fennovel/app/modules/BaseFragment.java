@@ -169,6 +169,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void showProgressDialogForBle(String pMsg,boolean iIsCancelable) {
         closeProgressDialog();
+        closeProgressDialogForBle();
         if (pMsg.equals("")) {
             pMsg = mLanguageUtil.getString("common_sending_request");
         }
