@@ -122,7 +122,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         websettings.setUserAgentString("JimiApp/tuqiang/Android");
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebView.loadUrl(mUrl);
@@ -147,7 +147,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                mEmptyView.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mEmptyView.setVisibility(View.VISIBLE);
+                }
             }
 
             private void startAlipay(final WebView view, final String url, final PayTask task, final String ex) {
@@ -304,6 +306,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
                     api.sendReq(req);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(mLanguageUtil.getString("mine_pay_fail"));
                 }
             } else {
                 Log.d("PAY_GET", "返回错误");
@@ -502,8 +505,9 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
 
     @Override
     protected void onDestroy() {
+        boolean vOwnsWebView = mWebView != null && mWebView == findViewById(R.id.mall_fragment_webview);
 
-        if (mWebView != null && isNeedClear) {
+        if (vOwnsWebView && isNeedClear) {
             AdWebViewActivity.this.deleteDatabase("webview.db");
             AdWebViewActivity.this.deleteDatabase("webviewCache.db");
             //清理cookie
@@ -528,6 +532,10 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
             } catch (Throwable t) {
                 t.printStackTrace();
             }
+            mWebView = null;
+        }
+        if (vOwnsWebView && mWebView != null) {
+            mWebView.destroy();
             mWebView = null;
         }
         EventBus.getDefault().unregister(this);
