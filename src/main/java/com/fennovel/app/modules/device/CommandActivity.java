@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -156,6 +157,10 @@ public class CommandActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Cache, including disk files, and history are cleared before the activity goes away.
 		clearWebViewCache();
+		if (mWeb.getParent() instanceof ViewGroup) {
+			((ViewGroup) mWeb.getParent()).removeView(mWeb);
+		}
+		mWeb.destroy();
 		super.onDestroy();
 	}
 	
