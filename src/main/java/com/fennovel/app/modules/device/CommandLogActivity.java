@@ -57,12 +57,20 @@ public class CommandLogActivity extends BaseActivity {
         mOfflineLog.setText(mLanguageUtil.getString("device_command_off_text"));
 
         //加上默认的
-        mFragmentOnline = new MineCommandFragmentOnline();
-        mFragmentOffline = new MineCommandFragmentOffline();
         FragmentManager vManager = getSupportFragmentManager();
-        FragmentTransaction vTransaction = vManager.beginTransaction();
-        vTransaction.add(R.id.command_frame_layout, mFragmentOnline, "online");
-        vTransaction.commit();
+        mFragmentOnline = (MineCommandFragmentOnline) vManager.findFragmentByTag("online");
+        mFragmentOffline = (MineCommandFragmentOffline) vManager.findFragmentByTag("offline");
+        if (mFragmentOffline == null) {
+            mFragmentOffline = new MineCommandFragmentOffline();
+        } else {
+            isFrist = false;
+        }
+        if (mFragmentOnline == null) {
+            mFragmentOnline = new MineCommandFragmentOnline();
+            FragmentTransaction vTransaction = vManager.beginTransaction();
+            vTransaction.add(R.id.command_frame_layout, mFragmentOnline, "online");
+            vTransaction.commit();
+        }
 
         mOnlineLog.setOnClickListener(new View.OnClickListener() {
 
