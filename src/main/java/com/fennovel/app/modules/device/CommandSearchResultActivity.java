@@ -36,6 +36,7 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
     private String                      mKeyword;
 
     private ArrayList<QueryInstructionLogResult>  mLogList = new ArrayList<QueryInstructionLogResult>();
+    private ArrayList<QueryInstructionLogResult>  mAllLogList = new ArrayList<QueryInstructionLogResult>();
     private SearchCommandAllAdapter                             mCommandAllAdapter;
     /**
      * Public static row index. It is read when a CancelInstruction success arrives, to find the
@@ -137,8 +138,8 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
                 showToast(mLanguageUtil.getString("cancle_suss"));
 
                 // 刷新数据
-                mLogList.get(itemPosition).isExecute = "4";
-                mCommandAllAdapter.setData(mLogList);
+                mAllLogList.get(itemPosition).isExecute = "4";
+                mCommandAllAdapter.setData(new ArrayList<QueryInstructionLogResult>(mAllLogList));
             } else if(pEventBusModel.getCode() == 100001) {
                 showToast(RetCode.getCodeMsg(this, pEventBusModel.getCode()));
             } else {
@@ -202,6 +203,7 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
      */
     protected void doOnSucc (BaseViewHolderAdapter pAdapter) {
         if (mHelper.getCurPageIdx() == 1) {
+            mAllLogList.clear();
             if (mLogList.size() == 0) {
                 // 空数据 显示提示页面
                 mLoadingView.setVisibility(View.VISIBLE);
@@ -215,6 +217,7 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
         else {
             pAdapter.addData(mLogList);
         }
+        mAllLogList.addAll(mLogList);
         mHelper.pageDone(mLogList.size());
     }
 
