@@ -58,6 +58,7 @@ public class DeviceAddedActivity extends BaseActivity implements LoadingView.onN
     private DeviceAddedExAdapter.GroupHolder mHolder;
     private LoadingView mLoadingView;
     private boolean allSelect = false;
+    private boolean mDeviceLoading = false;
     public ArrayList<String> mImeis;
     public GEOBean mGeoBean;
 
@@ -101,6 +102,9 @@ public class DeviceAddedActivity extends BaseActivity implements LoadingView.onN
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // The reply to "GetDeviceByOrgId" carries no group id, so it is filed under
                 // mGroupId and hides mHolder's spinner. Both belong to the group expanded last.
+                if (mDeviceLoading) {
+                    return true;
+                }
                 mHolder = (DeviceAddedExAdapter.GroupHolder) v.getTag();
                 // Only a collapsed group triggers loading; collapsing a group needs nothing here.
                 if (!parent.isGroupExpanded(groupPosition)) {
@@ -110,6 +114,7 @@ public class DeviceAddedActivity extends BaseActivity implements LoadingView.onN
                         mAdapter.notifyDataSetChanged();
                     } else {
                         mHolder.progressBar.setVisibility(View.VISIBLE);
+                        mDeviceLoading = true;
                         mSProxy.Method("GetDeviceByOrgId", mOrganizes.get(groupPosition).id);
                     }
                 }
@@ -297,6 +302,7 @@ public class DeviceAddedActivity extends BaseActivity implements LoadingView.onN
             mLoadingView.setVisibility(View.GONE);
             closeProgressDialog();
             mHolder.progressBar.setVisibility(View.GONE);
+            mDeviceLoading = false;
             PackageModel<List<OrganizeDetail>> packageModel = pEventBusModel.getData();
             if (packageModel.code == 0) {
                 if (!packageModel.isNullRecord) {
@@ -316,6 +322,8 @@ public class DeviceAddedActivity extends BaseActivity implements LoadingView.onN
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgId"))) {
             ToastUtil.showToast(this, mLanguageUtil.getString("login_failed_hint"));
+            mHolder.progressBar.setVisibility(View.GONE);
+            mDeviceLoading = false;
         }
 
         //组织及其设备
