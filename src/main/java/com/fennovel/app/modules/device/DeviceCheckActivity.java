@@ -202,6 +202,7 @@ public class DeviceCheckActivity extends BaseActivity implements
                     vBundle2.putDouble("lng", vTrackEnd.lng);
                     mMarkerEnd.setExtraInfo(vBundle2);
                     mPlay.setEnabled(true);
+                    mTrackBar.setEnabled(true);
                     break;
                 case 2:
                     showToast(mLanguageUtil.getString("device_trace_less_two_points"));
@@ -636,11 +637,13 @@ public class DeviceCheckActivity extends BaseActivity implements
         mMap.location(GlobalData.getLatLng());
         // MAX is still 0 (MIN - 1) until drawTracks has counted the points. A non-zero value means
         // the points finished before the map did, so drawing starts from here.
-        if (MAX != MIN - 1) {
-            mTrackBar.setProgress(1);
-            mHandler.sendEmptyMessageDelayed(1, 1000);
+        synchronized (this) {
+            if (MAX != MIN - 1) {
+                mTrackBar.setProgress(1);
+                mHandler.sendEmptyMessageDelayed(1, 1000);
+            }
+            mIsMapInit = true;
         }
-        mIsMapInit = true;
         // Message 1 uses mStart and mEnd. It is queued above with a one-second delay, so these are
         // set before it runs.
         mStart = new MyBitmapDescriptor(R.drawable.track_marker_start);
@@ -827,7 +830,6 @@ public class DeviceCheckActivity extends BaseActivity implements
                     mTracks = vPackageModel.getData();
                     drawTracks();
                     mBottomPanel.showPanelTitle();
-                    mTrackBar.setEnabled(true);
                 }
             } else if (pEventBusModel.getCode() != 0) {
                 showToast(RetCode.getCodeMsg(getApplication(), pEventBusModel.getCode()));
@@ -924,15 +926,17 @@ public class DeviceCheckActivity extends BaseActivity implements
 
                 // The seek bar is 1-based: progress p shows mPoints.get(p - 1), so MAX is the
                 // point count.
-                MAX = mPoints.size();
-                // One track fix gives a single point and no route to play, so only a toast is
-                // shown.
-                if (mPoints.size() < MIN + 1) {
-                    mHandler.sendEmptyMessage(2);
-                } else if (mIsMapInit) {
-                    mTrackBar.setProgress(MIN);
+                synchronized (DeviceCheckActivity.this) {
+                    MAX = mPoints.size();
+                    // One track fix gives a single point and no route to play, so only a toast is
+                    // shown.
+                    if (mPoints.size() < MIN + 1) {
+                        mHandler.sendEmptyMessage(2);
+                    } else if (mIsMapInit) {
+                        mTrackBar.setProgress(MIN);
 
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
+                        mHandler.sendEmptyMessageDelayed(1, 1000);
+                    }
                 }
             }
         }).start();
