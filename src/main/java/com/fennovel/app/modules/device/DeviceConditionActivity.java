@@ -272,6 +272,7 @@ public class DeviceConditionActivity extends BaseActivity implements
 		// Balances the register call in onCreate, so no events reach this screen after it is
 		// destroyed.
 		EventBus.getDefault().unregister(this);
+		mTimer.cancel();
 	};
 
 	// -----------------------------handler----------------------------------------------------------------//
@@ -284,7 +285,7 @@ public class DeviceConditionActivity extends BaseActivity implements
 			// received, and 2 only stops the spinner. Codes 1 and 2 always clear isRefreshing.
 			switch (msg.what) {
 			case 0:
-				// Without a user id no request is sent and the refresh state is left as it was.
+				// Without a user id no request is sent and the refresh state is cleared.
 				if (GlobalData.getUser() != null && GlobalData.getUser().id != null) {
 					// When offline, the spinner is stopped at once instead of waiting for a reply.
 					if (Functions.getNetworkState(DeviceConditionActivity.this) == 0) {
@@ -294,6 +295,8 @@ public class DeviceConditionActivity extends BaseActivity implements
 						resetFreshState(true);
 						getCarConditionNewestInfo();
 					}
+				} else {
+					resetFreshState(false);
 				}
 				break;
 
