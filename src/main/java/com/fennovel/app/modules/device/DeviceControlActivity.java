@@ -132,10 +132,13 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     private void getFastInstruction() {
         if (Functions.getNetworkState(this) == 0) {
             showToast(mLanguageUtil.getString("protocol_network_none"));
+            closeProgressDialog();
             return;
         } else {
             if (!mImei.isEmpty()) {
                 mSProxy.Method("QueryFastInstruction", mImei);
+            } else {
+                closeProgressDialog();
             }
         }
     }
@@ -244,6 +247,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
