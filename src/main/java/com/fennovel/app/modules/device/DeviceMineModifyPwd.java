@@ -136,7 +136,7 @@ public class DeviceMineModifyPwd extends BaseActivity {
 				}else if(checkPassword(mConfirmpwd.getText().toString().trim())){
 					showProgressDialog(mLanguageUtil.getString("common_sending_request"));
 					mSProxy.Method("EditPassword", GlobalData.getUser().userTel, mOldpwd.getText().toString(),
-							mNewpwd.getText().toString());
+							mNewpwd.getText().toString().trim());
 				}else{
 					mError.setText(mLanguageUtil.getString("too_simple_password"));
 				}
