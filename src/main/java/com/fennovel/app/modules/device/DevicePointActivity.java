@@ -88,6 +88,7 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 	TextView mNameHint;
 	private String atDay;
 	public static ImageHelper mImageHelper;
+	private ImageHelper mOwnImageHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 		swipeBackLayout = getSwipeBackLayout();
 		EventBus.getDefault().register(this);
 		MainApplication.getInstance().addActivity(this);
-		mImageHelper = new ImageHelper(this);
+		mImageHelper = mOwnImageHelper = new ImageHelper(this);
 		try {
 			mSProxy = ServiceProcessProxy.getInstance();
 		} catch (Exception e) {
@@ -375,6 +376,8 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (mImageHelper == mOwnImageHelper)
+			mImageHelper = null;
 		if (mTracks != null) {
 		}
 		super.onDestroy();
@@ -539,9 +542,10 @@ public class DevicePointActivity extends BaseActivity implements SwipeBackLayout
 			mImei = vDetail.imei;
 			mDeviceName = vDetail.deviceName;
 			mIcon = vDetail.vehicleIcon;
-			mDeviceTV.setText((mDeviceName != null && !mDeviceName.isEmpty()) ? mDeviceName : mImei);
+			if (mDeviceTV != null)
+				mDeviceTV.setText((mDeviceName != null && !mDeviceName.isEmpty()) ? mDeviceName : mImei);
 			mNameHint.setText((mDeviceName != null && !mDeviceName.isEmpty()) ? mDeviceName : mImei);
-			if (mDeviceName.isEmpty()) {
+			if (mDeviceName == null || mDeviceName.isEmpty()) {
 				mChangedevice.ChangeDevice(mImei);
 			} else {
 				mChangedevice.ChangeDevice(mDeviceName);
