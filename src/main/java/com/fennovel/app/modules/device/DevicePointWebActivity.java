@@ -46,8 +46,8 @@ public class DevicePointWebActivity extends BaseActivity {
     private boolean isPoints = true;
     private String mUrl;
     private String mTipFlag = "";
-    private final String LINE = "/api/trajectory?ver=2&isTrack=1";
-    private final String POINT = "/api/trajectory_track?ver=2&endTime=";
+    private final String LINE = "api/trajectory?ver=2&isTrack=1";
+    private final String POINT = "api/trajectory_track?ver=2&endTime=";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class DevicePointWebActivity extends BaseActivity {
 
         mSharedPre = SharedPre.getInstance(this);
         mMainUserID = mSharedPre.getUserID();
-        mUrl = Constant.API_HOST
+        mUrl = Constant.API_HOST + (Constant.API_HOST.endsWith("/") ? "" : "/")
                 + POINT
                 + mEndTime
                 + "&startTime=" + URLEncoder.encode(mStartTime)
