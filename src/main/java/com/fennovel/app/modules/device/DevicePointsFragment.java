@@ -56,6 +56,7 @@ import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -157,7 +158,7 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
     private List<Track> mTracks = new ArrayList<>();
     //暂时没用到
     private List<Track> mTempTracks = new ArrayList<>();
-    private List<MyLatLng> mPoints = new ArrayList<>();     // 坐标点集合
+    private List<MyLatLng> mPoints = Collections.synchronizedList(new ArrayList<MyLatLng>());     // 坐标点集合
     private List<MyMarker> mMarkers = new ArrayList<>(); // 标记集合
     private MyBitmapDescriptor mLogo;
     private MyMarker mLogoMarker;
@@ -182,7 +183,7 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
                     if (mIsplay && !isHidden()) {
                         int vPlus = mSpeed;
                         mTrackBar.setProgress(mTrackBar.getProgress() + 1);
-                        pbNumberProgressBar.setProgress(mTrackBar.getProgress() + 1);
+                        pbNumberProgressBar.setProgress(mTrackBar.getProgress());
                         if (mTrackBar.getProgress() < mTracks.size()) {
                             this.sendEmptyMessageDelayed(0, mTime - vPlus);
                         }
@@ -255,7 +256,7 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
     private boolean isAddrShow = false;
     private int mDistance;
     private final int MIN = 1;
-    private int MAX = 0;
+    private volatile int MAX = 0;
 
     @Override
     public void onAttach(Activity activity) {
@@ -403,6 +404,7 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
         // progress is 1-based; progress 1 is mPoints index 0.
         int No = progress;
         MyLatLng vLatLng = mPoints.get(No - 1);
+        mLatlng = vLatLng.gpsConversion(vLatLng);
         if (mMap.getProjection().mProjection != null) {
             Point vPoint = mMap.getProjection().toScreenLocation(vLatLng);
             // The camera pans only when the point has left the visible map, so it does not
@@ -567,9 +569,9 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
                         return false;
                     }
                     int size = Integer.valueOf(vId);
-                    // The marker number n points to track n - 1. Numbers larger than the marker
+                    // The marker number n points to track n - 1. Numbers larger than the track
                     // count are ignored.
-                    if (size <= mMarkers.size()) {
+                    if (size <= mTracks.size()) {
                         Message msg = new Message();
                         msg.what = 4;
                         msg.arg1 = size;
@@ -577,6 +579,8 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
                         mHandler.sendMessage(msg);
 
                         if (isAddrShow) {
+                            MyLatLng vLatlng = mTracks.get(size - 1).myLatLng();
+                            mLatlng = vLatlng.gpsConversion(vLatlng);
                             showMarkerAddr();
                         }
                     }
@@ -658,14 +662,15 @@ public class DevicePointsFragment extends BaseFragment implements OnMapReadyCall
         }
         isFirst = true;
         Log.e("tracelog", "=====drawTracks mTracks.size " + mTracks.size());
+        final List<Track> vTracks = new ArrayList<>(mTracks);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Points are appended, not replaced, and each one records its track index so the
                 // seek bar can map back to a Track. ChangeTime(true) is what empties mPoints
                 // before a new set.
-                for (int i = 0; i < mTracks.size(); i++) {
-                    Track vTrack = mTracks.get(i);
+                for (int i = 0; i < vTracks.size(); i++) {
+                    Track vTrack = vTracks.get(i);
                     MyLatLng start = new MyLatLng(vTrack.lat, vTrack.lng);
                     mPoints.add(start.setTrackIndex(i));
                 }
