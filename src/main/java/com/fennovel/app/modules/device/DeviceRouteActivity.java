@@ -267,8 +267,8 @@ public class DeviceRouteActivity extends BaseActivity implements
 					} else {
 						showToast(mLanguageUtil.getString("data_nomore"));
 						// mSegmentList still holds the previous page here, because the
-						// empty-record reply does not replace it.
-						mPageHelper.pageDone(mSegmentList.size());
+						// empty-record reply does not replace it, so this page is reported as empty.
+						mPageHelper.pageDone(0);
 					}
 				}
 			} else {
