@@ -175,7 +175,7 @@ public class DeviceSearchActivity extends BaseActivity {
      * @return Object类型集合对象
      */
     public ArrayList readObj(File pFile) {
-        ObjectInputStream ois;
+        ObjectInputStream ois = null;
         try {
             ois = new ObjectInputStream(new FileInputStream(pFile));
             Object obj = ois.readObject();
@@ -189,6 +189,14 @@ public class DeviceSearchActivity extends BaseActivity {
             pE.printStackTrace();
         } catch (ClassNotFoundException pE) {
             pE.printStackTrace();
+        } finally {
+            if (ois != null) {
+                try {
+                    ois.close();
+                } catch (IOException pE) {
+                    pE.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -199,7 +207,7 @@ public class DeviceSearchActivity extends BaseActivity {
      * @param pFile 需要保存历史记录的文件
      */
     public void writeObj(ArrayList pList, File pFile) {
-        ObjectOutputStream oos;
+        ObjectOutputStream oos = null;
         try {
             oos = new ObjectOutputStream(new FileOutputStream(pFile));
             oos.writeObject(pList);
@@ -207,6 +215,14 @@ public class DeviceSearchActivity extends BaseActivity {
             oos.close();
         } catch (IOException pE) {
             pE.printStackTrace();
+        } finally {
+            if (oos != null) {
+                try {
+                    oos.close();
+                } catch (IOException pE) {
+                    pE.printStackTrace();
+                }
+            }
         }
 
     }
