@@ -161,8 +161,10 @@ public class DeviceSearchResultListViewFragment extends BaseFragment implements 
                     mPageHelper.pageDone(mAllCarList.size());
                 } else {
                     // pageDone is not called here, so the page state is left as it was.
-                    mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.showNoResultData();
+                    if (mPageHelper.getCurPageIdx() == 1) {
+                        mLoadingView.setVisibility(View.VISIBLE);
+                        mLoadingView.showNoResultData();
+                    }
                 }
             } else {
                 mLoadingView.setVisibility(View.VISIBLE);
