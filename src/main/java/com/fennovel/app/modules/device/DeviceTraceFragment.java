@@ -740,7 +740,7 @@ public class DeviceTraceFragment extends BaseFragment implements OnMapReadyCallb
      */
     private void drawTracks() {
         isFirst = true;
-        new Thread(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 int vSize = mTracks.size();
@@ -776,7 +776,7 @@ public class DeviceTraceFragment extends BaseFragment implements OnMapReadyCallb
                     }
                 }
             }
-        }).start();
+        });
     }
     /**
      * 刷新底部路书数据
@@ -910,6 +910,7 @@ public class DeviceTraceFragment extends BaseFragment implements OnMapReadyCallb
             if (mLineOverlay != null) {
                 mLineOverlay = null;
             }
+            mLineOverlay2 = null;
             if (mPointsLine != null && mPointsLine.size() > 0) {
                 mPointsLine.clear();
             }
