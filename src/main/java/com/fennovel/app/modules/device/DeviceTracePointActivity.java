@@ -334,15 +334,14 @@ public class DeviceTracePointActivity extends BaseActivity implements OnMapReady
                     @Override
                     public void onClick(String year, String month, String day, String hour, String min) {
                         mSelectDate = String.format("%s-%s-%s %s:%s", year, addZero(month), addZero(day), addZero(hour), addZero(min));
-                        mStartTime = mSelectDate;
-                        // The picked time is compared with the text fields. A start later than the
+                        // The picked time is compared with the start field. A start later than the
                         // end keeps the dialog open and shows an error.
-                        if (DateToStringUtils.dateStr2Long(mStartTimeTV.getText().toString()) > DateToStringUtils.dateStr2Long(mEndTimeTV.getText().toString())) {
+                        if (DateToStringUtils.dateStr2Long(mStartTimeTV.getText().toString()) > DateToStringUtils.dateStr2Long(mSelectDate)) {
                             showToast(mLanguageUtil.getString("views_date_select_erro"));
                         } else {
                             shouldChangeTime = false;
                             mRg.clearCheck();
-                            mEndTimeTV.setText(mStartTime);
+                            mEndTimeTV.setText(mSelectDate);
                             mDateSelectDialog.dismiss();
                         }
                     }
@@ -365,6 +364,8 @@ public class DeviceTracePointActivity extends BaseActivity implements OnMapReady
                 mEndTime = mEndTimeTV.getText().toString();
                 mTrackHint.setText(String.format(mLanguageUtil.getString("check_fence_playback_hint"), mStartTime, mEndTime));
                 mPlay.setChecked(false);
+                mPlay.setEnabled(false);
+                mTrackBar.setEnabled(false);
                 mPopupWindow.dismiss();
                 mTracks.clear();
                 // Clearing the map removes every overlay. The references are nulled so
@@ -648,6 +649,7 @@ public class DeviceTracePointActivity extends BaseActivity implements OnMapReady
         if (MAX != 0) {
             mTrackBar.setProgress(1);
             mHandler.sendEmptyMessageDelayed(1, 1000);
+            mHandler.sendEmptyMessage(2);
         }
         mIsMapInit = true;
         mDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.arrow_icon);
@@ -705,6 +707,7 @@ public class DeviceTracePointActivity extends BaseActivity implements OnMapReady
                     MyMarkerOptions ooAEnd = new MyMarkerOptions().position(mPoints.get(mPoints.size() - 1)).icon(mEnd);
                     mMarkerEnd = mMap.addMarker(ooAEnd);
                     mPlay.setEnabled(true);
+                    mTrackBar.setEnabled(true);
                     break;
                 // 计算距离
                 case 2:
@@ -824,35 +827,50 @@ public class DeviceTracePointActivity extends BaseActivity implements OnMapReady
      * 画轨迹
      */
     private void drawTracks() {
-        // Builds the point lists off the main thread. mPoints and mPointsLine hold the same
-        // converted positions, and only mPoints records the track index.
+        // Converts a copy of the tracks off the main thread and fills the point lists on the main
+        // thread. mPoints and mPointsLine hold the same converted positions, and only mPoints
+        // records the track index.
+        final List<Track> vSource = mTracks;
+        final List<Track> vTracks = new ArrayList<>(mTracks);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < mTracks.size(); i++) {
-                    Track vTrack = mTracks.get(i);
+                final List<MyLatLng> vPoints = new ArrayList<>();
+                final List<MyLatLng> vPointsLine = new ArrayList<>();
+                for (int i = 0; i < vTracks.size(); i++) {
+                    Track vTrack = vTracks.get(i);
                     MyLatLng start = new MyLatLng(vTrack.lat, vTrack.lng);
                     // Raw GPS coordinates are converted with gpsConversion before drawing. Stop
                     // positions go through the same conversion, so both line up on the map.
                     start = start.gpsConversion(start);
-                    mPoints.add(start.setTrackIndex(i));
-                    mPointsLine.add(start);
+                    vPoints.add(start.setTrackIndex(i));
+                    vPointsLine.add(start);
                 }
-                // MAX is set before the size check. With fewer than two points, playback is not
-                // set up from here.
-                MAX = mPoints.size();
-                if (mPoints.size() < 2) {
-                    showToast(mLanguageUtil.getString("device_trace_less_two_points"));
-                    return;
-                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Points from a data set that was cleared or replaced meanwhile are dropped.
+                        if (vSource != mTracks || vSource.isEmpty())
+                            return;
+                        mPoints.addAll(vPoints);
+                        mPointsLine.addAll(vPointsLine);
+                        // MAX is set before the size check. With fewer than two points, playback is not
+                        // set up from here.
+                        MAX = mPoints.size();
+                        if (mPoints.size() < 2) {
+                            showToast(mLanguageUtil.getString("device_trace_less_two_points"));
+                            return;
+                        }
 
-                // The counterpart of the check in onMapReady. If the map is not ready yet,
-                // onMapReady sends message 1 later.
-                if (mIsMapInit) {
-                    mTrackBar.setProgress(1);
-                    mHandler.sendEmptyMessageDelayed(1, 1000);
-                    mHandler.sendEmptyMessage(2);
-                }
+                        // The counterpart of the check in onMapReady. If the map is not ready yet,
+                        // onMapReady sends message 1 later.
+                        if (mIsMapInit) {
+                            mTrackBar.setProgress(1);
+                            mHandler.sendEmptyMessageDelayed(1, 1000);
+                            mHandler.sendEmptyMessage(2);
+                        }
+                    }
+                });
 
             }
         }).start();
