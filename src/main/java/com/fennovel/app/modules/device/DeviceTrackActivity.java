@@ -496,6 +496,8 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
             OrganizeDetail vDetail = (OrganizeDetail) data.getSerializableExtra("OrganizeDetail");
             mImei = vDetail.imei;
             mDeviceName = vDetail.deviceName;
+            currentName = mDeviceName;
+            mHandler.sendEmptyMessage(GET_DEVICE_INDEX);
             mIsChangeCar = true;
             boolean isHere = false;
             for (Device device : mAllDevices) {
@@ -1273,6 +1275,9 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
         mMap.onDestroy();
         mShareHelper.stopSDK();
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
