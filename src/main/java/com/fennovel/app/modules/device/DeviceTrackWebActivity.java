@@ -708,7 +708,7 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
                 if (mIsShowAddress) {
                     new Map();
                     Map.getAddress(this, pDetail.getMyLatLng().gpsConversion(pDetail.getMyLatLng()), this);
-                    mHandler.sendEmptyMessageDelayed(10000, 100);
+                    mHandler.sendEmptyMessageDelayed(ADDRESS_NO_RESPOND, 10000);
                 }
                 // Runs on the first location, or whenever the panel title is hidden. The UI work
                 // is posted, so it runs on the main thread after this method returns. The
@@ -785,6 +785,8 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
                                 vTracks.add(0, mStartTrack);
                                 mStartTrack = null;
                             }
+                            mTracks.addAll(vTracks);
+                            sendMessageDelayed(mHandler, GET_DEVICE_TRACKS, 10000);
                         } else {
                             sendMessageDelayed(mHandler, GET_DEVICE_TRACKS, 10000);
                         }
@@ -935,6 +937,7 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onGetAddress(String pAddress) {
+        mHandler.removeMessages(ADDRESS_NO_RESPOND);
         String s = pAddress.isEmpty() ? mLanguageUtil.getString("main_device_null_addr") : pAddress;
         setTextOrEmpty(mAddr, s);
     }
@@ -955,6 +958,9 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         isDestrpy = true;
+        if (instance == this) {
+            instance = null;
+        }
         cancelTrack();
         ShareSDK.stopSDK(this);
         EventBus.getDefault().unregister(this);
