@@ -432,8 +432,8 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
             PackageModel<List<Device>> vPackageModel = (PackageModel<List<Device>>) eventBusModel
                     .getData();
             if (eventBusModel.getCode() == 0) {
-                // A null list switches to the add-device layout and starts no status polling.
-                if (vPackageModel.getData() == null) {
+                // A null or empty list switches to the add-device layout and starts no status polling.
+                if (vPackageModel.getData() == null || vPackageModel.getData().isEmpty()) {
                     llRootDevice.setVisibility(View.GONE);
                     llRootAddDevice.setVisibility(View.VISIBLE);
                     return;
@@ -445,6 +445,9 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
                 if (mDevices.size() <= 1) {
                     ivHomeLeft.setVisibility(View.GONE);
                     ivHomeRight.setVisibility(View.GONE);
+                } else {
+                    ivHomeLeft.setVisibility(View.VISIBLE);
+                    ivHomeRight.setVisibility(View.VISIBLE);
                 }
                 // Keeps the selection in range when the list shrinks, e.g. index 3 with 2 devices
                 // becomes 1.
@@ -463,7 +466,8 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
                 if (mDevices.size() < 2) {
                     setClickAble(ivHomeRight, false);
                 } else if (mDevices.size() == 2) {
-                    setClickAble(ivHomeRight, true);
+                    setClickAble(ivHomeLeft, currentIndex == 1);
+                    setClickAble(ivHomeRight, currentIndex != 1);
                 } else {
                     setClickAble(ivHomeLeft, true);
                     setClickAble(ivHomeRight, true);
