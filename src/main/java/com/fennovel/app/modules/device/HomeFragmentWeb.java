@@ -624,7 +624,9 @@ public class HomeFragmentWeb extends BaseFragment implements AdapterView.OnItemC
 			vBundle.putString("ActivationFlag", mDeviceDetail.activationFlag);
 			vBundle.putString("ExpireFlag", mDeviceDetail.expireFlag);
 			vBundle.putString("imei", mCurrentDevice.imei);
-			vBundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+			if (mCurrentDevice.latLng != null) {
+				vBundle.putParcelable("latlng", mCurrentDevice.latLng.mLatLng);
+			}
 			startActivity(FenceApplyActivity.class, vBundle);
 		} else if (itemText.equals(mLanguageUtil.getString("common_search"))) {
 			vBundle.putString("imei", mCurrentDevice.imei);
