@@ -38,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -252,8 +253,7 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
                 switch (resultCode) {
                     case 55:
                         EventBus bus = EventBus.getDefault();
-                        new EventBusModel<Object>("isAlpha").flag = "";
-                        bus.post("");
+                        bus.post(new EventBusModel<Object>("isAlpha"));
                         break;
                 }
                 break;
@@ -296,7 +296,15 @@ public class ListFragment extends BaseFragment implements ViewPager.OnPageChange
             e.printStackTrace();
             return null;
         }
-        return BitmapFactory.decodeStream(fis);
+        try {
+            return BitmapFactory.decodeStream(fis);
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // List页面广告图
