@@ -51,6 +51,8 @@ public class ListItemFragmentActive extends ListItemFragment {
      * GroupClick must come before any child reply.
      */
     public DeviceListAdapter.GroupHolder mHolder;
+    /** True while a child request is waiting for its reply. */
+    private boolean mChildLoading;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -63,9 +65,11 @@ public class ListItemFragmentActive extends ListItemFragment {
             if (vPackageModel.code == 0) {
                 if (!vPackageModel.isNullRecord) {
                     mOfflineCarList = vPackageModel.getData().orgList;
-                    // An empty group list leaves counts, tab titles and adapter as they were, and
-                    // only shows the no-result view.
+                    // An empty group list leaves counts and tab titles as they were, clears the
+                    // adapter's groups and shows the no-result view.
                     if (mOfflineCarList.size() == 0) {
+                        mAdapter.setGroupData(mOfflineCarList);
+                        mAdapter.notifyDataSetChanged();
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
@@ -119,6 +123,7 @@ public class ListItemFragmentActive extends ListItemFragment {
 
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentActive.getChildNetData")) {
+            mChildLoading = false;
             mHolder.progressBar.setVisibility(View.GONE);
             mHolder.mTotal.setVisibility(View.VISIBLE);
             PackageModel<List<Device>> vPackageModel = pEventBusModel.getData();
@@ -141,6 +146,7 @@ public class ListItemFragmentActive extends ListItemFragment {
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentActive.getChildNetData")) {
+            mChildLoading = false;
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
 
@@ -179,6 +185,9 @@ public class ListItemFragmentActive extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        if (mChildLoading) {
+            return;
+        }
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         // Nothing is fetched for a group that is already expanded.
         if (!parent.isGroupExpanded(groupPosition)) {
@@ -187,6 +196,7 @@ public class ListItemFragmentActive extends ListItemFragment {
             if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mOfflineCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mChildLoading = true;
                 getChildNetData(groupPosition);
             }
         }
