@@ -93,9 +93,18 @@ public class ListItemFragmentAll extends ListItemFragment {
                         mLoadingView.setVisibility(View.GONE);
                     }
                 } else {
-                    // A null record zeroes only the first tab title. The other three keep their
-                    // previous counts.
+                    // A null record zeroes all four tab titles and the shared total, and clears
+                    // the old groups.
+                    mAllCarList = new ArrayList<DevListOrganize>();
+                    mAllSize = mOnSize = mOffSize = mActiveSize = 0;
+                    ListFragment.mDevTotal = 0;
                     ListFragment.mTab.setTabText(0, String.format(mLanguageUtil.getString("main_list_title_all"), 0));
+                    ListFragment.mTab.setTabText(1, String.format(mLanguageUtil.getString("main_list_title_on"), 0));
+                    ListFragment.mTab.setTabText(2, String.format(mLanguageUtil.getString("main_list_title_off"), 0));
+                    ListFragment.mTab.setTabText(3, String.format(mLanguageUtil.getString("main_list_title_active"), 0));
+                    mAdapter.setGroupData(mAllCarList);
+                    mAdapter.setChildData(new HashMap<String, List<Device>>());
+                    mAdapter.notifyDataSetChanged();
                     mLoadingView.setVisibility(View.VISIBLE);
                     mLoadingView.showNoResultData();
                 }
