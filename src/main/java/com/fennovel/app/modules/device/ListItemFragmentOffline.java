@@ -51,9 +51,11 @@ public class ListItemFragmentOffline extends ListItemFragment {
             if (vPackageModel.code == 0) {
                 if (!vPackageModel.isNullRecord) {
                     // The server list replaces the cached one. An empty list shows the no-result
-                    // view and leaves the adapter and tab counts untouched.
+                    // view, empties the adapter's groups and leaves the tab counts untouched.
                     mOfflineCarList = vPackageModel.getData().orgList;
                     if (mOfflineCarList.size() == 0) {
+                        mAdapter.setGroupData(mOfflineCarList);
+                        mAdapter.notifyDataSetChanged();
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
