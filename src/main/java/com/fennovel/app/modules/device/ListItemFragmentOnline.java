@@ -47,9 +47,11 @@ public class ListItemFragmentOnline extends ListItemFragment {
             if (vPackageModel.code == 0) {
                 if (!vPackageModel.isNullRecord) {
                     // The server list replaces the cached one. An empty list shows the no-result
-                    // view and leaves the adapter and tab counts untouched.
+                    // view, empties the adapter and leaves the tab counts untouched.
                     mOnlineCarList = vPackageModel.getData().orgList;
                     if (mOnlineCarList.size() == 0) {
+                        mAdapter.setGroupData(mOnlineCarList);
+                        mAdapter.notifyDataSetChanged();
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
                     } else {
@@ -122,6 +124,8 @@ public class ListItemFragmentOnline extends ListItemFragment {
                 ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) && pEventBusModel.caller.equals("ListItemFragmentOnline.getChildNetData")) {
+            mHolder.progressBar.setVisibility(View.GONE);
+            mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
 
