@@ -84,14 +84,17 @@ public abstract class MediaBaseFragment extends Fragment {
             ServiceProcessProxy.getInstance().Method("delete_Device_FIle_By_FileId", imei, key);
         } catch (Exception pE) {
             pE.printStackTrace();
+            mKey = null;
+            closeProgressDialog();
+            ToastUtil.showToast(getActivity(), "删除失败");
         }
 
     }
 
     public void onEventMainThread(EventBusModel<PackageModel<List<PhotoVieoData>>> pEventBusModel) {
-        // Every attached page receives this reply. Clearing isClickToCel lets only the first page
-        // handle a success.
-        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("delete_Device_FIle_By_FileId")) && mMediaVideoDetailsActivity.isClickToCel) {
+        // Every attached page receives this reply. Only the page that started the delete, holding
+        // its key, handles a success, and clearing isClickToCel lets it do so once.
+        if (pEventBusModel.flag.equals(C.message.getSuccessFlag("delete_Device_FIle_By_FileId")) && mMediaVideoDetailsActivity.isClickToCel && mKey != null) {
             closeProgressDialog();
             Log.e("yzy", "onEventMainThread:响应92 ");
             mMediaVideoDetailsActivity.isClickToCel = false;
@@ -104,7 +107,9 @@ public abstract class MediaBaseFragment extends Fragment {
             } else {
                 ToastUtil.showToast(getActivity(), "删除失败");
             }
+            mKey = null;
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("delete_Device_FIle_By_FileId"))) {
+            mKey = null;
             closeProgressDialog();
             ToastUtil.showToast(getActivity(), "删除失败");
         }
