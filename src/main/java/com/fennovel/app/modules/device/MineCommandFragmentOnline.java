@@ -49,7 +49,7 @@ public class MineCommandFragmentOnline extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // This runs here and not in onCreateView because the pager adapter needs getActivity().
+        // This runs here, once the host activity has been created.
         initView();
     }
 
@@ -68,7 +68,7 @@ public class MineCommandFragmentOnline extends BaseFragment {
         vFragmentList.add(vFragment2);
         vFragmentList.add(vFragment3);
         //创建适配器
-        mPagerAdapter = new CommandPagerAdapter(getActivity().getSupportFragmentManager(),vFragmentList);//这里必须使用support包下的PagerAdapter
+        mPagerAdapter = new CommandPagerAdapter(getChildFragmentManager(),vFragmentList);//这里必须使用support包下的PagerAdapter
         mViewPager.setAdapter(mPagerAdapter);//这里的PagerAdapter类是自定义的
         //TabLayout与ViewPager联动
         mTabLayout.setupWithViewPager(mViewPager);
