@@ -38,7 +38,7 @@ public class MineInfoModifyActivity extends BaseActivity {
 
     private final String USERNAME_TYPE = "[\\u4e00-\\u9fa5\\w@\\u0020]*";
     private final String PHONE_TYPE = "0123456789";
-    private final String EMAIL_TYPE = "\\w+?@[a-zA-z\\d]+?\\.[cn][oe][mt]([\\.][c][n])?";
+    private final String EMAIL_TYPE = "\\w+?@[a-zA-Z\\d]+?\\.[cn][oe][mt]([\\.][c][n])?";
     private MineInfo mineInfo;
 
     @Override
@@ -101,7 +101,7 @@ public class MineInfoModifyActivity extends BaseActivity {
                     case 1:
                         // On success the cached user is updated with the entered value, so other
                         // screens see it without a reload.
-                        GlobalData.getUser().userTel = mAccountContent.getText().toString();
+                        GlobalData.getUser().userTel = mAccountContent.getText().toString().trim();
                         break;
                     case 2:
                         GlobalData.getUser().email = mAccountContent.getText().toString();
@@ -133,7 +133,7 @@ public class MineInfoModifyActivity extends BaseActivity {
                     showProgressDialog(mLanguageUtil.getString("common_sending_request"));
                     // Sex, birthday and head image are sent back unchanged, so editing the
                     // nickname keeps the other profile fields.
-                    mSProxy.Method("EditSystemUserInfo", mAccountContent.getText().toString(), mineInfo.getSex(), mineInfo.getBirthDay(), mineInfo.getHeadImage());
+                    mSProxy.Method("EditSystemUserInfo", contentName, mineInfo.getSex(), mineInfo.getBirthDay(), mineInfo.getHeadImage());
                 } else {
                     showToast(mLanguageUtil.getString("nick_name_long"));
                 }
