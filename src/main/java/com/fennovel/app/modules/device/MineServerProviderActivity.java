@@ -82,6 +82,8 @@ public class MineServerProviderActivity extends BaseActivity implements LoadingV
                     mLoadingView.showNoResultData();
                 }
             } else {
+                mLoadingView.setVisibility(View.VISIBLE);
+                mLoadingView.showNetworkError();
                 showToast(RetCode.getCodeMsg(this, vModel.code));
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetMyServiceProvider"))) {
