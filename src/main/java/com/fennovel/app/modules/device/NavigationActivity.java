@@ -619,7 +619,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private double getDistance(final MyLatLng vMylatlng1, final MyLatLng vMylatlng2) {
         double vDistance = mMap.getDistance(vMylatlng1.mLatLng, vMylatlng2.mLatLng);
 
-        BigDecimal dis = new BigDecimal(vDistance);
+        BigDecimal dis = BigDecimal.valueOf(vDistance);
         dis = dis.setScale(1, BigDecimal.ROUND_HALF_UP);
         return dis.doubleValue();
     }
