@@ -70,9 +70,8 @@ public class NewFunctionActivity extends BaseActivity {
         ConnectServiceImpl.getNewFunction("android", mVersionCode + "", mAppName, new Observer<ResponseBody>() {
             @Override
             public void onCompleted() {
-                // onCompleted runs only after a successful stream, so the loading view is hidden
-                // only on success. The error path shows it instead.
-                loadView.setVisibility(View.GONE);
+                // onNext has already hidden the loading view, or shown it again when reading the
+                // body failed, so it is left as onNext set it.
                 closeProgressDialog();
             }
 
@@ -130,6 +129,8 @@ public class NewFunctionActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadView.setVisibility(View.VISIBLE);
+                    loadView.showNoResultData(mLanguageUtil.getString("no_new_features"));
                 }
             }
         });
