@@ -221,14 +221,14 @@ public class RemoteControlActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the main thread for every EventBusModel posted. While not cancelled, any event
-     * closes the dialog, even one with an unrelated flag.
+     * Runs on the main thread for every EventBusModel posted. While not cancelled, only a
+     * device-state reply closes the dialog.
      */
     public void onEventMainThread(EventBusModel pEventBusModel) {
         if (!shoudCansel) {
 
-            closeProgressDialog();
             if (pEventBusModel.flag.equals(C.message.getSuccessFlag("send_Seach_Device_State"))) {
+                closeProgressDialog();
                 // Only 255 opens the live view. Other codes are shown through RetCode's message
                 // lookup.
                 if (pEventBusModel.getCode() == 255) {
@@ -251,6 +251,7 @@ public class RemoteControlActivity extends BaseActivity {
                     showToast(RetCode.getCodeMsg(RemoteControlActivity.this, pEventBusModel.getCode()));
                 }
             } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("send_Seach_Device_State"))) {
+                closeProgressDialog();
                 showToast(LanguageUtil.getInstance().getString("version_operation_failed"));
             }
         }
