@@ -56,7 +56,7 @@ public class V50ControlActivity extends BaseActivity implements View.OnClickList
     private String mCurrentType;
     private PopupWindow mPopupWindow;
     private String typeId, mMcType;
-    private boolean isGetV50 = true;
+    private volatile boolean isGetV50 = true;
     private StringBuffer infoSb;
 
     @Override
@@ -127,7 +127,7 @@ public class V50ControlActivity extends BaseActivity implements View.OnClickList
                 if (vData.contains(":"))
                     mCurrentType = vData.trim().substring(vData.trim().length() - 1); //获得OBDCMD,CAR现在的车系是第几个并且赋值给mCurrentType
 
-                if ("0".equals(mCurrentType)) {
+                if (vData.contains(":") && "0".equals(mCurrentType)) {
                     getInstructionAndParams();
                 } else if (vData.contains("OK")) {
                     showToast("指令发送成功");
@@ -250,7 +250,7 @@ public class V50ControlActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showWindow(List<String> pList) {
-        int position = Integer.parseInt(mCurrentType);
+        int position = mCurrentType == null ? -1 : Integer.parseInt(mCurrentType);
 
         View vInflate = View.inflate(V50ControlActivity.this, R.layout.v50_pop_window, null); // 填充布局
         View bg = vInflate.findViewById(R.id.other_bg);
@@ -269,8 +269,10 @@ public class V50ControlActivity extends BaseActivity implements View.OnClickList
                 mPopupWindow.dismiss();
             }
         });
-        lv.setSelection(position);
-        tip.setText(pList.get(position));
+        if (position >= 0) {
+            lv.setSelection(position);
+            tip.setText(pList.get(position));
+        }
 
         mPopupWindow.showAtLocation(mNavigation, Gravity.CENTER, 0, 0);
     }
