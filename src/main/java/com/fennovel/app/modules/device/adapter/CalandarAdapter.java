@@ -1,6 +1,8 @@
 package com.fennovel.app.modules.device.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +41,8 @@ public class CalandarAdapter extends BaseAdapter {
 
 		public TextView textDate;
         public ImageView textrouteDate;
+        public Drawable defaultBackground;
+        public ColorStateList defaultTextColors;
 	}
 
 	public CalandarAdapter(CalendarActivity context)
@@ -93,6 +97,8 @@ public class CalandarAdapter extends BaseAdapter {
             viewHolder.textDate = convertView.findViewById(R.id.calendar_day);
             viewHolder.textrouteDate = convertView.findViewById(R.id.device_routeDate);
 			viewHolder.textDateParent = convertView.findViewById(R.id.calendar_parent);
+			viewHolder.defaultBackground = viewHolder.textDate.getBackground();
+			viewHolder.defaultTextColors = viewHolder.textDate.getTextColors();
 			convertView.setTag(viewHolder);
 
 		}
@@ -106,6 +112,9 @@ public class CalandarAdapter extends BaseAdapter {
             viewHolder.textDate.setBackgroundResource(R.drawable.date_selected_shape);
             viewHolder.textDate.setTextColor(Color.WHITE);
 
+        } else {
+            viewHolder.textDate.setBackground(viewHolder.defaultBackground);
+            viewHolder.textDate.setTextColor(viewHolder.defaultTextColors);
         }
 
         // An empty string marks a filler cell. It must skip the date logic, because "".split("-")
