@@ -65,6 +65,7 @@ public class CommandAllAdapter extends BaseViewHolderAdapter<QueryInstructionLog
         // Reset to white before the switch, because case "3" turns it grey, and a reused row view
         // would otherwise keep the grey.
         holder.cancle.setTextColor(mCtx.getResources().getColor(R.color.common_white));
+        result = queryInstructionLogResult.status;
         switch (queryInstructionLogResult.isExecute){
             case "0":
                 result = mLanguageUtil.getString("common_fail");
