@@ -51,12 +51,17 @@ public class DeviceAddedExAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Merges the entries backed up by the keyword overload into mSaveList. The backup list itself
-     * is left as is.
+     * Merges the entries backed up by the keyword overload into mSaveList. The backup list is
+     * then emptied.
      */
     public void setAllSelect(boolean pAllSelect) {
         mAllSelect = pAllSelect;
-        mSaveList.addAll(mBackUpSaveList);
+        for (String vImei : mBackUpSaveList) {
+            if (!mSaveList.contains(vImei)) {
+                mSaveList.add(vImei);
+            }
+        }
+        mBackUpSaveList.clear();
     }
 
     /**
@@ -68,17 +73,20 @@ public class DeviceAddedExAdapter extends BaseExpandableListAdapter {
     public void setAllSelect(boolean pAllSelect, String keyword) {
         mAllSelect = pAllSelect;
         this.mKeyword = keyword;
-        // addAll appends, so each call adds the whole current selection to the backup again.
-        mBackUpSaveList.addAll(mSaveList);
+        // Entries already in the backup are not added again.
+        for (String vImei : mSaveList) {
+            if (!mBackUpSaveList.contains(vImei)) {
+                mBackUpSaveList.add(vImei);
+            }
+        }
         mSaveList.clear();
         mCancleSelectList.clear();
         if (this.mAllSelect && this.mKeyword != null && !"".equals(this.mKeyword)) {
             for (Organize vOrganize : mOrganizes) {
                 for (OrganizeDetail vOrganizeDetail : mMapChild.get(vOrganize.id)) {
-                    // A device is skipped here only when all three hold: shutDownStatus is
-                    // DISABLE, status is DISABLE, and appFlag is "0". A device matching just one
-                    // of them is still added.
-                    if (!(vOrganizeDetail.shutDownStatus.equalsIgnoreCase("DISABLE") && vOrganizeDetail.status.equalsIgnoreCase("DISABLE") && vOrganizeDetail.appFlag.equals("0"))) {
+                    // A device is skipped here when any one holds: shutDownStatus is
+                    // DISABLE, status is DISABLE, or appFlag is "0".
+                    if (!(vOrganizeDetail.shutDownStatus.equalsIgnoreCase("DISABLE") || vOrganizeDetail.status.equalsIgnoreCase("DISABLE") || vOrganizeDetail.appFlag.equals("0"))) {
                         mSaveList.add(vOrganizeDetail.imei);
                     }
                 }
