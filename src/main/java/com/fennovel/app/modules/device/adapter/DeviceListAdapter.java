@@ -586,14 +586,24 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
     		new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<Bitmap> bitmaps=new ArrayList<Bitmap>();
+					final List<Bitmap> bitmaps=new ArrayList<Bitmap>();
 					for(int i=0;i<pList.size();i++){
 						String vUrl = getPngName(pList.get(i));
 						Bitmap vBitmap = mImageHelper.getBitmap(vUrl);
 						bitmaps.add(vBitmap);
-						pList.get(i).bitmap=i;
 					}
-					mBitmaps.put(groupid, bitmaps);
+					mActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(mMapChild.get(groupid)!=pList){
+								return;
+							}
+							for(int i=0;i<pList.size();i++){
+								pList.get(i).bitmap=i;
+							}
+							mBitmaps.put(groupid, bitmaps);
+						}
+					});
 				}
 			}).start();
     	}
