@@ -153,7 +153,7 @@ public class DeviceRecordAdapter extends BaseViewHolderAdapter<MessageEntity, De
         } else {
 
             if (messageEntity.getAvinfo() != null && !messageEntity.getAvinfo().equals("")) {
-                Boolean strResult = messageEntity.getAvinfo().matches("-?[0-9]+.*[0-9]*");
+                Boolean strResult = messageEntity.getAvinfo().matches("-?[0-9]+\\.?[0-9]*");
                 if (strResult) {
                     // Whole seconds are shown with a double-quote suffix, e.g. "3.6" rounds to 4
                     // and shows as 4''.
