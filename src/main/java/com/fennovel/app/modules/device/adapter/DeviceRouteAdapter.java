@@ -56,6 +56,8 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment, DeviceRou
     public void bindDataToView(final ViewHoder holder, Segment model, int position) {
         holder.start_text_time.setText(String.format(LanguageUtil.getInstance().getString("item_start_time_text"), model.startTime));
         holder.end_text_time.setText(String.format(LanguageUtil.getInstance().getString("item_end_time_text"), model.endTime));
+        holder.start_address.setTag(model);
+        final Segment boundModel = model;
         // 通过坐标点查地址
         if (!"".equals(model.startAddr)) {
             // A null address is not equal to "", so it goes to setText directly with no lookup.
@@ -65,12 +67,16 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment, DeviceRou
             // doubles, or parseDouble throws.
             MyLatLng startLatLng = new MyLatLng(Double.parseDouble(model.startLat), Double.parseDouble(model.startLng));
             MyLatLng rectifyStartLatLng = startLatLng.gpsConversion(startLatLng);
-            // With network state 0 no lookup happens, and the view keeps the text of the recycled
-            // row. The callback may arrive after this holder has been rebound to another segment.
+            // With network state 0 no lookup happens, and the view stays empty. A callback that
+            // arrives after this holder has been rebound to another segment is ignored.
+            holder.start_address.setText("");
             if (Functions.getNetworkState(mCtx) != 0) {
                 Map.getAddress(mCtx, rectifyStartLatLng, new OnGetAddressCallback() {
                     @Override
                     public void onGetAddress(String pAddress) {
+                        if (holder.start_address.getTag() != boundModel) {
+                            return;
+                        }
                         holder.start_address.setText(pAddress);
                     }
                 });
@@ -83,10 +89,14 @@ public class DeviceRouteAdapter extends BaseViewHolderAdapter<Segment, DeviceRou
         } else {
             MyLatLng endLatLng = new MyLatLng(Double.parseDouble(model.endLat), Double.parseDouble(model.endLng));
             MyLatLng rectifyEndLatLng = endLatLng.gpsConversion(endLatLng);
+            holder.end_address.setText("");
             if (Functions.getNetworkState(mCtx) != 0) {
                 Map.getAddress(mCtx, rectifyEndLatLng, new OnGetAddressCallback() {
                     @Override
                     public void onGetAddress(String pAddress) {
+                        if (holder.start_address.getTag() != boundModel) {
+                            return;
+                        }
                         holder.end_address.setText(pAddress);
                     }
                 });
