@@ -60,7 +60,7 @@ public class MediaPhotographAdapter extends BaseViewHolderAdapter<PhotoVieoData,
         if (mDatas == null) {
             mDatas = new ArrayList<>();
         }
-        if (mDatas.size() > 0 && mDatas.get(mDatas.size() - 1).getFileDate().equals(photoVieoDatas.get(0).getFileDate())) {
+        if (mDatas.size() > 0 && photoVieoDatas.size() > 0 && mDatas.get(mDatas.size() - 1).getFileDate().equals(photoVieoDatas.get(0).getFileDate())) {
             mDatas.get(mDatas.size() - 1).getDeviceFile().addAll(photoVieoDatas.get(0).getDeviceFile());
             photoVieoDatas.remove(0);
         }
