@@ -247,8 +247,11 @@ public class MediaPhotographItemAdapter extends BaseViewHolderAdapter<UserFileEn
                     // The file is checked again at tap time, so a download that finished after the
                     // bind opens the details screen.
                     if (!file.exists()) {
-                        // The task must not be null here. Status 0 or 3 starts the download,
+                        // A file without a task is ignored. Status 0 or 3 starts the download,
                         // status 1 pauses it, and any other status is ignored.
+                        if (userFileEntity.getTask() == null) {
+                            return;
+                        }
                         switch (userFileEntity.getTask().getStatus()) {
                             case 0:
                             case 3:
@@ -440,6 +443,7 @@ public class MediaPhotographItemAdapter extends BaseViewHolderAdapter<UserFileEn
         UserFileEntity entity = mEntitys.get(task.getId());
         if (entity != null && entity.getTask() != null && entity.getTask().getId().equals(task.getId()) && entity.proView != null) {
             entity.proView.setmProgress((int) task.getProgress());
+            entity.setTask(task);
             switch (entity.getTask().getStatus()) {
                 case 0:
                 case 3:
@@ -457,7 +461,6 @@ public class MediaPhotographItemAdapter extends BaseViewHolderAdapter<UserFileEn
                 default:
                     break;
             }
-            entity.setTask(task);
         }
     }
 
