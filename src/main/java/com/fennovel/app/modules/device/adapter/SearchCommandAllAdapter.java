@@ -46,7 +46,7 @@ public class SearchCommandAllAdapter extends CommandAllAdapter {
 		// Reset to white on every bind because case "3" turns the text blue and rows are reused.
 		holder.cancle.setTextColor(mCtx.getResources().getColor(R.color.common_white));
 		
-		// "result" is the inherited field; unknown states keep its previous value
+		// "result" is the inherited field; unknown states clear it
 		switch (pQueryInstructionLogResult.isExecute) {
 			case "0":
 				result = mLanguageUtil.getString("common_fail");
@@ -71,6 +71,7 @@ public class SearchCommandAllAdapter extends CommandAllAdapter {
 				holder.cancle.setBackgroundResource(R.drawable.common_item_state_offline_shape);
 				break;
 			default:
+				result = "";
 				break;
 		}
 		// The object passed to the detail screen carries this label as its status.
