@@ -333,6 +333,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
             // is the new state and ibFlag1 is kept as its opposite.
             case R.id.fill_select_all:
                 //全选
+                if (mList == null) break;
                 ibFlag1.setChecked(!(mSelectAll.isChecked()));
                 String statu = "";
                 if (mSelectAll.isChecked()) {
@@ -356,6 +357,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             case R.id.fill_select_all2:
                 //全选
+                if (mList2 == null) break;
                 ibFlag2.setChecked(!(mSelectAll2.isChecked()));
                 statu = "";
                 if (mSelectAll2.isChecked()) {
@@ -377,6 +379,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
                 break;
             case R.id.fill_confirm:
                 //提交
+                if (mList == null) break;
                 StringBuffer alarmIds = new StringBuffer();
                 StringBuffer alarmIds2 = new StringBuffer();
                 for (AlarmTypeEntity filterAlarmTypeInfo : mList) {
@@ -398,6 +401,7 @@ public class FiltrateActivity extends BaseActivity implements AdapterView.OnItem
             case R.id.fill_confirm2:
 
                 //提交
+                if (mList2 == null) break;
                 alarmIds = new StringBuffer();
                 alarmIds2 = new StringBuffer();
                 for (FilterVehicleInfo filterVehicleInfo : mList2) {
