@@ -267,9 +267,9 @@ public class JPushReceiver extends BroadcastReceiver
         int nid = (int) System.currentTimeMillis();
         mAlarmIntent.putExtra(JPUSH_NID, nid);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent, whose extras are replaced by the latest message's.
-        PendingIntent pendIntent = PendingIntent.getActivity(context, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id serves as the request code, so each notification keeps its own
+        // PendingIntent with its own extras.
+        PendingIntent pendIntent = PendingIntent.getActivity(context, nid, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String contentTitle = model.title;//消息标题 ;
         String contentText = model.message;//消息内容 ;
