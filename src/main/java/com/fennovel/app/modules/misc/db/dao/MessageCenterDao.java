@@ -42,7 +42,7 @@ public class MessageCenterDao {
 	 * strings because rawQuery takes only string arguments. Returns false when the database is not
 	 * open.
 	 */
-	public boolean query(String username, String device, int stype, long time) {
+	public synchronized boolean query(String username, String device, int stype, long time) {
 		boolean result = false;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
@@ -60,7 +60,7 @@ public class MessageCenterDao {
 	 * Returns newest first. The result is null when the database is not open, and an empty list
 	 * when no rows match.
 	 */
-	public List<MessageEntity> queryAllMessage(String username, String imei) {
+	public synchronized List<MessageEntity> queryAllMessage(String username, String imei) {
 		List<MessageEntity> list = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
@@ -90,7 +90,7 @@ public class MessageCenterDao {
 	/**
 	 * BETWEEN includes both ends, so messages stamped exactly startTime or endTime are returned.
 	 */
-	public List<MessageEntity> queryMessage(String username, String imei, long startTime, long endTime) {
+	public synchronized List<MessageEntity> queryMessage(String username, String imei, long startTime, long endTime) {
 		List<MessageEntity> list = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
@@ -115,7 +115,7 @@ public class MessageCenterDao {
 		return list;
 	}
 
-	public List<MessageEntity> querySomeMessage(String username, String imei, int currentPage, int pageSize) {
+	public synchronized List<MessageEntity> querySomeMessage(String username, String imei, int currentPage, int pageSize) {
 		List<MessageEntity> list = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (db.isOpen()) {
@@ -149,7 +149,7 @@ public class MessageCenterDao {
 	 * The user, device, stype and time together act as the duplicate key. A row with the same four
 	 * values is not inserted again.
 	 */
-	public void add(MessageEntity entity) {
+	public synchronized void add(MessageEntity entity) {
 		if (!query(entity.getUsername(), entity.getDevice(), entity.getStype(), entity.getTimestamps())) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (db.isOpen()) {
@@ -162,7 +162,7 @@ public class MessageCenterDao {
 	/**
 	 * 更新消息记录
 	 */
-	public void update(MessageEntity entity) {
+	public synchronized void update(MessageEntity entity) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			// Only status and notes change. The row must match the id and also the entity's user
@@ -175,7 +175,7 @@ public class MessageCenterDao {
 	/**
 	 * Removes every row with this user, device, stype and time, which is the same key add() uses.
 	 */
-	public void delete(String username, String device, int stype, long time) {
+	public synchronized void delete(String username, String device, int stype, long time) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.execSQL("delete from message where username=? and device=? and stype=? and time=?", new Object[] { username, device, stype, time });
@@ -183,7 +183,7 @@ public class MessageCenterDao {
 		}
 	}
 
-	public void deleteAll(String username, String device) {
+	public synchronized void deleteAll(String username, String device) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.execSQL("delete from message where username=? and device=?", new Object[] { username, device });
