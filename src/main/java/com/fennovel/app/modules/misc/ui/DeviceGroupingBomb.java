@@ -170,6 +170,7 @@ public class DeviceGroupingBomb extends BaseActivity implements LoadingView.onNe
 		if (vEditString != null && !vEditString.isEmpty()) {
 			mSProxy.Method("GetOrgAndDevice", GlobalData.getUser().id, vEditString);
 		} else {
+			mChildMap.clear();
 			mSProxy.Method("GetOrganize", GlobalData.getUser().orgId);
 		}
 		mLoadingView.showLoadingView();
@@ -228,6 +229,7 @@ public class DeviceGroupingBomb extends BaseActivity implements LoadingView.onNe
 				ToastUtil.showToast(this, mLanguageUtil.getString("no_group_data"));
 			}
 		} else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgId"))) {
+			mHolder.progressBar.setVisibility(View.GONE);
 			ToastUtil.showToast(this, mLanguageUtil.getString("login_failed_hint"));
 			mLoadingView.showNetworkError();
 		}
