@@ -78,13 +78,16 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
 				setResult(Activity.RESULT_OK, it);
 				finish();
 				break;
-			// Only flips the flag and rebinds the rows. mCheckMap changes only through each
-			// checkbox's change listener.
+			// Flips the flag, checks or clears every item in mCheckMap, and rebinds the rows.
 			case R.id.misc_ui_selectlist_checkall:
 				if (mIsAll) {
 					mIsAll = false;
+					mCheckMap.clear();
 				} else {
 					mIsAll = true;
+					for (int i = 0; i < mList.size(); i++) {
+						mCheckMap.put(i, mList.get(i));
+					}
 				}
 				mAdapter.notifyDataSetChanged();
 				break;
@@ -133,8 +136,9 @@ public class SelectListActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void bindDataToView(final ViewHoder holder, final String data, final int position) {
 			holder.vTv.setText(mList.get(position));
-			// Every bound row takes the current check-all state.
-			holder.vCb.setChecked(mIsAll);
+			// Every bound row takes its state from mCheckMap.
+			holder.vCb.setOnCheckedChangeListener(null);
+			holder.vCb.setChecked(mCheckMap.containsKey(position));
 			holder.vCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
