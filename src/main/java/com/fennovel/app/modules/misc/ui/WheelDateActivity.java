@@ -11,6 +11,7 @@ import com.fennovel.app.modules.BaseActivity;
 import com.fennovel.app.views.WheelView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * 选择日期
@@ -103,6 +104,14 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	
+	private int getMaxDay() {
+		final Calendar vCal = Calendar.getInstance();
+		vCal.clear();
+		vCal.set(Calendar.YEAR, this.mYear == null ? 2001 : Integer.parseInt(this.mYear));
+		vCal.set(Calendar.MONTH, this.mMonth == null ? 0 : Integer.parseInt(this.mMonth) - 1);
+		return vCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+	}
+	
 	@Override
 	public void onClick(final View v) {
 		switch (v.getId()) {
@@ -129,7 +138,7 @@ public class WheelDateActivity extends BaseActivity implements View.OnClickListe
 			if (this.mDay ==  null) {
 				vSB.append("1");
 			} else {
-				vSB.append(this.mDay);
+				vSB.append(Math.min(Integer.parseInt(this.mDay), this.getMaxDay()));
 			}
 			this.mDate = vSB.toString();
 			
