@@ -85,6 +85,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
     List<AlarmToneEntity> alarmTones;
 
     String oldTone;
+    String oldToneValue;
 
     Ringtone ringtone;
     @Override
@@ -174,15 +175,18 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 // On success the values just sent become the new baseline that initCheckBox falls
                 // back to.
                 initOrigCB();
+                oldTone = null;
             } else {
                 showToast(RetCode.getCodeMsg(this, pEventBusModel.getCode()));
                 // On a rejected save the checkboxes return to the last confirmed values.
                 initCheckBox();
+                restoreTone();
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("SetConfigure"))) {
             mLoadingView.setVisibility(View.GONE);
-            showToast("protocol_send_failure_and_error_code");
+            showToast(mLanguageUtil.getString("protocol_send_failure_and_error_code"));
             initCheckBox();
+            restoreTone();
         }
 
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("set_alarm_tone"))) {
@@ -237,6 +241,14 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 
     }
 
+    private void restoreTone() {
+        if (oldTone != null) {
+            tvAlarmTone.setText(oldTone);
+            mArgs[10] = oldToneValue;
+            oldTone = null;
+        }
+    }
+
     @Override
     public void initNavigationBar() {
         getNavigation().setShowBackButton(false);
@@ -257,6 +269,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.common_msg_alarm_cb:
                 mArgs[1] = mAlarmCB.isChecked() ? "1" : "0";
+                mSProxy.Method("SetConfigure", mArgs);
                 break;
             case R.id.common_msg_noise_cb:
                 mArgs[5] = mSoundCB.isChecked() ? "1" : "0";
@@ -374,6 +387,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 
                 // The stored value is the raw tone name from the string array; the label gets the
                 // display name.
+                oldToneValue = mArgs[10];
                 mArgs[10] = alarmTones.get(position).getPromptToneName();
                 mSProxy.Method("SetConfigure",mArgs);
                 tvAlarmTone.setText(alarmTones.get(position).getPromptToneShowName());
