@@ -146,6 +146,7 @@ import java.util.TimerTask;
               mTask.cancel();
               time = 60;
               GlobalData.mTime = 60;
+              return;
             } else {
               mBtnGetCode.setText(time + mLanguageUtil.getString("common_second") + mLanguageUtil.getString("command_wait_resend"));
             }
@@ -270,6 +271,7 @@ import java.util.TimerTask;
     GlobalData.mTime = time;
     GlobalData.mstartime = System.currentTimeMillis() - (60 - time) * 1000;
     stopTimeTask();
+    timer.cancel();
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
