@@ -372,6 +372,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (instance == this) {
+			instance = null;
+		}
 		if (mPopupWindow != null) {
 			mPopupWindow.dismiss();
 		}
