@@ -257,8 +257,8 @@ public class RegisterActivity extends BaseActivity {
 							GlobalData.mTime = 60;
 						} else {
 							mBtnGetCode.setText(time+ mLanguageUtil.getString("common_second")+ mLanguageUtil.getString("command_wait_resend"));
+							time--;
 						}
-						time--;
 					}
 				});
 			}
@@ -388,6 +388,7 @@ public class RegisterActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		timer.cancel();
 		// Saves the remaining seconds and a start time back-dated by the seconds already used. For
 		// example, 45 s left stores now minus 15000 ms, which is what the 60 s check in onCreate
 		// measures from.
