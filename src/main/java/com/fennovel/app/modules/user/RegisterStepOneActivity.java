@@ -268,5 +268,6 @@ public class RegisterStepOneActivity extends BaseActivity {
         GlobalData.mTime = time;
         GlobalData.mstartime = System.currentTimeMillis() - (60 - time) * 1000;
         stopTimeTask();
+        timer.cancel();
     }
 }
