@@ -102,6 +102,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
     public void onClick(View pView) {
         switch (pView.getId()) {
             case R.id.btNext:
+                countDownTimer.cancel();
                 doLogin();
                 break;
         }
@@ -216,6 +217,7 @@ public class RegisterStepThreeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
