@@ -30,7 +30,19 @@ public class OkHttp3Utils {
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                             synchronized (mCookies) {
-                                mCookies.put(url.host(), new ArrayList<Cookie>(cookies));
+                                List<Cookie> stored = mCookies.get(url.host());
+                                List<Cookie> merged = stored == null ? new ArrayList<Cookie>() : new ArrayList<Cookie>(stored);
+                                for (Cookie cookie : cookies) {
+                                    for (int i = merged.size() - 1; i >= 0; i--) {
+                                        Cookie old = merged.get(i);
+                                        if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain())
+                                                && old.path().equals(cookie.path())) {
+                                            merged.remove(i);
+                                        }
+                                    }
+                                    merged.add(cookie);
+                                }
+                                mCookies.put(url.host(), merged);
                             }
                         }
 
