@@ -106,10 +106,11 @@ public class RequestApi {
         public void run() {
             File f = new File(mFilePath);
             mSavePath = f.getParent() + "/crop_" + f.getName();
+            String uploadPath = mSavePath;
             if (!Functions.compressImageToJpg(mFilePath, mSavePath)) {
-                mSavePath = mFilePath;
+                uploadPath = mFilePath;
             }
-            HttpRequest.httpPostFile(mCtx, mSavePath, this);
+            HttpRequest.httpPostFile(mCtx, uploadPath, this);
         }
 
         @Override
