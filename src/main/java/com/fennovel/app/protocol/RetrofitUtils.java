@@ -37,15 +37,12 @@ public abstract class RetrofitUtils {
     }
 
     protected static Retrofit getDiffApiRetrofit(String API) {
-        if (mRetrofit == null) {
-            if (mOkHttpClient == null) {
-                mOkHttpClient = OkHttp3Utils.getOkHttpClient();
-            }
-            mRetrofit = new Retrofit.Builder()
-                    .baseUrl(API)
-                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .client(mOkHttpClient).build();
+        if (mOkHttpClient == null) {
+            mOkHttpClient = OkHttp3Utils.getOkHttpClient();
         }
-        return mRetrofit;
+        return new Retrofit.Builder()
+                .baseUrl(API)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .client(mOkHttpClient).build();
     }
 }
