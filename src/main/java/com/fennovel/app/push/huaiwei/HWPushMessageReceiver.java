@@ -198,7 +198,7 @@ public class HWPushMessageReceiver extends PushReceiver {
 		mAlarmIntent.putExtra("nid", nid);
 		Log.i(TAG, "===HuaiWei===调用显示==nid===nid++" + nid);
 
-		PendingIntent pendIntent = PendingIntent.getActivity(ctx, 0,
+		PendingIntent pendIntent = PendingIntent.getActivity(ctx, nid,
 				mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String title = ctx.getString(R.string.app_name);
 
