@@ -277,9 +277,9 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		nid = nid + countFlag;
 		mAlarmIntent.putExtra("nid", nid);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent, whose extras are replaced by those of the latest message.
-		PendingIntent pendIntent = PendingIntent.getActivity(ctx, 0, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id serves as request code, so each notification keeps its own
+		// PendingIntent and the extras of its own message.
+		PendingIntent pendIntent = PendingIntent.getActivity(ctx, nid, mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String contentTitle = "";
 		if (!model.type.equalsIgnoreCase("ad")) {
