@@ -47,8 +47,8 @@ public class AdDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ADListBean vADListBean = (ADListBean) intent.getSerializableExtra("ADListBean");
-        // downLoad reads this field when the task runs, not when it is queued. A later start
-        // command changes the directory used by tasks still waiting in the pool.
+        // Each task keeps the value this field has when it is queued. A later start command
+        // does not change the directory used by tasks still waiting in the pool.
         parentPath = intent.getStringExtra("parentPath");
         File vFile = new File(parentPath);
         if (!vFile.exists()) {
@@ -63,14 +63,17 @@ public class AdDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mThreadPool.shutdown();
     }
 
 
     private class DownLoadRunnable implements Runnable {
         ADListBean vADListBean;
+        String mParentPath;
 
         public DownLoadRunnable(ADListBean listBean) {
             vADListBean = listBean;
+            mParentPath = parentPath;
         }
 
         @Override
@@ -83,17 +86,17 @@ public class AdDownloadService extends Service {
                 // Only values starting with "http" or "www" are fetched. Null, empty and other
                 // values are skipped, and each ad's picture is fetched before its video.
                 if (vPicsUrl != null && !vPicsUrl.isEmpty() && (vPicsUrl.startsWith("http") || vPicsUrl.startsWith("www"))) {
-                    downLoad(vPicsUrl);
+                    downLoad(vPicsUrl, mParentPath);
                 }
                 if (vVideoUrl != null && !vVideoUrl.isEmpty() && (vVideoUrl.startsWith("http") || vVideoUrl.startsWith("www"))) {
-                    downLoad(vVideoUrl);
+                    downLoad(vVideoUrl, mParentPath);
                 }
             }
         }
     }
 
 
-    private void downLoad(String url) {
+    private void downLoad(String url, String parentPath) {
         // The file name is the last path segment. Trailing empty strings are dropped by split, so
         // ".../ad/a.jpg" and ".../ad/a.jpg/" both give "a.jpg".
         String[] splits = url.split("/");
@@ -123,10 +126,16 @@ public class AdDownloadService extends Service {
                 e.printStackTrace();
             }
         }
-        Request vRequest = new Request.Builder()
-                .addHeader("Range", "bytes=" + localLength + "-")
-                .url(url)
-                .build();
+        Request vRequest;
+        try {
+            vRequest = new Request.Builder()
+                    .addHeader("Range", "bytes=" + localLength + "-")
+                    .url(url)
+                    .build();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return;
+        }
         InputStream is = null;
         RandomAccessFile vAccessFile = null;
         try {
@@ -134,11 +143,20 @@ public class AdDownloadService extends Service {
             vAccessFile.seek(localLength);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         try {
             Response response = mHttpClient.newCall(vRequest).execute();
             if (response != null) {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    return;
+                }
+                if (response.code() != 206) {
+                    vAccessFile.setLength(0);
+                    vAccessFile.seek(0);
+                }
                 ResponseBody vBody = response.body();
                 is = vBody.byteStream();
                 byte[] buffer = new byte[1024];
