@@ -61,8 +61,8 @@ import rx.Observer;
 public class AssistProcessService extends Service {
     public static final String ACTION = "com.fennovel.app.service.assistprocess";
     public static final String TAG = "Terran_A";
-    private int fileCnt = 0;   // 目录下的文件个数
     private int  retryCount = 1;
+    private volatile boolean destroyed = false;
 
     @Override
     public void onCreate() {
@@ -84,6 +84,7 @@ public class AssistProcessService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         super.onDestroy();
     }
 
@@ -124,8 +125,8 @@ public class AssistProcessService extends Service {
         {
             Log.e(TAG,"path: " +path);
             // Only regular files are counted, not subdirectories. A missing path, a non-directory
-            // or a null listing gives 0. The count lives in a field reset on each call.
-            fileCnt = 0;
+            // or a null listing gives 0. The count is kept per call.
+            int fileCnt = 0;   // 目录下的文件个数
             File file=new File(path);
             if(file.exists()&&file.isDirectory())
             {
@@ -267,6 +268,7 @@ public class AssistProcessService extends Service {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    doFailure(methodName,caller,"暂时无法获取数据");
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                     doFailure(methodName,caller,"暂时无法获取数据");
@@ -362,14 +364,15 @@ public class AssistProcessService extends Service {
                     @Override
                     public void onFail(String message) {
                         LogUtil.e("响应 重新获取onFail token失败 " + message);
-                        // 10014 and 10015 send the user to login. Any other failure only shows a
-                        // toast, and no failure event reaches the caller.
+                        // 10014 and 10015 send the user to login. Any other failure shows a
+                        // toast and posts a failure event to the caller.
                         if (ServerResponseException.getCode(message).equals("10014") || ServerResponseException.getCode(message).equals("10015")) {
                             Toast.makeText(MainApplication.getInstance(), ServerResponseException.getMsg(message), Toast.LENGTH_LONG).show();
 
                             toLogin();
                         } else {
                             Toast.makeText(MainApplication.getInstance(), "网络连接错误，请稍后再试", Toast.LENGTH_LONG).show();
+                            doFailure(methodName,caller,"暂时无法获取数据");
                         }
                     }
 
@@ -382,6 +385,7 @@ public class AssistProcessService extends Service {
                             toLogin();
                         } else {
                             Toast.makeText(MainApplication.getInstance(), "网络连接错误，请稍后再试", Toast.LENGTH_LONG).show();
+                            doFailure(methodName,caller,"暂时无法获取数据");
                         }
                     }
                 });
@@ -439,14 +443,14 @@ public class AssistProcessService extends Service {
      * 检测主进程是否运行，主进程运行时确保辅助进程服务存活；用户手动退出后结束本进程
      */
     private void checkProcessIsRun() {
-        // Polls every 2 seconds forever. If the stored app status is true and the main process
+        // Polls every 2 seconds until destroyed. If the stored app status is true and the main process
         // runs, AuxiliaryProcessService is started when not found. If the status is false, this
         // process kills itself. If the status is true but the main process is not running, nothing
         // happens.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!destroyed) {
                     try {
                         Thread.sleep(2000);
                         //除用户手动退出外，主进程运行，辅助进程则一直运行
@@ -467,6 +471,7 @@ public class AssistProcessService extends Service {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
