@@ -10,8 +10,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -26,6 +30,8 @@ import okhttp3.Response;
 public class DownLoadService extends Service {
     private final Map<DownLoadEntity, DownLoadEntity> mTasks = new LinkedHashMap<>();
     private final ExecutorService mPool = Executors.newFixedThreadPool(3);
+    private final Set<DownLoadEntity> mRunning =
+            Collections.newSetFromMap(new IdentityHashMap<DownLoadEntity, Boolean>());
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -58,7 +64,7 @@ public class DownLoadService extends Service {
                     break;
                 case 4:
                 case 6:
-                    for (DownLoadEntity vEach : mTasks.values()) {
+                    for (DownLoadEntity vEach : new ArrayList<>(mTasks.values())) {
                         stop(vEach, vAction == 4 ? DownLoadEntity.DownLoadStatus.paused
                                 : DownLoadEntity.DownLoadStatus.cancelled);
                     }
@@ -84,6 +90,9 @@ public class DownLoadService extends Service {
         }
         pTask.status = DownLoadEntity.DownLoadStatus.downloading;
         DataObservable.getInstance().notifyDataChange(pTask);
+        if (!mRunning.add(pTask)) {
+            return;
+        }
         mPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -126,19 +135,28 @@ public class DownLoadService extends Service {
             byte[] vBuffer = new byte[8192];
             int vLen;
             while ((vLen = vIn.read(vBuffer)) != -1) {
-                if (pTask.status != DownLoadEntity.DownLoadStatus.downloading) {
-                    return;
+                synchronized (mTasks) {
+                    if (pTask.status != DownLoadEntity.DownLoadStatus.downloading) {
+                        mRunning.remove(pTask);
+                        return;
+                    }
+                    vOut.write(vBuffer, 0, vLen);
                 }
-                vOut.write(vBuffer, 0, vLen);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            pTask.status = DownLoadEntity.DownLoadStatus.error;
+            synchronized (mTasks) {
+                mRunning.remove(pTask);
+                pTask.status = DownLoadEntity.DownLoadStatus.error;
+            }
             DataObservable.getInstance().notifyDataChange(pTask);
             return;
         }
         vTemp.renameTo(new File(vDir, pTask.name));
-        pTask.status = DownLoadEntity.DownLoadStatus.complete;
+        synchronized (mTasks) {
+            mRunning.remove(pTask);
+            pTask.status = DownLoadEntity.DownLoadStatus.complete;
+        }
         DataObservable.getInstance().notifyDataChange(pTask);
     }
 
