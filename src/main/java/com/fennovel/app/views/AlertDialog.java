@@ -115,6 +115,8 @@ public class AlertDialog extends Dialog{
     }
     public void setWarnIconVisibity(boolean isVisibity){
         if (isVisibity){
+            imagWarnIcon.setVisibility(View.VISIBLE);
+        } else {
             imagWarnIcon.setVisibility(View.GONE);
         }
     }
