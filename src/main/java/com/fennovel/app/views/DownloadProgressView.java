@@ -127,6 +127,9 @@ public class DownloadProgressView extends View {
 	}
 	public void setmState(int pState){
 
+		if (this.mState == 5 && pState >= 1 && pState <= 4) {
+			setVisibility(View.VISIBLE);
+		}
 		this.mState=pState;
 		// Redraws so the new state picks its icon and ring.
 		invalidate();
