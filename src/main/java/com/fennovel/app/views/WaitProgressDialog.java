@@ -14,6 +14,7 @@ public class WaitProgressDialog {
     private Dialog mDialog;
 
     public void show(Context pContext, String pMsg, boolean pCancelable) {
+        dismiss();
         mDialog = new Dialog(pContext, R.style.views_alert_dialog);
         mDialog.setContentView(R.layout.view_wait_progress_dialog);
         ((TextView) mDialog.findViewById(R.id.view_wait_progress_msg)).setText(pMsg);
