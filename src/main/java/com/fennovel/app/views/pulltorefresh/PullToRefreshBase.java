@@ -192,7 +192,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return super.onTouchEvent(event);
         }
         TextView vLabel = mPulling > 0 ? mHeader : mFooter;
-        boolean vFar = Math.abs(event.getY() - mDownY) > getHeight() / 6f;
+        boolean vFar = (event.getY() - mDownY) * mPulling > getHeight() / 6f;
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 vLabel.setVisibility(View.VISIBLE);
