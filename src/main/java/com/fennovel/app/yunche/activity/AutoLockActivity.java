@@ -77,9 +77,9 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
                 curentDeviceStatus = cbDeviceBle.isChecked();
                 showProgressDialog("请稍后");
                 if (cbDeviceBle.isChecked()) {
-                    mSProxy.Method("SendCustomInstructDeviceBle", mImei, "BLE,OFF#");
-                } else {
                     mSProxy.Method("SendCustomInstructDeviceBle", mImei, "BLE,ON#");
+                } else {
+                    mSProxy.Method("SendCustomInstructDeviceBle", mImei, "BLE,OFF#");
                 }
                 break;
             case R.id.cbBle:
@@ -105,7 +105,7 @@ public class AutoLockActivity extends BaseActivity implements View.OnClickListen
             ivAuto.setImageResource(R.drawable.password_choose_icon_big);
             ivHand.setImageDrawable(null);
             startupType = "0";
-            hasChnanged = true;
+            hasChnanged |= doRequest;
         }
         if (doRequest) {
             mSProxy.Method("update_VehicleStartupWay", mImei, startupType);
