@@ -95,6 +95,9 @@ public class BirthdaySelectActivity extends BaseActivity implements View.OnClick
             case R.id.btSubmit:
                 // Sends the current text, which is the original birthday until the picker reports
                 // a change.
+                if (mineInfo == null) {
+                    break;
+                }
                 mSProxy.Method("EditSystemUserInfo", mineInfo.getUserName(), mineInfo.getSex(), data, mineInfo.getHeadImage());
                 break;
 
