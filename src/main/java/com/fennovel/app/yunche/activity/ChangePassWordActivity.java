@@ -111,6 +111,10 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                 case 819: // all selected images uploaded
                     doCommit();
                     break;
+                case 820: // an image upload failed
+                    closeProgressDialog();
+                    showToast("图片上传失败，请重试");
+                    break;
                 default:
                     break;
             }
@@ -313,8 +317,12 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
                             public void complete(String key, ResponseInfo info, JSONObject res) {
                                 Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                                 try {
-                                    // A response without "key" adds nothing, so the count never
-                                    // matches and doCommit is not reached.
+                                    // No response, or one without "key", is reported as a
+                                    // failed upload (820) instead of adding a key.
+                                    if (res == null) {
+                                        mHandler.sendEmptyMessage(820);
+                                        return;
+                                    }
                                     String upimg = res.getString("key");
 
                                     upimg_key_list.add(upimg);
@@ -326,6 +334,7 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mHandler.sendEmptyMessage(820);
                                 }
 
                             }
