@@ -233,7 +233,7 @@ public class LostCarHistory1Activity extends BaseActivity implements PageHelper.
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Subtracting 1 maps the list position to a record index, offsetting the refresh header
         // row at position 0.
-        ReportResponse reportResponse = mAlarmInfoList.get(position - 1);
+        ReportResponse reportResponse = mAdapter.getItem(position - 1);
         Intent intent = new Intent(this, LostCarHistory2Activity.class);
         // The key must match the getSerializableExtra call in LostCarHistory2Activity.
         intent.putExtra("mReportResponse", reportResponse);
