@@ -86,8 +86,8 @@ public class ReportCarLosedStep1Activity extends BaseActivity implements View.On
                 if (devices == null || devices.size() == 0) {
                     showToast("暂无设备");
                 } else {
-                    // setData already selects the first device, so opening the picker enables
-                    // submit even if the user cancels.
+                    // setData selects the first device if none is chosen yet, so opening the picker
+                    // enables submit even if the user cancels.
                     setData(devices);
                     singlePicker.show();
                 }
@@ -145,8 +145,10 @@ public class ReportCarLosedStep1Activity extends BaseActivity implements View.On
 
     @SuppressLint("ResourceAsColor")
     private void setData(List<Device> data) {
-        // Preselects row 0, matching setSelectOptions(0) below.
-        setCurrentCar(data.get(0), 0);
+        // Preselects row 0 on first open; later opens keep the current car, matching setSelectOptions below.
+        if (isNotSelectCar) {
+            setCurrentCar(data.get(0), 0);
+        }
         ArrayList<String> items = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             Device device = data.get(i);
@@ -159,11 +161,11 @@ public class ReportCarLosedStep1Activity extends BaseActivity implements View.On
         singlePicker.setTitle("选择车辆");
         ((Button) singlePicker.getBtnSubmit()).setTextSize(14);
         ((Button) singlePicker.getBtnCancel()).setTextSize(14);
-        ((Button) singlePicker.getBtnCancel()).setTextColor(R.color.color_yellow);
-        ((Button) singlePicker.getBtnSubmit()).setTextColor(R.color.color_yellow);
+        ((Button) singlePicker.getBtnCancel()).setTextColor(getResources().getColor(R.color.color_yellow));
+        ((Button) singlePicker.getBtnSubmit()).setTextColor(getResources().getColor(R.color.color_yellow));
 
         singlePicker.setCyclic(false);
-        singlePicker.setSelectOptions(0);
+        singlePicker.setSelectOptions(currentIndex);
         singlePicker.setOnoptionsSelectListener(new MyOptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
