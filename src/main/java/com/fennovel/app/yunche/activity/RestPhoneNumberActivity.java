@@ -195,6 +195,7 @@ public class RestPhoneNumberActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = 60;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + mLanguageUtil.getString("common_second") + mLanguageUtil.getString("command_wait_resend"));
                         }
@@ -360,5 +361,6 @@ public class RestPhoneNumberActivity extends BaseActivity {
         // time from when the countdown began. Example: time 45 gives now minus 15000 ms.
         GlobalData.mstartime = System.currentTimeMillis() - (60 - time) * 1000;
         stopTimeTask();
+        timer.cancel();
     }
 }
