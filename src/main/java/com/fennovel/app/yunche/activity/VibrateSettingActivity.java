@@ -86,6 +86,9 @@ public class VibrateSettingActivity extends BaseActivity{
      */
     @OnClick(value={R.id.view1,R.id.view2,R.id.view3,R.id.view4})
     public void onClick(View v){
+        if (mVibrateSettings == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.view1:
                 setImage(0,true);
