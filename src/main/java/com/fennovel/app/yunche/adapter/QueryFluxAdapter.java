@@ -45,12 +45,13 @@ public class QueryFluxAdapter extends BaseViewHolderAdapter<Device, QueryFluxAda
                                int position) {
         holder.tvName.setText(device.deviceName);
 
-        // The SIM number and arrow appear only for a non-null, non-empty sim. Otherwise only the
-        // arrow is hidden and tvImei keeps whatever text it already holds.
+        // The SIM number and arrow appear only for a non-null, non-empty sim. Otherwise the
+        // arrow is hidden and tvImei is cleared.
         if (device.sim!=null&&!"".equals(device.sim)){
             holder.tvImei.setText(device.sim);
             holder.ivRight.setVisibility(View.VISIBLE);
         }else {
+            holder.tvImei.setText("");
             holder.ivRight.setVisibility(View.GONE);
         }
     }
