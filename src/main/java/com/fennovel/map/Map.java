@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -94,9 +95,31 @@ public class Map {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         mMapView.setOnTouchListener(new View.OnTouchListener() {
+            private float mDownX, mDownY;
+            private boolean mMoved;
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return event.getActionMasked() == MotionEvent.ACTION_UP && onTap(event.getX(), event.getY());
+                switch (event.getActionMasked()) {
+                    case MotionEvent.ACTION_DOWN:
+                        mDownX = event.getX();
+                        mDownY = event.getY();
+                        mMoved = false;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        if (Math.hypot(event.getX() - mDownX, event.getY() - mDownY)
+                                > ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
+                            mMoved = true;
+                        }
+                        break;
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                        mMoved = true;
+                        break;
+                    default:
+                        break;
+                }
+                return event.getActionMasked() == MotionEvent.ACTION_UP && !mMoved
+                        && onTap(event.getX(), event.getY());
             }
         });
         MAIN.post(new Runnable() {
