@@ -108,7 +108,10 @@ public class SexSelectActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btSubmit:
                 // Sends the current mSex. If nothing was picked and the extra was missing, that
-                // value is null. The "mineInfo" extra must be present.
+                // value is null. Without the "mineInfo" extra nothing is sent.
+                if (mineInfo == null) {
+                    break;
+                }
                 mSProxy.Method("EditSystemUserInfo", mineInfo.getUserName(), mSex, mineInfo.getBirthDay(), mineInfo.getHeadImage());
                 break;
         }
