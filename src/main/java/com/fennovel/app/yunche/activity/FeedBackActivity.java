@@ -179,6 +179,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     closeProgressDialog();
                     doCommit();
                     break;
+                case 820: // an image upload failed
+                    closeProgressDialog();
+                    showToast("图片上传失败，请重试");
+                    break;
 
                 default:
                     break;
@@ -288,6 +292,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
                         //res包含hash、key等信息，具体字段取决于上传策略的设置。
                             try {
+                                if (res == null) {
+                                    mHandler.sendEmptyMessage(820);
+                                    return;
+                                }
                                 res.getString("key");
                                 // Uploads run in parallel threads, so URLs are appended in
                                 // completion order, not selection order.
@@ -295,16 +303,15 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                                 Log.i("qiniu","响应：size1"+upimg_key_list.size()+"=size2=="+dataList.size());
                                 // Each completed upload adds one URL, and the commit message is
                                 // sent only when the URL count equals the number of selected
-                                // images. If the response has no "key", getString throws, the add
-                                // below is skipped, and this upload never contributes to the
-                                // count.
+                                // images. If the response has no "key", getString throws and the
+                                // upload is reported as failed.
                                 if (upimg_key_list.size()==dataList.size()){
-                                    // Message what 819 is the only value handled in mHandler; it
-                                    // starts the final feedback submission.
+                                    // Message what 819 starts the final feedback submission.
                                     mHandler.sendEmptyMessage(819);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(820);
                             }
                     }
                 }, null);
