@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -14,6 +15,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -123,6 +126,27 @@ public class BleFramingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("[connected, data 06020A11223344010102000399, timeout " + "23240201010D0A".hashCode() + "]",
                 events.toString());
+    }
+
+    @Test
+    public void aLinkLostAfterConnectingIsADisconnectNotAFailedConnect() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BleManagerControlService service = Robolectric.setupService(BleManagerControlService.class);
+        service.initialize();
+        service.connect("00:11:22:33:44:66");
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(device).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED); // the lock went out of range
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            sent.add(intent.getAction());
+        }
+        assertEquals(Arrays.asList(BleManagerControlService.ACTION_GATT_CONNECTED,
+                BleManagerControlService.ACTION_GATT_DISCONNECTED), sent);
     }
 
     private static class Recorder implements OnBleManagerListener {

@@ -64,4 +64,14 @@ public class DeviceBleSwitchTest extends ScreenTestBase {
             server.getStore().remove("instructionLog", "receiveDevice", VAN, "codeName", "SendCustomInstructDeviceBle");
         }
     }
+
+    @Test
+    public void aCheckedSwitchTurnsTheDeviceBluetoothOn() {
+        CheckBox carBle = open(AutoLockActivity.class).findViewById(R.id.cbDeviceBle);
+        click(carBle);
+        until(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("BLE,ON#", lastSent().get("content").getAsString());
+        assertTrue(open(AutoLockActivity.class).<CheckBox>findViewById(R.id.cbDeviceBle).isChecked());
+    }
 }

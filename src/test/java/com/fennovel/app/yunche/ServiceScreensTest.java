@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.fennovel.app.R;
 import com.fennovel.app.testsupport.AppStart;
@@ -172,6 +173,20 @@ public class ServiceScreensTest extends ScreenTestBase {
     }
 
     @Test
+    public void aPhotoThatCannotBeUploadedIsReportedAndNothingIsSent() {
+        int before = server.getStore().all("feedback").size();
+        ChangePassWordActivity form = open(ChangePassWordActivity.class, new Intent().putExtra("typeId", "3"));
+        pick(form, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.jpg").getPath());
+        type(form, R.id.etContent, "The photo was deleted before sending");
+        click(form.findViewById(R.id.btSubmit));
+        until(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("图片上传失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, server.getStore().all("feedback").size());
+    }
+
+    @Test
     public void pickedPhotoFillsASlotUntilDeleted() {
         ChangePassWordActivity form = open(ChangePassWordActivity.class, new Intent().putExtra("typeId", "3"));
         pick(form, "/sdcard/DCIM/wheel.jpg");
@@ -185,6 +200,21 @@ public class ServiceScreensTest extends ScreenTestBase {
         until(form::isFinishing);
         assertTrue(form.isFinishing());
         assertEquals("3", str(server.getStore().first("feedback", "content", "Photo removed, text only"), "typeId"));
+    }
+
+    @Test
+    public void carPickedForTheLossReportStaysWhenThePickerIsCancelled() {
+        ReportCarLosedStep1Activity step1 = open(ReportCarLosedStep1Activity.class, new Intent());
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(step1.findViewById(R.id.viewImei));
+        Button submit = button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        ((NumberPicker) ((ViewGroup) submit.getParent().getParent()).getChildAt(1)).setValue(1);
+        click(submit);
+        assertEquals("IMEI:868120000000022", text(step1, R.id.tvImei));
+
+        click(step1.findViewById(R.id.viewImei));
+        click(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertEquals("IMEI:868120000000022", text(step1, R.id.tvImei));
     }
 
     @Test
