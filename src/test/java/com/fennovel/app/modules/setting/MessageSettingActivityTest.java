@@ -22,17 +22,29 @@ public class MessageSettingActivityTest {
     /** Vibration switched is saved on the server: the screen opened again reads it back. */
     @Test
     public void vibrationSwitchedIsReadBack() {
+        Activity vAgain = switchAndReopen(R.id.common_msg_shake_cb);
+        assertEquals(((CheckBox) vAgain.findViewById(R.id.common_msg_shake_cb)).isChecked(),
+                SharedPre.getInstance(vAgain).getVibrate());
+    }
+
+    /** The alarm switch is saved on the server too: the screen opened again reads it back. */
+    @Test
+    public void alarmSwitchedIsReadBack() {
+        switchAndReopen(R.id.common_msg_alarm_cb);
+    }
+
+    /** Taps the box, opens the screen again and checks that it shows the box switched. */
+    private static Activity switchAndReopen(int pBox) {
         StandIn.start();
         SeededUser.signIn();
-        Activity vFirst = open();
-        CheckBox vShake = (CheckBox) vFirst.findViewById(R.id.common_msg_shake_cb);
-        boolean vWasOn = vShake.isChecked();
-        vShake.performClick();
+        CheckBox vBox = (CheckBox) open().findViewById(pBox);
+        boolean vWasOn = vBox.isChecked();
+        vBox.performClick();
         AppStart.idle();
 
         Activity vAgain = open();
-        assertEquals(!vWasOn, ((CheckBox) vAgain.findViewById(R.id.common_msg_shake_cb)).isChecked());
-        assertEquals(!vWasOn, SharedPre.getInstance(vAgain).getVibrate());
+        assertEquals(!vWasOn, ((CheckBox) vAgain.findViewById(pBox)).isChecked());
+        return vAgain;
     }
 
     private static Activity open() {
