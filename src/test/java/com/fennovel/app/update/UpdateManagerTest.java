@@ -2,6 +2,7 @@ package com.fennovel.app.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
 
@@ -23,6 +24,7 @@ public class UpdateManagerTest {
 
     private UpdateInfo mOffered;
     private File mDownloaded;
+    private String mError;
 
     /** As the main screen does: the check finds a newer version; once confirmed, it is downloaded. */
     @Test
@@ -53,5 +55,35 @@ public class UpdateManagerTest {
         assertNotNull(mOffered);
         assertEquals("1.1", mOffered.getVersionNo());
         assertEquals("stand-in package", new String(Files.readAllBytes(mDownloaded.toPath()), "UTF-8"));
+    }
+
+    /** An installed version newer than the server's (10 against 2) is told no update, from a number compare. */
+    @Test
+    public void olderServerVersionIsNotOffered() throws Exception {
+        StandIn.start();
+        final UpdateManager vManager = new UpdateManager(UpdateManager.FLAG_SHOW_UPDATE_INFO);
+        vManager.setUpdateCallBack(new UpdateManager.UpdateCallBack() {
+            public void onUpdateResponse(UpdateInfo info) {
+                mOffered = info;
+                vManager.cancelDownload();
+            }
+            public void onUpdateStart(long maxSize) {
+            }
+            public void onUpdateProgress(long maxSize, long length) {
+            }
+            public void onUpdateFileSuccess(File file) {
+            }
+            public void onUpdateError(String errorInfo) {
+                mError = errorInfo;
+            }
+        });
+        vManager.execute("com.fennovel.schoolCare", "10");
+        for (int i = 0; i < 20 && mError == null && mOffered == null; i++) {
+            AppStart.idle();
+        }
+        AppStart.idle();
+
+        assertNull(mOffered);
+        assertEquals("暂无新版本可用!", mError);
     }
 }
