@@ -110,6 +110,28 @@ public class PushReceiversTest {
         assertEquals(MainActivity.class.getName(), opened(vShown).getComponent().getClassName());
     }
 
+    /** Two alarms shown before either is tapped: the older one opens its own alarm, not the newer one. */
+    @Test
+    public void olderAlarmOpensItsOwnMessage() throws Exception {
+        huaweiAlarm(ALARM);
+        huaweiAlarm(ALARM.replace("868120000000011", "868120000000022").replace("Tom", "Ann"));
+
+        List<Notification> vAll = shadowOf((NotificationManager) mApp.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, vAll.size());
+        String vOlderText = String.format(LanguageUtil.getInstance().getString("alarm_content"), "SOS", "Tom");
+        Notification vOlder = vOlderText.equals(shadowOf(vAll.get(0)).getContentText()) ? vAll.get(0) : vAll.get(1);
+        assertEquals("868120000000011",
+                ((NotifiPushModel) opened(vOlder).getSerializableExtra("msg_model")).imei);
+    }
+
+    private void huaweiAlarm(String pAlarm) {
+        String vContent = "{\"msg\":\"车辆震动报警\",\"extra\":" + quoted(pAlarm) + "}";
+        mApp.sendBroadcast(new Intent("com.huawei.android.push.intent.RECEIVE").setPackage(mApp.getPackageName())
+                .putExtra("msg_data", ("{\"content\":" + quoted(vContent) + "}").getBytes(StandardCharsets.UTF_8)));
+        AppStart.idle();
+    }
+
     private static String quoted(String pText) {
         return org.json.JSONObject.quote(pText);
     }
