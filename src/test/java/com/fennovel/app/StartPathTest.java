@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -97,5 +98,21 @@ public class StartPathTest {
         assertTrue(AppStart.visibleTexts(vShown).contains("Maintenance tonight 22:00-23:00"));
         vShown.findViewById(R.id.system_close).performClick();
         assertTrue(vShown.isFinishing());
+    }
+
+    /** A splash sent to the background and back within its second hands over once, not twice. */
+    @Test
+    public void splashBackWithinItsSecondOpensRegistrationOnce() {
+        SharedPre.getInstance(RuntimeEnvironment.getApplication()).saveHasLogin(false);
+        ActivityController<SplashActivity> vSplash =
+                Robolectric.buildActivity(SplashActivity.class, AppStart.launcherIntent()).setup();
+        vSplash.pause().stop().restart().start().resume();
+        AppStart.idle();
+
+        int vRegistrations = 0;
+        for (Intent vNext; (vNext = shadowOf(vSplash.get()).getNextStartedActivity()) != null; ) {
+            vRegistrations += RegistActivity.class.getName().equals(vNext.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, vRegistrations);
     }
 }
