@@ -1,5 +1,6 @@
 package com.fennovel.app.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * The vehicle main screen fetches the ad list and hands it to AdDownloadService, which saves each
@@ -35,22 +39,7 @@ public class AdDownloadServiceTest {
 
     @Test
     public void theSeededAdIsSavedWhereTheSplashLooksForAds() throws Exception {
-        StandIn.start();
-        Application vApp = RuntimeEnvironment.getApplication();
-        SharedPre vPre = SharedPre.getInstance(vApp);
-        vPre.saveHasLogin(true);
-        vPre.saveToken("seed-session-1001");
-        vPre.saveUserID("1001");
-        vPre.saveAccount("13800138000");
-        SeededUser.bindBleService();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        AppStart.idle();
-
-        Intent vStarted;
-        do {
-            vStarted = shadowOf(vApp).getNextStartedService();
-            assertNotNull("the main screen starts AdDownloadService", vStarted);
-        } while (!AdDownloadService.class.getName().equals(vStarted.getComponent().getClassName()));
+        Intent vStarted = adDownloadStartedByTheMainScreen();
         Robolectric.buildService(AdDownloadService.class, vStarted).create().startCommand(0, 1);
 
         // Both name the ads folder of external storage; each is fixed when its class loads, which
@@ -68,5 +57,49 @@ public class AdDownloadServiceTest {
         IAssistProcessAidl vCount = IAssistProcessAidl.Stub.asInterface(Robolectric.setupService(
                 AssistProcessService.class).onBind(new Intent().putExtra("assistprocess_bindcode", 1)));
         assertEquals(1, vCount.getFileCnt(MainActivity.mFilePath));
+    }
+
+    /**
+     * An ad left half-fetched is fetched again: the stand-in, like a server that ignores Range,
+     * sends the whole picture, and the saved ad is that picture alone.
+     */
+    @Test
+    public void anAdLeftHalfFetchedIsSavedWhole() throws Exception {
+        Intent vStarted = adDownloadStartedByTheMainScreen();
+        File vAd = new File(MainActivity.mFilePath, "welcome.png");
+        vAd.delete();
+        vAd.getParentFile().mkdirs();
+        Files.write(new File(MainActivity.mFilePath, "welcome.png.temp").toPath(), new byte[]{1, 2, 3, 4});
+        Robolectric.buildService(AdDownloadService.class, vStarted).create().startCommand(0, 1);
+
+        for (int i = 0; i < 100 && !vAd.exists(); i++) {
+            Thread.sleep(100);
+        }
+        byte[] vServed;
+        try (InputStream vIn = new URL(StandIn.start().getStore().first("ads").get("pics").getAsString()).openStream()) {
+            vServed = vIn.readAllBytes();
+        }
+        assertArrayEquals(vServed, Files.readAllBytes(vAd.toPath()));
+    }
+
+    /** Opens the signed-in main screen and returns the start of AdDownloadService it sends. */
+    private static Intent adDownloadStartedByTheMainScreen() {
+        StandIn.start();
+        Application vApp = RuntimeEnvironment.getApplication();
+        SharedPre vPre = SharedPre.getInstance(vApp);
+        vPre.saveHasLogin(true);
+        vPre.saveToken("seed-session-1001");
+        vPre.saveUserID("1001");
+        vPre.saveAccount("13800138000");
+        SeededUser.bindBleService();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AppStart.idle();
+
+        Intent vStarted;
+        do {
+            vStarted = shadowOf(vApp).getNextStartedService();
+            assertNotNull("the main screen starts AdDownloadService", vStarted);
+        } while (!AdDownloadService.class.getName().equals(vStarted.getComponent().getClassName()));
+        return vStarted;
     }
 }
