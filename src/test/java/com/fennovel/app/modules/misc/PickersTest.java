@@ -74,6 +74,25 @@ public class PickersTest {
         assertEquals(Collections.singletonMap(1, "Tue"), vPicked.getMap());
     }
 
+    /** Check-all in a list longer than the screen returns every row, also those never shown. */
+    @Test
+    public void checkAllReturnsRowsBeyondTheScreen() {
+        ArrayList<String> vItems = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            vItems.add("Item " + i);
+        }
+        Activity vList = Robolectric.buildActivity(SelectListActivity.class, new Intent()
+                .putStringArrayListExtra("selectList", vItems)).setup().get();
+        ListView vRows = vList.findViewById(R.id.misc_ui_select_list);
+        assertTrue(vRows.getChildCount() < vItems.size());
+        vList.findViewById(R.id.misc_ui_selectlist_checkall).performClick();
+        AppStart.idle();
+        vList.findViewById(R.id.misc_ui_text_selectlist_title_commit).performClick();
+
+        SerializableMap<?, ?> vPicked = (SerializableMap<?, ?>) shadowOf(vList).getResultIntent().getSerializableExtra("selectListResult");
+        assertEquals(vItems.size(), vPicked.getMap().size());
+    }
+
     /** The wheel turned to its third option returns that option. */
     @Test
     public void theWheelReturnsTheOptionTurnedTo() {
