@@ -144,9 +144,9 @@ public class SettingBaseAdapter extends BaseAdapter {
             } else {
                 viewHolder.etNum1.setText("");
             }
-            // Each bind adds another watcher to the EditText. Every watcher on a recycled view
-            // checks the tag before recording anything.
-            viewHolder.etNum1.addTextChangedListener(new TextWatcher() {
+            // Each bind replaces the previous row's watcher; the tag check is kept before recording.
+            viewHolder.etNum1.removeTextChangedListener(viewHolder.numWatcher);
+            viewHolder.etNum1.addTextChangedListener(viewHolder.numWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -179,7 +179,8 @@ public class SettingBaseAdapter extends BaseAdapter {
             });
 
 
-            viewHolder.etName1.addTextChangedListener(new TextWatcher() {
+            viewHolder.etName1.removeTextChangedListener(viewHolder.nameWatcher);
+            viewHolder.etName1.addTextChangedListener(viewHolder.nameWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -256,6 +257,8 @@ public class SettingBaseAdapter extends BaseAdapter {
         EditText etNum1;
         TextView tvNum1;
         TextView tvName1;
+        TextWatcher numWatcher;
+        TextWatcher nameWatcher;
 
         public ViewHolder(View convertView, int i) {
             viewName1 = convertView.findViewById(com.fennovel.schoolCare.R.id.viewName1);
