@@ -118,6 +118,10 @@ public class SoSoAlarmActivity extends BaseActivity {
     }
 
     private void initList(List<InstructionDetail> mInstructionDetail) {
+        if (mInstructionDetail.size() == 0
+                || mInstructionDetail.get(0).getCommandParamGroupingVo().getOtherParams().size() == 0) {
+            return;
+        }
 
 		mSettingSelectedBeans = new ArrayList<>();
 
