@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -50,6 +51,7 @@ public class StudentCardMainTest {
 
     @After
     public void bindBack() {
+        mServer.getStore().first("studentCards", "imei", "868120000000011").addProperty("userId", "1001");
         mServer.getStore().first("studentCards", "imei", "868120000000012").addProperty("userId", "1001");
     }
 
@@ -88,6 +90,27 @@ public class StudentCardMainTest {
         assertEquals("868120000000011", text(vMain, R.id.btvCurrentImei));
         assertEquals("", mServer.getStore().first("studentCards", "imei", "868120000000012").get("userId").getAsString());
         assertFalse(vMain.isFinishing());
+    }
+
+    /** The chosen card stays shown on return after an earlier card was unbound elsewhere. */
+    @Test
+    public void chosenCardStaysShownAfterAnEarlierOneIsUnboundElsewhere() {
+        ActivityController<DingDingMainActivity> vController = Robolectric.buildActivity(DingDingMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DingDingMainActivity.class)).setup();
+        AppStart.idle();
+        DingDingMainActivity vMain = vController.get();
+        vMain.findViewById(R.id.btvCurrentImei).performClick();
+        AppStart.idle();
+        ((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .getChildAt(1).performClick();
+        AppStart.idle();
+        assertEquals("Xiao Hong", text(vMain, R.id.tvName));
+        mServer.getStore().first("studentCards", "imei", "868120000000011").addProperty("userId", "");
+
+        vController.pause().resume();
+        AppStart.idle();
+        assertEquals("Xiao Hong", text(vMain, R.id.tvName));
+        assertEquals("868120000000012", text(vMain, R.id.btvCurrentImei));
     }
 
     @Test
