@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -154,6 +155,10 @@ public class SwitchUserActivity extends BaseActivity {
 		closeProgressDialog();
 		Functions.closeIMM(this, mNullView);
         clearWebViewCache();
+		if (mWeb.getParent() instanceof ViewGroup) {
+			((ViewGroup) mWeb.getParent()).removeView(mWeb);
+		}
+		mWeb.destroy();
 		super.onDestroy();
 	}
 
