@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -103,6 +104,10 @@ public class UsualQuestionActivity extends BaseActivity {
     protected void onDestroy() {
 
         clearWebViewCache();
+        if (mWeb.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWeb.getParent()).removeView(mWeb);
+        }
+        mWeb.destroy();
         super.onDestroy();
     }
 
