@@ -56,6 +56,7 @@ public class DeviceGroupingBomb extends BaseActivity implements LoadingView.onNe
 	 * Holder of the last clicked group. Its progress bar is hidden when the device list arrives.
 	 */
 	private GroupHolder mHolder;
+	private boolean mDeviceLoading = false;
 	@ViewInject(R.id.device_group_bomb_search) TextView tvSearch;
 	private EditText mBoomText;
 
@@ -94,6 +95,9 @@ public class DeviceGroupingBomb extends BaseActivity implements LoadingView.onNe
 				// Returning false lets the list expand and collapse on its own, so this click only
 				// loads data. A cached group is redrawn, otherwise a spinner shows while the
 				// devices are requested.
+				if (mDeviceLoading) {
+					return true;
+				}
 				mHolder = (GroupHolder) v.getTag();
 				if (!parent.isGroupExpanded(groupPosition)) {
 					mGroupId = mOrganizes.get(groupPosition).id;
@@ -102,6 +106,7 @@ public class DeviceGroupingBomb extends BaseActivity implements LoadingView.onNe
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mHolder.progressBar.setVisibility(View.VISIBLE);
+						mDeviceLoading = true;
 						mSProxy.Method("GetDeviceByOrgId", mOrganizes.get(groupPosition).id);
 					}
 				}
@@ -212,6 +217,7 @@ public class DeviceGroupingBomb extends BaseActivity implements LoadingView.onNe
 			closeProgressDialog();
 			// mHolder was set by the group click that sent this request.
 			mHolder.progressBar.setVisibility(View.GONE);
+			mDeviceLoading = false;
 			PackageModel<List<OrganizeDetail>> packageModel = pEventBusModel.getData();
 			if (packageModel.code == 0) {
 				if (!packageModel.isNullRecord) {
@@ -230,6 +236,7 @@ public class DeviceGroupingBomb extends BaseActivity implements LoadingView.onNe
 			}
 		} else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgId"))) {
 			mHolder.progressBar.setVisibility(View.GONE);
+			mDeviceLoading = false;
 			ToastUtil.showToast(this, mLanguageUtil.getString("login_failed_hint"));
 			mLoadingView.showNetworkError();
 		}
