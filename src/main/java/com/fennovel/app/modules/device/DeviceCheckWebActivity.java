@@ -77,7 +77,7 @@ public class DeviceCheckWebActivity extends BaseActivity {
 
             // Every value is URL-encoded, so a time like "10:30" is sent as "10%3A30". The login
             // token and user id go in the query string.
-            mUrl = Constant.API_HOST + "/api/trajectory?ver=" + 2 + "&isTrack=0" + "&endTime=" + URLEncoder.encode(mEndTime) + "&startTime=" + URLEncoder.encode(mStartTime) + "&imei=" + URLEncoder.encode(mImei) + "&token=" + URLEncoder.encode(GlobalData.getUser().loginToken) + "&userId=" + URLEncoder.encode(GlobalData.getUser().id);
+            mUrl = Constant.API_HOST + (Constant.API_HOST.endsWith("/") ? "" : "/") + "api/trajectory?ver=" + 2 + "&isTrack=0" + "&endTime=" + URLEncoder.encode(mEndTime) + "&startTime=" + URLEncoder.encode(mStartTime) + "&imei=" + URLEncoder.encode(mImei) + "&token=" + URLEncoder.encode(GlobalData.getUser().loginToken) + "&userId=" + URLEncoder.encode(GlobalData.getUser().id);
 
         }
     }
