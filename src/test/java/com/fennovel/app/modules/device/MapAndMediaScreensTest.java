@@ -176,6 +176,19 @@ public class MapAndMediaScreensTest {
         assertEquals(vRoutes.getString(R.string.loading_view_no_data), vEmpty.getText());
     }
 
+    /** The web track page opens its points view and toggles to its line view, each at the host's single-slash path. */
+    @Test
+    public void theWebTrackPagesLoadWithoutADoubledSlash() {
+        Activity vWeb = Robolectric.buildActivity(DevicePointWebActivity.class, new Intent()
+                .putExtra("imei", CARD).putExtra("devicename", "Xiao Ming").putExtra("icon", "")
+                .putExtra("tripflag", "0")).setup().get();
+        WebView vView = vWeb.findViewById(R.id.device_point_webview);
+        String vHost = com.fennovel.app.utils.Constant.API_HOST;
+        assertTrue(shadowOf(vView).getLastLoadedUrl(), shadowOf(vView).getLastLoadedUrl().startsWith(vHost + "api/trajectory_track?"));
+        ((ViewGroup) vWeb.findViewById(R.id.views_nav_right_extra)).getChildAt(0).performClick();
+        assertTrue(shadowOf(vView).getLastLoadedUrl(), shadowOf(vView).getLastLoadedUrl().startsWith(vHost + "api/trajectory?"));
+    }
+
     /** A trip tapped in the trips list opens its track on the map; the web page's track opens with the same trip. */
     @Test
     public void aTripOpensItsTrackScreens() {
