@@ -147,6 +147,8 @@ public class ListItemFragmentActive extends ListItemFragment {
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentActive.getChildNetData")) {
             mChildLoading = false;
+            mHolder.progressBar.setVisibility(View.GONE);
+            mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
 
