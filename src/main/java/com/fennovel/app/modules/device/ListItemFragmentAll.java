@@ -159,6 +159,8 @@ public class ListItemFragmentAll extends ListItemFragment {
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentAll.getChildNetData")) {
+            mHolder.progressBar.setVisibility(View.GONE);
+            mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
 
