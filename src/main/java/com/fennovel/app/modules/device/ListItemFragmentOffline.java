@@ -129,6 +129,8 @@ public class ListItemFragmentOffline extends ListItemFragment {
                 ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) && pEventBusModel.caller.equals("ListItemFragmentOffline.getChildNetData")) {
+            mHolder.progressBar.setVisibility(View.GONE);
+            mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
 
