@@ -49,6 +49,8 @@ public class ListItemFragmentAll extends ListItemFragment {
      * prior GroupClick.
      */
     public DeviceListAdapter.GroupHolder mHolder;
+    /** True while a child request is waiting for its reply. */
+    private boolean mChildLoading;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -135,6 +137,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentAll.getChildNetData")) {
+            mChildLoading = false;
             mHolder.progressBar.setVisibility(View.GONE);
             mHolder.mTotal.setVisibility(View.VISIBLE);
             PackageModel<List<Device>> vPackageModel = pEventBusModel.getData();
@@ -159,6 +162,7 @@ public class ListItemFragmentAll extends ListItemFragment {
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentAll.getChildNetData")) {
+            mChildLoading = false;
             mHolder.progressBar.setVisibility(View.GONE);
             mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
@@ -197,6 +201,9 @@ public class ListItemFragmentAll extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        if (mChildLoading) {
+            return;
+        }
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         if (!parent.isGroupExpanded(groupPosition)) {
             mGroupId = mAllCarList.get(groupPosition).id;
@@ -204,6 +211,7 @@ public class ListItemFragmentAll extends ListItemFragment {
             if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mAllCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mChildLoading = true;
                 getChildNetData(groupPosition);
             }
         }
