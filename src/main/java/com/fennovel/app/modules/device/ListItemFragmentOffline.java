@@ -36,6 +36,8 @@ public class ListItemFragmentOffline extends ListItemFragment {
     private List<DevListOrganize> mOfflineCarList = new ArrayList<>();
     private int mOnSize, mOffSize, mActiveSize, mAllSize;
     public DeviceListAdapter.GroupHolder mHolder;
+    /** True while a child request is waiting for its reply. */
+    private boolean mChildLoading;
     private String mGroupId;
 
     /**
@@ -103,6 +105,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
             mRefreshView.onRefreshComplete();
         }
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList")) && pEventBusModel.caller.equals("ListItemFragmentOffline.getChildNetData")) {
+            mChildLoading = false;
             // This relies on GroupClick having set mHolder before the child request. The spinner
             // is hidden before the result code is checked, so it also clears on an error reply.
             mHolder.progressBar.setVisibility(View.GONE);
@@ -129,6 +132,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
                 ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) && pEventBusModel.caller.equals("ListItemFragmentOffline.getChildNetData")) {
+            mChildLoading = false;
             mHolder.progressBar.setVisibility(View.GONE);
             mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
@@ -162,6 +166,9 @@ public class ListItemFragmentOffline extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        if (mChildLoading) {
+            return;
+        }
         // The holder is kept so the child reply can hide this header's spinner.
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         // A fetch happens only when the group is being expanded and its children aren't cached
@@ -171,6 +178,7 @@ public class ListItemFragmentOffline extends ListItemFragment {
             if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mOfflineCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mChildLoading = true;
                 getChildNetData(groupPosition);
             }
         }
