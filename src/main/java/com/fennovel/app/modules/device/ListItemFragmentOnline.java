@@ -36,6 +36,8 @@ public class ListItemFragmentOnline extends ListItemFragment {
     private List<DevListOrganize> mOnlineCarList = new ArrayList<>();
     private int mOnSize, mOffSize, mActiveSize, mAllSize;
     public DeviceListAdapter.GroupHolder mHolder;
+    /** True while a child request is waiting for its reply. */
+    private boolean mChildLoading;
     private String mGroupId;
 
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -98,6 +100,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
             mRefreshView.onRefreshComplete();
         }
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList")) && pEventBusModel.caller.equals("ListItemFragmentOnline.getChildNetData")) {
+            mChildLoading = false;
             // This relies on GroupClick having set mHolder before the child request. The spinner
             // clears on error replies too.
             mHolder.progressBar.setVisibility(View.GONE);
@@ -124,6 +127,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
                 ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList")) && pEventBusModel.caller.equals("ListItemFragmentOnline.getChildNetData")) {
+            mChildLoading = false;
             mHolder.progressBar.setVisibility(View.GONE);
             mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
@@ -157,6 +161,9 @@ public class ListItemFragmentOnline extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        if (mChildLoading) {
+            return;
+        }
         // The holder is kept so the child reply can hide this header's spinner.
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         // A fetch happens only on expansion, and only when the group id has no cached children.
@@ -165,6 +172,7 @@ public class ListItemFragmentOnline extends ListItemFragment {
             if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mOnlineCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mChildLoading = true;
                 getChildNetData(groupPosition);
             }
         }
