@@ -39,9 +39,14 @@ public class CommandLogTest {
     }
 
     private static <T extends Fragment> T fragment(CommandLogActivity pActivity, Class<T> pClass) {
-        for (Fragment vFragment : pActivity.getSupportFragmentManager().getFragments()) {
-            if (pClass.isInstance(vFragment)) {
-                return pClass.cast(vFragment);
+        for (Fragment vHost : pActivity.getSupportFragmentManager().getFragments()) {
+            if (pClass.isInstance(vHost)) {
+                return pClass.cast(vHost);
+            }
+            for (Fragment vFragment : vHost.getChildFragmentManager().getFragments()) {
+                if (pClass.isInstance(vFragment)) {
+                    return pClass.cast(vFragment);
+                }
             }
         }
         throw new AssertionError("no " + pClass.getSimpleName());
