@@ -325,8 +325,7 @@ public final class C {
         public static final int TUQIANG_DETAIL_PHONE_REQUEST_CODE = 49;
 
         /**
-         * Same names and values as C2.key, but separate constants. Being compile-time constants,
-         * callers keep the value they were compiled with until they are rebuilt.
+         * jimihttpcrypto的appkey secret
          */
         public static final String JIMIHTTPCRYPTO_APPKEY = "YOUR_APP_KEY";
         public static final String JIMIHTTPCRYPTO_SECRET = "YOUR_APP_SECRET";
