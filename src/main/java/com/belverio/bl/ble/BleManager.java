@@ -292,9 +292,9 @@ public class BleManager {
     public boolean isDiscovery() {
         boolean state = false;
         if (this.mBtAdapter.isEnabled()) {
-            if (this.mBtAdapter.getScanMode() == 23) {
+            if (this.mBtAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                 state = true;
-            } else if (this.mBtAdapter.getScanMode() != 23) {
+            } else if (this.mBtAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                 state = false;
             }
         }
