@@ -1,6 +1,5 @@
 package com.fennovel.app.yunche.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -143,7 +142,6 @@ public class ReportCarLosedStep1Activity extends BaseActivity implements View.On
         }
     }
 
-    @SuppressLint("ResourceAsColor")
     private void setData(List<Device> data) {
         // Preselects row 0 on first open; later opens keep the current car, matching setSelectOptions below.
         if (isNotSelectCar) {
