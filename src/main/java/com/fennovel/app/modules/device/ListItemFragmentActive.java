@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class ListItemFragmentActive extends ListItemFragment {
 
-    private List<DevListOrganize> mOfflineCarList = new ArrayList<DevListOrganize>();
+    private List<DevListOrganize> mActiveCarList = new ArrayList<DevListOrganize>();
 
     /**
      * Counters copied from the group reply. They reach the tab titles only while
@@ -64,11 +64,11 @@ public class ListItemFragmentActive extends ListItemFragment {
             PackageModel<DevListData> vPackageModel = pEventBusModel.getData();
             if (vPackageModel.code == 0) {
                 if (!vPackageModel.isNullRecord) {
-                    mOfflineCarList = vPackageModel.getData().orgList;
+                    mActiveCarList = vPackageModel.getData().orgList;
                     // An empty group list leaves counts and tab titles as they were, clears the
                     // adapter's groups and shows the no-result view.
-                    if (mOfflineCarList.size() == 0) {
-                        mAdapter.setGroupData(mOfflineCarList);
+                    if (mActiveCarList.size() == 0) {
+                        mAdapter.setGroupData(mActiveCarList);
                         mAdapter.notifyDataSetChanged();
                         mLoadingView.setVisibility(View.VISIBLE);
                         mLoadingView.showNoResultData();
@@ -89,11 +89,11 @@ public class ListItemFragmentActive extends ListItemFragment {
                             ListFragment.mTab.setTabText(3, String.format(mLanguageUtil.getString("main_list_title_active"),
                                     mActiveSize));
                         }
-                        mAdapter.setGroupData(mOfflineCarList);
+                        mAdapter.setGroupData(mActiveCarList);
                         Map<String, List<Device>> map = new HashMap<>();
                         // Only group 0 gets its devices up front, ordered by the current name-sort
                         // flag. Other groups load through GroupClick.
-                        map.put(mOfflineCarList.get(0).id, mOfflineCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
+                        map.put(mActiveCarList.get(0).id, mActiveCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
                         mAdapter.setChildData(map);
                         if (map.size() > 0) {
                             mRefreshView.getRefreshableView().expandGroup(0, true);
@@ -155,22 +155,22 @@ public class ListItemFragmentActive extends ListItemFragment {
         // Sort change: group 0's devices are rebuilt with the current sort flag and expanded, then
         // every other group is collapsed.
         if (pEventBusModel.flag.equals("devicename")) {
-            if (mOfflineCarList == null || mOfflineCarList.size() == 0 || mOfflineCarList.get(0) == null) {
+            if (mActiveCarList == null || mActiveCarList.size() == 0 || mActiveCarList.get(0) == null) {
                 return;
             }
-            for (int i = 0; i < mOfflineCarList.size(); i++) {
+            for (int i = 0; i < mActiveCarList.size(); i++) {
                 mRefreshView.getRefreshableView().expandGroup(i, false);
             }
             //设置值，展开
             Map<String, List<Device>> map = new HashMap<>();
-            map.put(mOfflineCarList.get(0).id, mOfflineCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
+            map.put(mActiveCarList.get(0).id, mActiveCarList.get(0).getDevicePyList(ListFragment.isSortBy中文));
             mAdapter.setChildData(map);
             if (map.size() > 0) {
                 mRefreshView.getRefreshableView().expandGroup(0, true);
             }
             mAdapter.notifyDataSetChanged();
             //收起其余
-            for (int i = 1; i < mOfflineCarList.size(); i++) {
+            for (int i = 1; i < mActiveCarList.size(); i++) {
                 mRefreshView.getRefreshableView().collapseGroup(i);
             }
         }
@@ -193,9 +193,9 @@ public class ListItemFragmentActive extends ListItemFragment {
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         // Nothing is fetched for a group that is already expanded.
         if (!parent.isGroupExpanded(groupPosition)) {
-            mGroupId = mOfflineCarList.get(groupPosition).id;
+            mGroupId = mActiveCarList.get(groupPosition).id;
             //判断是否调接口
-            if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mOfflineCarList.get(groupPosition).id)) {
+            if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mActiveCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
                 mChildLoading = true;
@@ -214,10 +214,10 @@ public class ListItemFragmentActive extends ListItemFragment {
         // Header count rules: a non-empty server total wins. A null total falls back to the device
         // list size. Anything else gives "0". For example, null with 3 devices shows "(3)", while
         // "" with 3 devices shows "(0)".
-        String vTotalStr = mOfflineCarList.get(groupPosition).total;
+        String vTotalStr = mActiveCarList.get(groupPosition).total;
         String total;
-        if (vTotalStr == null && mOfflineCarList.get(groupPosition).deviceInfoList != null && mOfflineCarList.get(groupPosition).deviceInfoList.size() > 0) {
-            total = "" + mOfflineCarList.get(groupPosition).deviceInfoList.size();
+        if (vTotalStr == null && mActiveCarList.get(groupPosition).deviceInfoList != null && mActiveCarList.get(groupPosition).deviceInfoList.size() > 0) {
+            total = "" + mActiveCarList.get(groupPosition).deviceInfoList.size();
         } else if (vTotalStr != null && !vTotalStr.equalsIgnoreCase("")) {
             total = vTotalStr;
         } else {
@@ -226,11 +226,11 @@ public class ListItemFragmentActive extends ListItemFragment {
 
         // The server's "默认组" name is replaced by the localised default_group text. Other names
         // show as sent.
-        if ("默认组".equals(mOfflineCarList.get(groupPosition).organizeName)) {
+        if ("默认组".equals(mActiveCarList.get(groupPosition).organizeName)) {
             vgroupName.setText(mLanguageUtil.getString("default_group"));
             vTotal.setText("(" + total + ")");
         } else {
-            vgroupName.setText(mOfflineCarList.get(groupPosition).organizeName);
+            vgroupName.setText(mActiveCarList.get(groupPosition).organizeName);
             vTotal.setText("(" + total + ")");
         }
 
@@ -250,7 +250,7 @@ public class ListItemFragmentActive extends ListItemFragment {
             mSProxy.Method("GetOrganizeForDevList", "unbound", GlobalData.getUser().orgId + "", "");
             // Groups are collapsed by the positions of the list held before the reply, so none
             // stays open over the reloaded groups.
-            for (int i = 0; i < mOfflineCarList.size(); i++) {
+            for (int i = 0; i < mActiveCarList.size(); i++) {
                 mRefreshView.getRefreshableView().collapseGroup(i);
             }
         }
@@ -261,6 +261,6 @@ public class ListItemFragmentActive extends ListItemFragment {
         // There is no proxy null check here, unlike getNetData, so this must only run once mSProxy
         // exists.
         mSProxy.Method("GetDeviceByOrgIdForDevList", "unbound",
-                GlobalData.getUser().orgId, mOfflineCarList.get(groupPosition).id);
+                GlobalData.getUser().orgId, mActiveCarList.get(groupPosition).id);
     }
 }
