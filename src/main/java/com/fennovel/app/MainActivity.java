@@ -173,11 +173,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 ((RadioButton) mRadioGroup.findViewById(mState)).setChecked(true);
             }
             SharedPre.getInstance(this).saveAppstatus(true);
-            if (Build.VERSION.SDK_INT >= 23 && !SharedPre.getInstance(this).getAutoLogin()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !SharedPre.getInstance(this).getAutoLogin()) {
                 PermissionsUtil.checkAndRequestPermissions(this);
             }
             setPushsAliasAndTagsByPlatform();//当前推送渠道默认为极光推送
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     versionUpdate("TAG_SHOW_UPDATE_INFO");

@@ -121,7 +121,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
         
         websettings.setUserAgentString("JimiApp/tuqiang/Android");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -511,7 +511,7 @@ public class AdWebViewActivity extends BaseActivity implements PlatformActionLis
             AdWebViewActivity.this.deleteDatabase("webview.db");
             AdWebViewActivity.this.deleteDatabase("webviewCache.db");
             //清理cookie
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().removeAllCookies(null);
                 CookieManager.getInstance().removeSessionCookie();
                 CookieManager.getInstance().flush();

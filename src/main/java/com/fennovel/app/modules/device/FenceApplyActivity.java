@@ -65,7 +65,7 @@ public class FenceApplyActivity extends BaseActivity {
 				mActivationFlag);
 		mRefreshView.setAdapter(mAdapter);
 		// 滚动阻尼系数加大
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mRefreshView.getRefreshableView().setFriction(
 					ViewConfiguration.getScrollFriction() * 10);
 		}

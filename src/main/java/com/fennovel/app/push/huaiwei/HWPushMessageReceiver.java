@@ -214,7 +214,7 @@ public class HWPushMessageReceiver extends PushReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notify3 = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			Notification.Builder builder = new Notification.Builder(ctx)
 					.setSmallIcon(R.drawable.small_icon)
