@@ -224,7 +224,7 @@ public class ShareHelper {
                 sp.setTitleUrl(shareUrl);
                 String vPath = Functions.getIconPath(mContext, "shareIcon.png");
                 sp.setImagePath(vPath);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
 
                 if(item.get("ItemText").equals(mLanguageUtil.getString("copy"))) {
                     String string = shareTitle + shareUrl;

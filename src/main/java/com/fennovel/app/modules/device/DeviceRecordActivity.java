@@ -971,7 +971,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
         conn.setConnectTimeout(5 * 1000);
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             int total = conn.getContentLength();
             if (total > 0) {
                 InputStream is = conn.getInputStream();

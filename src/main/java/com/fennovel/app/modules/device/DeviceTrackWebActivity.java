@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -1213,10 +1214,9 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
 
             String vStr = mLanguageUtil.getString("agreement_and_private_policy");
             SpannableString sp = new SpannableString(vStr);
-            // 0x21 and 0x22 are the values of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE and
-            // SPAN_EXCLUSIVE_INCLUSIVE. Both spans cover the whole text.
-            sp.setSpan(new URLSpanNoUnderline("http://app.tracker.example/api/share?ver=2&method=traceAgreement"), 0, vStr.length(), 0x21);
-            sp.setSpan(new ForegroundColorSpan(0xff3e99ff), 0, vStr.length(), 0x22);
+            // Both spans cover the whole text.
+            sp.setSpan(new URLSpanNoUnderline("http://app.tracker.example/api/share?ver=2&method=traceAgreement"), 0, vStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(0xff3e99ff), 0, vStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             vAgreement.setText(sp);
             // Without LinkMovementMethod the URL span would not react to taps.
@@ -1278,7 +1278,7 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
                 sp.setTitleUrl(shareUrl);
                 String vPath = Functions.getIconPath(DeviceTrackWebActivity.this, "shareIcon.png");
                 sp.setImagePath(vPath);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
 
                 // The tapped row is matched by its displayed label, so these strings must equal
                 // the labels the share dialog shows. "QQ" is compared as a literal.

@@ -165,9 +165,8 @@ public class DisturbWindow extends BaseActivity {
 		if (m.flag.equals(C.message.getSuccessFlag("SetConfigure"))) {
 			Intent intent = new Intent();
 			intent.putExtra("arg", mArgs);
-			// Result -1 is RESULT_OK and carries the updated array; on failure the window stays
-			// open.
-			this.setResult(-1, intent);
+			// The result carries the updated array; on failure the window stays open.
+			this.setResult(RESULT_OK, intent);
 			finish();
 		} else if (m.flag.equals(C.message
 				.getFailureFlag("SetConfigure"))) {

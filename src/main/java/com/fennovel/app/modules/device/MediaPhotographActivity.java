@@ -460,20 +460,20 @@ public class MediaPhotographActivity extends BaseActivity implements PageHelper.
     }
 
     /**
-     * Request code 25. pickType 36 comes back as a PIC command and 37 as a VIDEO command in
+     * pickType 36 comes back as a PIC command and 37 as a VIDEO command in
      * onActivityResult.
      */
     private void pickVideoTime(int pickType) {
         Intent vIntent = new Intent(this, MediaVideoTimePickerActivity.class);
         vIntent.putExtra("pickType", pickType);
         vIntent.putExtra("canSwitchCamera", mCameraflag);
-        startActivityForResult(vIntent, 25);
+        startActivityForResult(vIntent, C.key.MIRROR_VIDEO_TIME_PICK_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == C.key.MIRROR_VIDEO_TIME_PICK_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // A missing pickType gives -1, which matches neither branch, so no command is sent.
             int pickType = data.getIntExtra("pickType", -1);
             String videoTime = data.getStringExtra("video_time");

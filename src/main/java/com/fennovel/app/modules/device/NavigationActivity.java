@@ -653,7 +653,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 .append("&lon=").append(lon)
                 .append("&dev=").append(dev)
                 .append("&style=").append(style);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
         // Restricts the intent to the Gaode app, so no chooser appears.
         intent.setPackage("com.autonavi.minimap");
         startActivity(intent);

@@ -1,7 +1,7 @@
 package com.fennovel.app.modules.setting;
 
-import android.annotation.SuppressLint;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -132,8 +132,7 @@ public class SettingActivity extends BaseActivity {
      * MainActivity is told to finish, then the registration screen opens and this screen closes.
      */
     private void clearUserDate() {
-        @SuppressLint("WrongConstant")
-        NotificationManager nm = (NotificationManager) activity.getSystemService("notification");
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assert nm != null;
         nm.cancelAll();
         OkHttp3Utils.clearSession();

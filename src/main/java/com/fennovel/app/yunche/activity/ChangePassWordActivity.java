@@ -290,8 +290,8 @@ public class ChangePassWordActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Picked photos are appended after the existing ones; the picker limit keeps the total at
         // 4 or fewer.
-        if (resultCode == 1004 && data != null && requestCode == IMAGE_PICKER) {
-            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == IMAGE_PICKER) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
             for (int i = 0; i < images.size(); i++) {
                 dataList.add(images.get(i).path);
             }

@@ -200,7 +200,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // picking 1 more.
                 imagePicker.setSelectLimit(4-dataList.size());
                 Intent intent = new Intent(this, ImageGridActivity.class);
-                startActivityForResult(intent, 200);
+                startActivityForResult(intent, IMAGE_PICKER);
             }
         }else if (view.getId() == R.id.ivDelete1) {
             // Delete icons are shown only for filled slots (see setImage), so the removed index
