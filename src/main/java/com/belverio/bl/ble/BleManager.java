@@ -1,5 +1,6 @@
 package com.belverio.bl.ble;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -359,7 +360,7 @@ public class BleManager {
         IntentFilter localIntentFilter = paramIntentFilter;
         // The caller's filter is changed in place. ACTION_FOUND and discovery start and finish are
         // not added, so onReceive sees them only if the caller's filter already has them.
-        localIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
         localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
@@ -367,10 +368,10 @@ public class BleManager {
         localIntentFilter.addAction("ACTION_GATT_CONNECT_FAILURE_TIME_OUT");
         localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
         localIntentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-        localIntentFilter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
-        localIntentFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        localIntentFilter.addAction("android.bluetooth.device.action.ACL_CONNECTED");
-        localIntentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        localIntentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        localIntentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        localIntentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         localIntentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
         localIntentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
         // From API 33 the export flag is passed. NOT_EXPORTED keeps other apps' broadcasts out,
@@ -427,7 +428,7 @@ public class BleManager {
                 }
             } else if (action.equals(BluetoothDevice.ACTION_FOUND)) {
 
-                BluetoothDevice localBluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                BluetoothDevice localBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
                 getDevice(localBluetoothDevice);
 
