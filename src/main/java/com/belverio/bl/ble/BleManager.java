@@ -64,9 +64,9 @@ public class BleManager {
     };
 
 
-    public static BleManager getInstance(Context paramContext) {
+    public static BleManager getInstance(Context context) {
         if (uniqueInstance == null) {
-            uniqueInstance = new BleManager(paramContext);
+            uniqueInstance = new BleManager(context);
             // The listener list exists only after the first call, so addOnBleManagerListener
             // before that is ignored.
             mListOnBleManagerListener = new ArrayList<>();
@@ -244,7 +244,7 @@ public class BleManager {
 
     }
 
-    private int write(byte[] paramArray) {
+    private int write(byte[] data) {
         if (VersionTool.isUnder4_3()) {
 
             return -1;
@@ -252,7 +252,7 @@ public class BleManager {
 
             // Returns -1 while the service is not bound, and nothing is written.
             if (mBluetoothLeService != null) {
-                mBluetoothLeService.writeStringToGatt(paramArray);
+                mBluetoothLeService.writeStringToGatt(data);
                 return 1;
             } else {
                 return -1;
@@ -338,14 +338,14 @@ public class BleManager {
             judgeWetherCancelCmdTimeOut(data);
 
         } else {
-            Intent localIntent = new Intent();
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            localIntent.putExtra("data1", "null");
+            Intent intent = new Intent();
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("data1", "null");
 
-            localIntent.putExtra("data2", "null");
+            intent.putExtra("data2", "null");
 
-            localIntent.setAction("com.example.sayhi2");
-            mActivity.sendBroadcast(localIntent);
+            intent.setAction("com.example.sayhi2");
+            mActivity.sendBroadcast(intent);
 
         }
 
@@ -355,31 +355,30 @@ public class BleManager {
     /**
      * 注册蓝牙接口
      */
-    public void registerBluetooth(IntentFilter paramIntentFilter) {
+    public void registerBluetooth(IntentFilter filter) {
         Log.i(TAG, "registerBluetooth()");
-        IntentFilter localIntentFilter = paramIntentFilter;
         // The caller's filter is changed in place. ACTION_FOUND and discovery start and finish are
         // not added, so onReceive sees them only if the caller's filter already has them.
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        localIntentFilter.addAction("ACTION_GATT_CONNECT_FAILURE");
-        localIntentFilter.addAction("ACTION_GATT_CONNECT_FAILURE_TIME_OUT");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        localIntentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-        localIntentFilter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        localIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        localIntentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
-        localIntentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        localIntentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
-        localIntentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
+        filter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
+        filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+        filter.addAction("ACTION_GATT_CONNECT_FAILURE");
+        filter.addAction("ACTION_GATT_CONNECT_FAILURE_TIME_OUT");
+        filter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
+        filter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_OFF");
+        filter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON");
         // From API 33 the export flag is passed. NOT_EXPORTED keeps other apps' broadcasts out,
         // while system Bluetooth broadcasts and this app's own GATT actions still arrive.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mActivity.registerReceiver(this.mReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            mActivity.registerReceiver(this.mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mActivity.registerReceiver(this.mReceiver, localIntentFilter);
+            mActivity.registerReceiver(this.mReceiver, filter);
         }
     }
 
@@ -428,9 +427,9 @@ public class BleManager {
                 }
             } else if (action.equals(BluetoothDevice.ACTION_FOUND)) {
 
-                BluetoothDevice localBluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                getDevice(localBluetoothDevice);
+                getDevice(device);
 
             } else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_STARTED)) {
                 for (int i = 0; i < mListOnBleManagerListener.size(); i++) {
@@ -557,18 +556,18 @@ public class BleManager {
     }
 
     public BluetoothAdapter getBluetoothAdapter() {
-        BluetoothManager localBluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
-        return localBluetoothManager.getAdapter();
+        BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        return bluetoothManager.getAdapter();
     }
 
-    public boolean checkAddressExist(BluetoothDevice paramDevice) {
+    public boolean checkAddressExist(BluetoothDevice device) {
         boolean state = false;
         if (null != mDevices) {
 
-            for (Iterator localIterator = this.mDevices.iterator(); localIterator.hasNext(); ) {
-                BluetoothDevice localBluetoothDevice = (BluetoothDevice) localIterator.next();
+            for (Iterator iterator = this.mDevices.iterator(); iterator.hasNext(); ) {
+                BluetoothDevice seen = (BluetoothDevice) iterator.next();
                 // Matches by address string, linear in the number of devices seen.
-                if (localBluetoothDevice.getAddress().equals(paramDevice.getAddress())) {
+                if (seen.getAddress().equals(device.getAddress())) {
                     state = true;
                     break;
                 }
@@ -587,9 +586,9 @@ public class BleManager {
         if (mSet.size() == 0) {
             devList = null;
         } else {
-            Iterator localIterator = mSet.iterator();
-            while (localIterator.hasNext()) {
-                devList.add((BluetoothDevice) localIterator.next());
+            Iterator iterator = mSet.iterator();
+            while (iterator.hasNext()) {
+                devList.add((BluetoothDevice) iterator.next());
             }
         }
         return devList;
