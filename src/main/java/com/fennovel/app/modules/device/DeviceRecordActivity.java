@@ -423,8 +423,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                         mTotalMessage = tempList;
                     }
                 } else {
-                    SortClass sortClass2 = new SortClass();
-                    Collections.sort(mTotalWeb, sortClass2);
+                    Collections.sort(mTotalWeb, new SortClass());
                     if(mPageHelper.getCurPageIdx() != 1){
                         mTotalDB = MessageCenterDao.getInstance(DeviceRecordActivity.this).queryMessage(GlobalData.getUser().loginUser, mImei, mTotalWeb.get(0).getTimestamps(),
                                 mTotalWebLast.size() == 0 ? mTotalWeb.get(mTotalWeb.size() - 1).getTimestamps() : mTotalWebLast.get(0).getTimestamps());
@@ -911,11 +910,11 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
             public void onCompletion(MediaPlayer mp) {
                 if (mp.getCurrentPosition() > 0) {
                     stopAnim();
-                    if (((MessageEntity) mAdapter.getItem(currentPlaying)).isPlayNext()) {
+                    if (mAdapter.getItem(currentPlaying).isPlayNext()) {
                         for (int i = currentPlaying + 1; i < mTotalMessage.size(); i++) {
-                            MessageEntity entity = (MessageEntity) mAdapter.getItem(i);
+                            MessageEntity entity = mAdapter.getItem(i);
                             if (!entity.hasPlayed()) {
-                                startVideo(((MessageEntity) mAdapter.getList().get(i)).getHolder(), mAdapter.getList(), i);
+                                startVideo(mAdapter.getList().get(i).getHolder(), mAdapter.getList(), i);
                                 break;
                             }
                         }
@@ -1196,7 +1195,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         String currentText;
         for (int i = 0; i < size; i++) {
             TextView textvew = (TextView) arrayList.get(i);
-            currentText = (String) textvew.getText().toString().replace(adapter.getType(), "");
+            currentText = textvew.getText().toString().replace(adapter.getType(), "");
             if (curriteItemText.equals(currentText)) {
                 textvew.setTextSize(maxSize);
             } else {

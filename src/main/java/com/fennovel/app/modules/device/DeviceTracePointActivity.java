@@ -119,7 +119,7 @@ public class DeviceTracePointActivity extends BaseActivity implements OnMapReady
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mIcon = (String) getIntent().getStringExtra("icon");
+        mIcon = getIntent().getStringExtra("icon");
         // Registered before any request, so the TrackByTime and GetStopFlag results reach
         // onEventMainThread. Unregistered in onDestroy.
         EventBus.getDefault().register(this);

@@ -882,7 +882,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
                 if (des != null && !des.isEmpty()) {
                     // A "/" is inserted only when SHARE_API_HOST does not already end in one.
                     // shareUrl is set only here, and the system share sends it.
-                    shareUrl = Constant.SHARE_API_HOST + new String((Constant.SHARE_API_HOST.endsWith("/") ? "" : "/")) + "track/share?ciphertext=" + des;
+                    shareUrl = Constant.SHARE_API_HOST + (Constant.SHARE_API_HOST.endsWith("/") ? "" : "/") + "track/share?ciphertext=" + des;
                     mShareHelper.contorlShareStyle(shareUrl);
                 }
             } else {

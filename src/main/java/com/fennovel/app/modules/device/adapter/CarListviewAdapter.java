@@ -312,7 +312,7 @@ public class CarListviewAdapter extends BaseViewHolderAdapter<Device,CarListview
                 }else{
                     Bundle vBundle = new Bundle();
                     vBundle.putSerializable("device", pDevice);
-                    vBundle.putSerializable("arraylist", (Serializable) getDeviceList());
+                    vBundle.putSerializable("arraylist", getDeviceList());
 
                     // The preference is read on every click, so changing the map mode takes effect
                     // without rebuilding the adapter.
@@ -344,7 +344,7 @@ public class CarListviewAdapter extends BaseViewHolderAdapter<Device,CarListview
                     vBundle.putString("speedType", pDevice.speedType);
                     vBundle.putString("ActivationFlag", pDevice.activationFlag);
                     vBundle.putString("ExpireFlag", pDevice.expireFlag);
-                    vBundle.putSerializable("arraylist", (Serializable) getDeviceList());
+                    vBundle.putSerializable("arraylist", getDeviceList());
 
                     if (GlobalData.getUser()!=null){
                         if (GlobalData.getUser().id!=null){
@@ -426,7 +426,7 @@ public class CarListviewAdapter extends BaseViewHolderAdapter<Device,CarListview
                 }else{
                     Intent vIntent = new Intent(mCtx, MoreOperationActivity.class);
                     vIntent.putExtra("device", pDevice);
-                    vIntent.putExtra("arraylist", (Serializable) getDeviceList());
+                    vIntent.putExtra("arraylist", getDeviceList());
                     mCtx.startActivity(vIntent);
                 }
             }

@@ -541,7 +541,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 						} else {
 							Intent vIntent = new Intent(mActivity, MoreOperationActivity.class);
 							vIntent.putExtra("device", pDevice);
-							vIntent.putExtra("arraylist", (Serializable) getDeviceList(mOrganizes.get(groupPosition).id));
+							vIntent.putExtra("arraylist", getDeviceList(mOrganizes.get(groupPosition).id));
 							mActivity.startActivity(vIntent);
 						}
 					}
