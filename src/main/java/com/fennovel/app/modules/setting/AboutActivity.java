@@ -257,19 +257,18 @@ public class AboutActivity extends BaseActivity implements UpdateManager.UpdateC
     }
 
     @Override
-    public void onUpdateProgress(long l, long l1) {
-        // Here l is the total size and l1 the amount received so far. Multiplying before dividing
-        // keeps integer precision: 250 of 1000 gives 25.
-        int progress = (int) ((l1 * 100) / l);
+    public void onUpdateProgress(long total, long received) {
+        // Multiplying before dividing keeps integer precision: 250 of 1000 gives 25.
+        int progress = (int) ((received * 100) / total);
         if (mDownloadDialog != null) {
-            mDownloadDialog.updateProgress((int) l, (int) l1, progress);
+            mDownloadDialog.updateProgress((int) total, (int) received, progress);
         }
     }
 
     @Override
-    public void onUpdateStart(long l) {
+    public void onUpdateStart(long fileLength) {
         if (mDownloadDialog != null) {
-            mDownloadDialog.startUpdate((int) l);
+            mDownloadDialog.startUpdate((int) fileLength);
         }
     }
 
