@@ -36,11 +36,11 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
     @ViewInject(R.id.listView)
     ListView listView;
     public ArrayList<String> mImeis;
-    private List<Device> mBatterySettings;
+    private List<Device> mDevices;
 
     private DeviceSelectAdapter mDeviceSelectAdapter;
 
-    private Device mBatterySetting;
+    private Device mDevice;
     public GEOBean mGeoBean;
     private String imeis = "";
     private boolean shouldEdit;
@@ -65,16 +65,16 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
         // IMEIs to show as already selected. The extra may be absent, giving null.
         mImeis = getIntent().getStringArrayListExtra("imeis");
         shouldEdit = getIntent().getBooleanExtra("shouldEdit",false);
-        mBatterySettings = new ArrayList<>();
+        mDevices = new ArrayList<>();
         mGeoBean = (GEOBean) getIntent().getSerializableExtra("geobean");
         imeisForAddDevice = getIntent().getStringExtra("imeisForAddDevice");
-        mDeviceSelectAdapter = new DeviceSelectAdapter(mBatterySettings,this,0);
+        mDeviceSelectAdapter = new DeviceSelectAdapter(mDevices,this,0);
         listView.setAdapter(mDeviceSelectAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap flips the device's selected flag and redraws the list.
-                mBatterySettings.get(position).setSelected(!mBatterySettings.get(position).isSelected());
+                mDevices.get(position).setSelected(!mDevices.get(position).isSelected());
                 mDeviceSelectAdapter.notifyDataSetChanged();
 
             }
@@ -98,16 +98,16 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 // Devices are appended, so a second response would add duplicates.
-                mBatterySettings.addAll(vPackageModel.getData());
+                mDevices.addAll(vPackageModel.getData());
                 // Preselection applies only when IMEIs were passed in. Each device is cleared,
                 // then marked if its imei equals any passed IMEI. Otherwise the flags stay as
                 // received.
                 if(mImeis != null && mImeis.size() > 0){
-                    for (int i = 0; i < mBatterySettings.size(); i++) {
-                        mBatterySettings.get(i).setSelected(false);
+                    for (int i = 0; i < mDevices.size(); i++) {
+                        mDevices.get(i).setSelected(false);
                         for (int j = 0; j < mImeis.size(); j++) {
-                            if (mBatterySettings.get(i).imei.equals(mImeis.get(j))) {
-                                mBatterySettings.get(i).setSelected(true);
+                            if (mDevices.get(i).imei.equals(mImeis.get(j))) {
+                                mDevices.get(i).setSelected(true);
                             }
                         }
                     }
@@ -160,9 +160,9 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
                     // returned.
                     ArrayList<String> list = new ArrayList<>();
                     imeis = "";
-                    for (int j = 0; j < mBatterySettings.size(); j++) {
-                        if (mBatterySettings.get(j).isSelected()) {
-                            list.add(mBatterySettings.get(j).imei);
+                    for (int j = 0; j < mDevices.size(); j++) {
+                        if (mDevices.get(j).isSelected()) {
+                            list.add(mDevices.get(j).imei);
                         }
                     }
                     Intent vIntent = new Intent();
@@ -179,9 +179,9 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
         // "111" and "222" give "111,222," and then "111,222". With no selection the string stays
         // empty.
         imeis = "";
-        for (int j = 0; j < mBatterySettings.size(); j++) {
-            if (mBatterySettings.get(j).isSelected()) {
-                imeis = imeis + mBatterySettings.get(j).imei + ",";
+        for (int j = 0; j < mDevices.size(); j++) {
+            if (mDevices.get(j).isSelected()) {
+                imeis = imeis + mDevices.get(j).imei + ",";
             }
         }
         if (imeis.length() > 2)
@@ -196,8 +196,8 @@ public class SelectDeviceActivity extends BaseActivity implements View.OnClickLi
     private void returnResult(String pAllImei) {
         Intent vIntent = new Intent();
         ArrayList<String> list = new ArrayList<>();
-        for (int j = 0; j < mBatterySettings.size(); j++) {
-                list.add(mBatterySettings.get(j).imei);
+        for (int j = 0; j < mDevices.size(); j++) {
+                list.add(mDevices.get(j).imei);
         }
         vIntent.putStringArrayListExtra("imeis", list);
         vIntent.putExtra("imei", pAllImei);

@@ -35,7 +35,7 @@ public class UnbindDeviceActicity extends BaseActivity {
     View viewDiv;
 
     private List<Device> mDevices;
-    private UnbindDeviceAdapter mBatteryTypeAdapter;
+    private UnbindDeviceAdapter mUnbindDeviceAdapter;
     /**
      * Position of the row whose RemoveCart request is in flight. It is set when the user confirms
      * and read when the success event arrives.
@@ -63,7 +63,7 @@ public class UnbindDeviceActicity extends BaseActivity {
         // The adapter holds this same list instance. Later loads clear and refill it instead of
         // replacing it, so the adapter keeps seeing the data.
         mDevices = new ArrayList<>();
-        mBatteryTypeAdapter = new UnbindDeviceAdapter(mDevices, this, new MyOnItemClick() {
+        mUnbindDeviceAdapter = new UnbindDeviceAdapter(mDevices, this, new MyOnItemClick() {
             @Override
             public void onClick(int index) {
                 final AlertDialog alertDialog = new AlertDialog(UnbindDeviceActicity.this);
@@ -85,7 +85,7 @@ public class UnbindDeviceActicity extends BaseActivity {
 
             }
         });
-        listView.setAdapter(mBatteryTypeAdapter);
+        listView.setAdapter(mUnbindDeviceAdapter);
         getInfo();
     }
 
@@ -115,7 +115,7 @@ public class UnbindDeviceActicity extends BaseActivity {
                 }
                 mDevices.clear();
                 mDevices.addAll(packageModel.getData());
-                mBatteryTypeAdapter.notifyDataSetChanged();
+                mUnbindDeviceAdapter.notifyDataSetChanged();
             } else {
                 showToast(event.getData().msg);
             }
@@ -130,7 +130,7 @@ public class UnbindDeviceActicity extends BaseActivity {
             if (event.getCode() == 0) {
                 showToast(event.getData().msg);
                 mDevices.remove(currentIndex);
-                mBatteryTypeAdapter.notifyDataSetChanged();
+                mUnbindDeviceAdapter.notifyDataSetChanged();
                 // The flag and caller are both "add_device_success", the same pair
                 // VehicleNameEditActivity posts after a save.
                 EventBusModel<String> eventBusModel = new EventBusModel<>();

@@ -18,24 +18,24 @@ import java.util.List;
  */
 public class DeviceSelectAdapter extends BaseAdapter {
     private Context mContext;
-    private List<Device> mBatterySetting;
+    private List<Device> mDevices;
     private int mFlag =0;
 
-    public DeviceSelectAdapter(List<Device> batterySetting, Context context, int flag){
+    public DeviceSelectAdapter(List<Device> devices, Context context, int flag){
         mContext = context;
-        mBatterySetting = batterySetting;
+        mDevices = devices;
         mFlag = flag;
     }
 
     @Override
     public int getCount() {
         // A null list counts as empty.
-        return mBatterySetting == null?0:mBatterySetting.size();
+        return mDevices == null?0:mDevices.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mBatterySetting == null?null:mBatterySetting.get(position);
+        return mDevices == null?null:mDevices.get(position);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
         // Not clickable, so taps reach the list row; the check changes only when isSelected
         // changes and the list is redrawn.
         ibSelect.setClickable(false);
-        Device mDevice = mBatterySetting.get(position);
+        Device mDevice = mDevices.get(position);
         ibSelect.setChecked(mDevice.isSelected());
         TextView tvName = (TextView) itemView.findViewById(R.id.tvName);
         tvName.setText(mDevice.imei);

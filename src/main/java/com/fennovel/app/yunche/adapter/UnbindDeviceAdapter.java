@@ -23,9 +23,9 @@ public class UnbindDeviceAdapter extends BaseAdapter {
     private List<Device> mDevice;
     UnbindDeviceActicity.MyOnItemClick myOnItemClick;
 
-    public UnbindDeviceAdapter(List<Device> batterySetting, Context context, UnbindDeviceActicity.MyOnItemClick theListener){
+    public UnbindDeviceAdapter(List<Device> devices, Context context, UnbindDeviceActicity.MyOnItemClick theListener){
         mContext = context;
-        mDevice = batterySetting;
+        mDevice = devices;
         myOnItemClick = theListener;
     }
 
