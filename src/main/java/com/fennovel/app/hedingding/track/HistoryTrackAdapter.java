@@ -62,19 +62,19 @@ public class HistoryTrackAdapter extends BaseViewHolderAdapter<RunDetail, Histor
     //-------------------------------item数据绑定
     @SuppressLint("NewApi")
     @Override
-    public void bindDataToView(ViewHolder holder, RunDetail pAlarmInfo, int position) {
+    public void bindDataToView(ViewHolder holder, RunDetail runDetail, int position) {
         // Drops the first five characters of atDay, which start with a four-digit year and a
         // separator. A shorter string throws.
-        holder.tvDate.setText((pAlarmInfo.atDay + "").substring(5, (pAlarmInfo.atDay + "").length()));
+        holder.tvDate.setText((runDetail.atDay + "").substring(5, (runDetail.atDay + "").length()));
         // Reset on every bind because row views are reused.
         holder.viewGroup.setVisibility(View.GONE);
         // Row 0 records its year. Only the first row whose year is exactly one less, the one after
         // a row of another year, shows viewGroup, marking the year boundary. Parsing fails on a
         // non-numeric year.
         if (position == 0) {
-            yearFirst = pAlarmInfo.atDay.substring(0, 4);
+            yearFirst = runDetail.atDay.substring(0, 4);
         } else {
-            String year = pAlarmInfo.atDay.substring(0, 4);
+            String year = runDetail.atDay.substring(0, 4);
             if (Integer.parseInt(year) + 1 == Integer.parseInt(yearFirst)
                     && !getItem(position - 1).atDay.startsWith(year)) {
                 holder.viewGroup.setVisibility(View.VISIBLE);
