@@ -531,12 +531,12 @@ public class RemoteRealTimeActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
 
     }
 
     @Override
-    public void onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public void onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         ToastUtil.showToast(RemoteRealTimeActivity.this, mLanguageUtil.getString("activity_remote_control_shishishiping_play_erro"));
         releasePlay();
         finish();
