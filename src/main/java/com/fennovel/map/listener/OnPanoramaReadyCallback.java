@@ -9,7 +9,7 @@ public interface OnPanoramaReadyCallback {
 
     void onLoadPanoramaError(String error);
 
-    void onMessage(String msg, int arg1);
+    void onMessage(String msg, int type);
 
     void onCustomMarkerClick(String key);
 }

@@ -1301,7 +1301,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     @Override
-    public void onMessage(String msg, int arg1) {
+    public void onMessage(String msg, int type) {
     }
 
     @Override
