@@ -100,18 +100,18 @@ public class GuideActivity extends Activity {
     class GuidePagerAdatper extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             // On the last page the dots are hidden. INVISIBLE keeps their space, so the layout
             // does not shift.
-            if (arg0 == views.size() - 1) {
+            if (position == views.size() - 1) {
                 viewGroup.setVisibility(View.INVISIBLE);
             } else {
                 viewGroup.setVisibility(View.VISIBLE);
             }
 
             for (int i = 0; i < views.size(); i++) {
-                if (i == arg0) {
+                if (i == position) {
                     ((ImageView) viewGroup.getChildAt(i)).setImageResource(R.drawable.page_indicator_focused);
                 } else {
                     ((ImageView) viewGroup.getChildAt(i)).setImageResource(R.drawable.page_indicator);
@@ -121,10 +121,10 @@ public class GuideActivity extends Activity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -134,10 +134,10 @@ public class GuideActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so an identity check is
             // enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -214,9 +214,9 @@ public class ShareHelper {
 		shareDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> item = (HashMap<String, Object>) arg0.getItemAtPosition(arg2);
+				HashMap<String, Object> item = (HashMap<String, Object>) parent.getItemAtPosition(position);
 				Platform.ShareParams sp = new Platform.ShareParams();
                 sp.setTitle(shareTitle);
                 sp.setText(shareContent);

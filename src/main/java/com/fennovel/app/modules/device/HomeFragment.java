@@ -749,11 +749,11 @@ public class HomeFragment extends BaseFragment implements OnBleManagerListener {
         mListView.setAdapter(mHomeAdaper);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mPopupWindow.dismiss();
                 // The row position is used directly as the index into mDevices, because the
                 // adapter is built from that same list.
-                setCurrentCar(arg2);
+                setCurrentCar(position);
             }
         });
         tvAddDevice.setOnClickListener(new View.OnClickListener() {
