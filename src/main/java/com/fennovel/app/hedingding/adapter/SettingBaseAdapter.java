@@ -72,6 +72,12 @@ public class SettingBaseAdapter extends BaseAdapter {
             tvNums = new TextView[size];
             strNames = new String[size];
             strNums = new String[size];
+            for (int k = 0; k < size; k++) {
+                strNums[k] = instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams().get(k).getParamRecord();
+                if (hasNames && k < instructionDetails.get(0).getCommandParamGroupingVo().getNameParams().size()) {
+                    strNames[k] = instructionDetails.get(0).getCommandParamGroupingVo().getNameParams().get(k).getParamRecord();
+                }
+            }
         }
     }
 
@@ -138,9 +144,9 @@ public class SettingBaseAdapter extends BaseAdapter {
             } else {
                 viewHolder.etNum1.setText("");
             }
-            // Each bind adds another watcher to the EditText. Every watcher on a recycled view
-            // checks the tag before recording anything.
-            viewHolder.etNum1.addTextChangedListener(new TextWatcher() {
+            // Each bind replaces the previous row's watcher; the tag check is kept before recording.
+            viewHolder.etNum1.removeTextChangedListener(viewHolder.numWatcher);
+            viewHolder.etNum1.addTextChangedListener(viewHolder.numWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -154,17 +160,17 @@ public class SettingBaseAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // isFirstIn is one flag shared by all watchers in this adapter. The first
-                    // afterTextChanged from any field is dropped and clears the flag for all of
-                    // them.
+                    // isFirstIn is one flag shared by all watchers in this adapter. While it is
+                    // set, an afterTextChanged from any field is dropped and clears the flag for
+                    // all of them.
                     if (isFirstIn) {
                         isFirstIn = false;
                         return;
                     }
                     // Only the watcher bound to the row currently shown by this view records the change
                     if (viewHolder.etNum1.getTag().equals("etNum" + i)) {
-                        // strNums and strNames are filled only here, from typed edits. Rows never
-                        // edited stay null and come out empty in getPhoneNumber.
+                        // strNums and strNames start from the stored records and are updated
+                        // here from typed edits.
                         strNums[i] = s.toString();
                         instructionDetails.get(0).getCommandParamGroupingVo().getNumberParams().get(i).setParamRecord(s.toString());
                         LogUtil.e(" 响应：===字符串改变  " + s.toString());
@@ -173,7 +179,8 @@ public class SettingBaseAdapter extends BaseAdapter {
             });
 
 
-            viewHolder.etName1.addTextChangedListener(new TextWatcher() {
+            viewHolder.etName1.removeTextChangedListener(viewHolder.nameWatcher);
+            viewHolder.etName1.addTextChangedListener(viewHolder.nameWatcher = new TextWatcher() {
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -205,7 +212,7 @@ public class SettingBaseAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private boolean isFirstIn = true;
+    private boolean isFirstIn = false;
 
     /**
      * Joins the typed values with ";" and adds no trailing separator. With names "A","B" and
@@ -250,6 +257,8 @@ public class SettingBaseAdapter extends BaseAdapter {
         EditText etNum1;
         TextView tvNum1;
         TextView tvName1;
+        TextWatcher numWatcher;
+        TextWatcher nameWatcher;
 
         public ViewHolder(View convertView, int i) {
             viewName1 = convertView.findViewById(com.fennovel.schoolCare.R.id.viewName1);

@@ -51,7 +51,7 @@ public class SoSoAlarmActivity extends BaseActivity {
             public void onClick(View v) {
 
                 try {
-                    if("".equals(curentSelectedId)){
+                    if(curentSelectedId == null || "".equals(curentSelectedId)){
                         showToast("请勾选设置项");
                         return;
                     }else{
@@ -118,6 +118,10 @@ public class SoSoAlarmActivity extends BaseActivity {
     }
 
     private void initList(List<InstructionDetail> mInstructionDetail) {
+        if (mInstructionDetail.size() == 0
+                || mInstructionDetail.get(0).getCommandParamGroupingVo().getOtherParams().size() == 0) {
+            return;
+        }
 
 		mSettingSelectedBeans = new ArrayList<>();
 

@@ -496,6 +496,8 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
             OrganizeDetail vDetail = (OrganizeDetail) data.getSerializableExtra("OrganizeDetail");
             mImei = vDetail.imei;
             mDeviceName = vDetail.deviceName;
+            currentName = mDeviceName;
+            mHandler.sendEmptyMessage(GET_DEVICE_INDEX);
             mIsChangeCar = true;
             boolean isHere = false;
             for (Device device : mAllDevices) {
@@ -880,7 +882,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
                 if (des != null && !des.isEmpty()) {
                     // A "/" is inserted only when SHARE_API_HOST does not already end in one.
                     // shareUrl is set only here, and the system share sends it.
-                    shareUrl = Constant.SHARE_API_HOST + new String((Constant.SHARE_API_HOST.endsWith("/") ? "" : "/")) + "track/share?ciphertext=" + des;
+                    shareUrl = Constant.SHARE_API_HOST + (Constant.SHARE_API_HOST.endsWith("/") ? "" : "/") + "track/share?ciphertext=" + des;
                     mShareHelper.contorlShareStyle(shareUrl);
                 }
             } else {
@@ -1273,6 +1275,9 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
         mMap.onDestroy();
         mShareHelper.stopSDK();
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -1296,7 +1301,7 @@ public class DeviceTrackActivity extends BaseActivity implements OnMapReadyCallb
     }
 
     @Override
-    public void onMessage(String msg, int arg1) {
+    public void onMessage(String msg, int type) {
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -708,7 +709,7 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
                 if (mIsShowAddress) {
                     new Map();
                     Map.getAddress(this, pDetail.getMyLatLng().gpsConversion(pDetail.getMyLatLng()), this);
-                    mHandler.sendEmptyMessageDelayed(10000, 100);
+                    mHandler.sendEmptyMessageDelayed(ADDRESS_NO_RESPOND, 10000);
                 }
                 // Runs on the first location, or whenever the panel title is hidden. The UI work
                 // is posted, so it runs on the main thread after this method returns. The
@@ -785,6 +786,8 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
                                 vTracks.add(0, mStartTrack);
                                 mStartTrack = null;
                             }
+                            mTracks.addAll(vTracks);
+                            sendMessageDelayed(mHandler, GET_DEVICE_TRACKS, 10000);
                         } else {
                             sendMessageDelayed(mHandler, GET_DEVICE_TRACKS, 10000);
                         }
@@ -935,6 +938,7 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onGetAddress(String pAddress) {
+        mHandler.removeMessages(ADDRESS_NO_RESPOND);
         String s = pAddress.isEmpty() ? mLanguageUtil.getString("main_device_null_addr") : pAddress;
         setTextOrEmpty(mAddr, s);
     }
@@ -955,6 +959,9 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         isDestrpy = true;
+        if (instance == this) {
+            instance = null;
+        }
         cancelTrack();
         ShareSDK.stopSDK(this);
         EventBus.getDefault().unregister(this);
@@ -1207,10 +1214,9 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
 
             String vStr = mLanguageUtil.getString("agreement_and_private_policy");
             SpannableString sp = new SpannableString(vStr);
-            // 0x21 and 0x22 are the values of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE and
-            // SPAN_EXCLUSIVE_INCLUSIVE. Both spans cover the whole text.
-            sp.setSpan(new URLSpanNoUnderline("http://app.tracker.example/api/share?ver=2&method=traceAgreement"), 0, vStr.length(), 0x21);
-            sp.setSpan(new ForegroundColorSpan(0xff3e99ff), 0, vStr.length(), 0x22);
+            // Both spans cover the whole text.
+            sp.setSpan(new URLSpanNoUnderline("http://app.tracker.example/api/share?ver=2&method=traceAgreement"), 0, vStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new ForegroundColorSpan(0xff3e99ff), 0, vStr.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             vAgreement.setText(sp);
             // Without LinkMovementMethod the URL span would not react to taps.
@@ -1272,7 +1278,7 @@ public class DeviceTrackWebActivity extends BaseActivity implements View.OnClick
                 sp.setTitleUrl(shareUrl);
                 String vPath = Functions.getIconPath(DeviceTrackWebActivity.this, "shareIcon.png");
                 sp.setImagePath(vPath);
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
 
                 // The tapped row is matched by its displayed label, so these strings must equal
                 // the labels the share dialog shows. "QQ" is compared as a literal.

@@ -49,6 +49,8 @@ public class ListItemFragmentAll extends ListItemFragment {
      * prior GroupClick.
      */
     public DeviceListAdapter.GroupHolder mHolder;
+    /** True while a child request is waiting for its reply. */
+    private boolean mChildLoading;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -93,9 +95,18 @@ public class ListItemFragmentAll extends ListItemFragment {
                         mLoadingView.setVisibility(View.GONE);
                     }
                 } else {
-                    // A null record zeroes only the first tab title. The other three keep their
-                    // previous counts.
+                    // A null record zeroes all four tab titles and the shared total, and clears
+                    // the old groups.
+                    mAllCarList = new ArrayList<DevListOrganize>();
+                    mAllSize = mOnSize = mOffSize = mActiveSize = 0;
+                    ListFragment.mDevTotal = 0;
                     ListFragment.mTab.setTabText(0, String.format(mLanguageUtil.getString("main_list_title_all"), 0));
+                    ListFragment.mTab.setTabText(1, String.format(mLanguageUtil.getString("main_list_title_on"), 0));
+                    ListFragment.mTab.setTabText(2, String.format(mLanguageUtil.getString("main_list_title_off"), 0));
+                    ListFragment.mTab.setTabText(3, String.format(mLanguageUtil.getString("main_list_title_active"), 0));
+                    mAdapter.setGroupData(mAllCarList);
+                    mAdapter.setChildData(new HashMap<String, List<Device>>());
+                    mAdapter.notifyDataSetChanged();
                     mLoadingView.setVisibility(View.VISIBLE);
                     mLoadingView.showNoResultData();
                 }
@@ -126,6 +137,7 @@ public class ListItemFragmentAll extends ListItemFragment {
 
         if (pEventBusModel.flag.equals(C.message.getSuccessFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentAll.getChildNetData")) {
+            mChildLoading = false;
             mHolder.progressBar.setVisibility(View.GONE);
             mHolder.mTotal.setVisibility(View.VISIBLE);
             PackageModel<List<Device>> vPackageModel = pEventBusModel.getData();
@@ -150,6 +162,9 @@ public class ListItemFragmentAll extends ListItemFragment {
             }
         } else if (pEventBusModel.flag.equals(C.message.getFailureFlag("GetDeviceByOrgIdForDevList"))
                 && pEventBusModel.caller.equals("ListItemFragmentAll.getChildNetData")) {
+            mChildLoading = false;
+            mHolder.progressBar.setVisibility(View.GONE);
+            mHolder.mTotal.setVisibility(View.VISIBLE);
             ToastUtil.showToast(getActivity(), mLanguageUtil.getString("no_group_data"));
         }
 
@@ -186,6 +201,9 @@ public class ListItemFragmentAll extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+        if (mChildLoading) {
+            return;
+        }
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         if (!parent.isGroupExpanded(groupPosition)) {
             mGroupId = mAllCarList.get(groupPosition).id;
@@ -193,6 +211,7 @@ public class ListItemFragmentAll extends ListItemFragment {
             if (mAdapter.getChildData().size() < 0 || !mAdapter.getChildData().containsKey(mAllCarList.get(groupPosition).id)) {
                 mHolder.progressBar.setVisibility(View.VISIBLE);
                 mHolder.mTotal.setVisibility(View.GONE);
+                mChildLoading = true;
                 getChildNetData(groupPosition);
             }
         }

@@ -285,7 +285,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     }
 
     private void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is matched in onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -619,7 +619,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     private double getDistance(final MyLatLng vMylatlng1, final MyLatLng vMylatlng2) {
         double vDistance = mMap.getDistance(vMylatlng1.mLatLng, vMylatlng2.mLatLng);
 
-        BigDecimal dis = new BigDecimal(vDistance);
+        BigDecimal dis = BigDecimal.valueOf(vDistance);
         dis = dis.setScale(1, BigDecimal.ROUND_HALF_UP);
         return dis.doubleValue();
     }
@@ -653,7 +653,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 .append("&lon=").append(lon)
                 .append("&dev=").append(dev)
                 .append("&style=").append(style);
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuffer.toString()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(stringBuffer.toString()));
         // Restricts the intent to the Gaode app, so no chooser appears.
         intent.setPackage("com.autonavi.minimap");
         startActivity(intent);

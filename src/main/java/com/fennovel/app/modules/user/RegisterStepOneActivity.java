@@ -176,6 +176,7 @@ public class RegisterStepOneActivity extends BaseActivity {
                             mTask.cancel();
                             time = 60;
                             GlobalData.mTime = 60;
+                            return;
                         } else {
                             mBtnGetCode.setText(time + mLanguageUtil.getString("common_second") + mLanguageUtil.getString("command_wait_resend"));
                         }
@@ -268,5 +269,6 @@ public class RegisterStepOneActivity extends BaseActivity {
         GlobalData.mTime = time;
         GlobalData.mstartime = System.currentTimeMillis() - (60 - time) * 1000;
         stopTimeTask();
+        timer.cancel();
     }
 }

@@ -198,7 +198,7 @@ public class HWPushMessageReceiver extends PushReceiver {
 		mAlarmIntent.putExtra("nid", nid);
 		Log.i(TAG, "===HuaiWei===调用显示==nid===nid++" + nid);
 
-		PendingIntent pendIntent = PendingIntent.getActivity(ctx, 0,
+		PendingIntent pendIntent = PendingIntent.getActivity(ctx, nid,
 				mAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		String title = ctx.getString(R.string.app_name);
 
@@ -214,7 +214,7 @@ public class HWPushMessageReceiver extends PushReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notify3 = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			Notification.Builder builder = new Notification.Builder(ctx)
 					.setSmallIcon(R.drawable.small_icon)

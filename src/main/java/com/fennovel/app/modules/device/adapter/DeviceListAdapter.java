@@ -541,7 +541,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
 						} else {
 							Intent vIntent = new Intent(mActivity, MoreOperationActivity.class);
 							vIntent.putExtra("device", pDevice);
-							vIntent.putExtra("arraylist", (Serializable) getDeviceList(mOrganizes.get(groupPosition).id));
+							vIntent.putExtra("arraylist", getDeviceList(mOrganizes.get(groupPosition).id));
 							mActivity.startActivity(vIntent);
 						}
 					}
@@ -586,14 +586,24 @@ public class DeviceListAdapter extends BaseExpandableListAdapter implements IDoc
     		new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<Bitmap> bitmaps=new ArrayList<Bitmap>();
+					final List<Bitmap> bitmaps=new ArrayList<Bitmap>();
 					for(int i=0;i<pList.size();i++){
 						String vUrl = getPngName(pList.get(i));
 						Bitmap vBitmap = mImageHelper.getBitmap(vUrl);
 						bitmaps.add(vBitmap);
-						pList.get(i).bitmap=i;
 					}
-					mBitmaps.put(groupid, bitmaps);
+					mActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(mMapChild.get(groupid)!=pList){
+								return;
+							}
+							for(int i=0;i<pList.size();i++){
+								pList.get(i).bitmap=i;
+							}
+							mBitmaps.put(groupid, bitmaps);
+						}
+					});
 				}
 			}).start();
     	}
