@@ -30,6 +30,8 @@ public abstract class ListItemFragment extends BaseFragment implements LoadingVi
     protected PullToRefreshExpandableListView mRefreshView;
     public DeviceListAdapter mAdapter;
     protected HanziComparator hanziComparator = new HanziComparator();
+    /** True while a child request is waiting for its reply; group clicks are ignored meanwhile. */
+    protected boolean mChildLoading;
 
 
     public abstract void getNetData();
@@ -98,7 +100,9 @@ public abstract class ListItemFragment extends BaseFragment implements LoadingVi
         mRefreshView.getRefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                GroupClick(parent, v, groupPosition, id);
+                if (!mChildLoading) {
+                    GroupClick(parent, v, groupPosition, id);
+                }
                 // Returning false keeps the default expand and collapse after GroupClick runs.
                 return false;
             }

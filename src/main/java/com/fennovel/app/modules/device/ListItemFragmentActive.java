@@ -51,8 +51,6 @@ public class ListItemFragmentActive extends ListItemFragment {
      * GroupClick must come before any child reply.
      */
     public DeviceListAdapter.GroupHolder mHolder;
-    /** True while a child request is waiting for its reply. */
-    private boolean mChildLoading;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -187,9 +185,6 @@ public class ListItemFragmentActive extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        if (mChildLoading) {
-            return;
-        }
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         // Nothing is fetched for a group that is already expanded.
         if (!parent.isGroupExpanded(groupPosition)) {

@@ -49,8 +49,6 @@ public class ListItemFragmentAll extends ListItemFragment {
      * prior GroupClick.
      */
     public DeviceListAdapter.GroupHolder mHolder;
-    /** True while a child request is waiting for its reply. */
-    private boolean mChildLoading;
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -201,9 +199,6 @@ public class ListItemFragmentAll extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        if (mChildLoading) {
-            return;
-        }
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         if (!parent.isGroupExpanded(groupPosition)) {
             mGroupId = mAllCarList.get(groupPosition).id;

@@ -36,8 +36,6 @@ public class ListItemFragmentOffline extends ListItemFragment {
     private List<DevListOrganize> mOfflineCarList = new ArrayList<>();
     private int mOnSize, mOffSize, mActiveSize, mAllSize;
     public DeviceListAdapter.GroupHolder mHolder;
-    /** True while a child request is waiting for its reply. */
-    private boolean mChildLoading;
     private String mGroupId;
 
     /**
@@ -166,9 +164,6 @@ public class ListItemFragmentOffline extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        if (mChildLoading) {
-            return;
-        }
         // The holder is kept so the child reply can hide this header's spinner.
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         // A fetch happens only when the group is being expanded and its children aren't cached

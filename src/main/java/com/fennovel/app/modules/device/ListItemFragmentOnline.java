@@ -36,8 +36,6 @@ public class ListItemFragmentOnline extends ListItemFragment {
     private List<DevListOrganize> mOnlineCarList = new ArrayList<>();
     private int mOnSize, mOffSize, mActiveSize, mAllSize;
     public DeviceListAdapter.GroupHolder mHolder;
-    /** True while a child request is waiting for its reply. */
-    private boolean mChildLoading;
     private String mGroupId;
 
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -161,9 +159,6 @@ public class ListItemFragmentOnline extends ListItemFragment {
 
     @Override
     public void GroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        if (mChildLoading) {
-            return;
-        }
         // The holder is kept so the child reply can hide this header's spinner.
         mHolder = (DeviceListAdapter.GroupHolder) v.getTag();
         // A fetch happens only on expansion, and only when the group id has no cached children.
