@@ -36,7 +36,6 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
     private String                      mKeyword;
 
     private ArrayList<QueryInstructionLogResult>  mLogList = new ArrayList<QueryInstructionLogResult>();
-    private ArrayList<QueryInstructionLogResult>  mAllLogList = new ArrayList<QueryInstructionLogResult>();
     private SearchCommandAllAdapter                             mCommandAllAdapter;
     /**
      * Public static row index. It is read when a CancelInstruction success arrives, to find the
@@ -138,8 +137,8 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
                 showToast(mLanguageUtil.getString("cancle_suss"));
 
                 // 刷新数据
-                mAllLogList.get(itemPosition).isExecute = "4";
-                mCommandAllAdapter.setData(new ArrayList<QueryInstructionLogResult>(mAllLogList));
+                mCommandAllAdapter.getItem(itemPosition).isExecute = "4";
+                mCommandAllAdapter.setData(mCommandAllAdapter.getList());
             } else if(pEventBusModel.getCode() == 100001) {
                 showToast(RetCode.getCodeMsg(this, pEventBusModel.getCode()));
             } else {
@@ -203,7 +202,6 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
      */
     protected void doOnSucc (BaseViewHolderAdapter pAdapter) {
         if (mHelper.getCurPageIdx() == 1) {
-            mAllLogList.clear();
             if (mLogList.size() == 0) {
                 // 空数据 显示提示页面
                 mLoadingView.setVisibility(View.VISIBLE);
@@ -217,7 +215,6 @@ public class CommandSearchResultActivity extends BaseActivity implements PageHel
         else {
             pAdapter.addData(mLogList);
         }
-        mAllLogList.addAll(mLogList);
         mHelper.pageDone(mLogList.size());
     }
 
