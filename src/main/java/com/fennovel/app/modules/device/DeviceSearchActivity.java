@@ -182,8 +182,6 @@ public class DeviceSearchActivity extends BaseActivity {
             // Any content that is not an ArrayList gives null, the same as a missing file.
             if (obj instanceof ArrayList) {
                 return (ArrayList) obj;
-            } else {
-                ois.close();
             }
         } catch (IOException pE) {
             pE.printStackTrace();
@@ -212,7 +210,6 @@ public class DeviceSearchActivity extends BaseActivity {
             oos = new ObjectOutputStream(new FileOutputStream(pFile));
             oos.writeObject(pList);
             oos.flush();
-            oos.close();
         } catch (IOException pE) {
             pE.printStackTrace();
         } finally {
