@@ -730,7 +730,7 @@ public class DeviceSingleWebActivity extends BaseActivity implements AdapterView
                 // lng is only checked for emptiness, so a non-empty lat needs a non-null lng.
                 if (mCurrentDevice.lat == null || mCurrentDevice.lat.isEmpty() || mCurrentDevice.lng.isEmpty()) {
                     mAddress.setVisibility(View.VISIBLE);
-                    mAddress.setText("main_device_no_addr");
+                    mAddress.setText(mLanguageUtil.getString("main_device_no_addr"));
                 } else {
                     // The coordinate is built and converted once and then cached on the Device, so
                     // later taps reuse it.

@@ -207,6 +207,14 @@ public class VehicleInfoScreensTest {
         assertEquals(2, ((GridView) vRemote.findViewById(R.id.mGridView)).getAdapter().getCount()); // photo/video and live video
     }
 
+    /** The device page's address button, for a car the page holds no coordinates of, says so in words. */
+    @Test
+    public void theAddressOfACarWithoutCoordinatesIsTheNoAddressText() {
+        DeviceSingleWebActivity vPage = openFamilyCarsPage();
+        vPage.findViewById(R.id.main_home_foot_see_addr).performClick();
+        assertEquals("暂无地址", text(vPage, R.id.main_home_foot_addr));
+    }
+
     /** The detail button of the quick-control screen opens the device's details. */
     @Test
     public void detailsShowTheDeviceFromTheServer() {
