@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.hedingding.entity.RunDetail;
 import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.hedingding.track.HistoryTrackActivity;
 import com.fennovel.app.modules.device.DevicePointActivity;
@@ -130,5 +133,12 @@ public class StudentCardMainTest {
         assertEquals(DevicePointActivity.class.getName(), vDay.getComponent().getClassName());
         assertTrue(vDay.getStringExtra("atDay").endsWith(vToday));
         assertEquals("868120000000011", vDay.getStringExtra("imei"));
+
+        // A search lists the days of the card it names.
+        EditText vSearch = vTrack.findViewById(R.id.common_search_text);
+        vSearch.setText("868120000000012");
+        vSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppStart.idle();
+        assertEquals("868120000000012", ((RunDetail) vDays.getAdapter().getItem(1)).imei);
     }
 }

@@ -246,7 +246,7 @@ public class HistoryTrackActivity extends BaseActivity implements PageHelper.onP
     //======================================PageHelper回调操作
     @Override
     public void onNextPage(int pageIdx, int pageSize) {
-        mSProxy.Method("RunDetail", pageIdx + "", mImei);
+        mSProxy.Method("RunDetail", pageIdx + "", keyword);
     }
 
     //======================================刷新触发操作
