@@ -316,6 +316,17 @@ public class AlarmFragment extends BaseFragment implements PageHelper.onPageHelp
                 // 清空
                 deleteAlarms("");
                 break;
+            case R.id.device_alarm_delete_contral_delete:
+                String vIds = "";
+                for (AlarmInfo vInfo : mAdapter.getList()) {
+                    if (vInfo.isSelect()) {
+                        vIds += (vIds.isEmpty() ? "" : ",") + vInfo.getId();
+                    }
+                }
+                if (!vIds.isEmpty()) {
+                    deleteAlarms(vIds);
+                }
+                break;
         }
     }
 
@@ -342,6 +353,8 @@ public class AlarmFragment extends BaseFragment implements PageHelper.onPageHelp
     }
 
     public void onSelectClick(int position) {
+        mAdapter.getItem(position).setSelect(!mAdapter.getItem(position).isSelect());
+        mAdapter.notifyDataSetChanged();
     }
 
     private void search() {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.AlarmInfo;
 import com.fennovel.app.modules.device.SeededUser;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +83,24 @@ public class AlarmActivityTest {
     /** In the delete mode two rows tapped and deleted leave the server and the list; the third stays. */
     @Test
     public void selectedAlarmsAreDeletedAndTheOthersStay() {
-        Activity vActivity = openAlarms();
+        deleteTwoOfThree(openAlarms());
+    }
+
+    /** The alarm tab's fragment deletes the rows picked in its delete mode as the alarm screen does. */
+    @Test
+    public void selectedAlarmsAreDeletedFromTheAlarmTab() {
+        SeededUser.bindBleService();
+        ActivityController<MainActivity> vHost = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            vHost.get().pushRootFragment(new AlarmFragment());
+            AppStart.idle();
+            deleteTwoOfThree(vHost.get());
+        } finally {
+            vHost.pause().stop().destroy();
+        }
+    }
+
+    private void deleteTwoOfThree(Activity vActivity) {
         ListView vList = ((PullToRefreshListView) vActivity.findViewById(R.id.common_listview)).getRefreshableView();
         vActivity.findViewById(R.id.common_delete).performClick();
         vList.performItemClick(null, 1, 0); // the header row, then the newest alarms first
