@@ -44,6 +44,8 @@ public class BleManager {
     private boolean isScanning = false;
     private boolean ishavedevice = false;
     private Runnable temRunnable, temCanselScaneRunnable;
+    // Timeout code of the command sendHexStringCmd wrote last; null until one is sent.
+    private Integer mHexCmdTimeOutCode;
 
     /**
      * Built with no Looper argument, so it binds to the looper of the thread that creates the
@@ -693,8 +695,9 @@ public class BleManager {
 
         write(TypeConvert.hexStringToBytes(hexCmd));
         // The message code is the command string's hashCode. Listeners get that same number in
-        // cmdTimeTimeOut when the delay expires. It is posted whether or not write reached the
-        // service.
+        // cmdTimeTimeOut when the delay expires, unless a reply other than the token's arrives
+        // first. It is posted whether or not write reached the service.
+        mHexCmdTimeOutCode = hexCmd.hashCode();
         mHandler.sendEmptyMessageDelayed(hexCmd.hashCode(), BleConfig.getInstance().getSendCmdTimeOut());
     }
 
@@ -716,7 +719,11 @@ public class BleManager {
 
         // A reply cancels the pending timeout whose code matches its hex prefix. For example,
         // reply bytes 06 02 ... give "0602..." and clear the -201 posted by getToken.
-        // removeMessages drops every pending message with that code.
+        // removeMessages drops every pending message with that code. Any other reply answers the
+        // command sendHexStringCmd wrote last and cancels its timeout.
+        if (mHexCmdTimeOutCode != null && !hexString.startsWith("0602")) {
+            mHandler.removeMessages(mHexCmdTimeOutCode);
+        }
         if (hexString.startsWith("0602")) {
             mHandler.removeMessages(-201);
             Dbug.d("", "judgeWetherCancelCmdTimeOut==取消CMD超时检测==MSG_GET_TOKEN");

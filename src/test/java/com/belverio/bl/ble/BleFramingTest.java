@@ -126,6 +126,14 @@ public class BleFramingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("[connected, data 06020A11223344010102000399, timeout " + "23240201010D0A".hashCode() + "]",
                 events.toString());
+
+        // a command the device answers in time does not time out
+        events.clear();
+        manager.sendHexStringCmd("23240202010D0A");
+        read.setValue(bytes("2324020201000D0A"));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, read);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("[data 2324020201000D0A]", events.toString());
     }
 
     @Test
