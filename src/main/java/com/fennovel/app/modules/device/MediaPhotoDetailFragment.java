@@ -50,7 +50,7 @@ public class MediaPhotoDetailFragment extends MediaBaseFragment implements View.
     private ImageButton shareButton;
     /**
      * Shared by save and share, so only one download runs at a time. It is cleared on completion,
-     * on any handler message and on detach.
+     * failure or cancel, on any handler message and on detach.
      */
     private boolean isSaving = false;
     private String mTargetFileParentPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
@@ -89,8 +89,8 @@ public class MediaPhotoDetailFragment extends MediaBaseFragment implements View.
 
     };
     /**
-     * The download manager reports every download to this observer, so it acts only on completion
-     * of the entity this fragment started.
+     * The download manager reports every download to this observer, so it acts only on completion,
+     * failure or cancel of the entity this fragment started.
      */
     private DataObserver mObserver = new DataObserver() {
         @Override
@@ -102,6 +102,10 @@ public class MediaPhotoDetailFragment extends MediaBaseFragment implements View.
                 // The file lands under the download's own name and is renamed to the entity's file
                 // name. The exists() checks in onClick look for that name.
                 FileUtils.rename(C.MEDIA_PATH + pEntity.name, mEntity.getFname());
+                isSaving = false;
+            } else if (pEntity != null && pEntity.equals(mDownLoadEntity)
+                    && (pEntity.status == DownLoadEntity.DownLoadStatus.error
+                    || pEntity.status == DownLoadEntity.DownLoadStatus.cancelled)) {
                 isSaving = false;
             }
         }

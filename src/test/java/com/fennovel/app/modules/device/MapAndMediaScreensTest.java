@@ -2,6 +2,7 @@ package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -354,6 +355,43 @@ public class MapAndMediaScreensTest {
         Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, vDownload).create().startCommand(0, 1);
         AppStart.idle();
         assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-2.png").length() > 0);
+    }
+
+    /** A photo whose download failed (its part file could not be written) is downloaded again on the next save. */
+    @Test
+    public void aPhotoWhoseSaveFailedIsSavedAgain() {
+        MediaPhotographActivity vMedia = Robolectric.buildActivity(MediaPhotographActivity.class, new Intent()
+                .putExtra("imei", CAR).putExtra("cameraFlag", true).putExtra("videoFlag", true)
+                .putExtra("photoFlag", true)).setup().get();
+        AppStart.idle();
+        GridView vPhotos = photoDay(vMedia, "2026-12-14").findViewById(R.id.frame_phv);
+        vPhotos.performItemClick(vPhotos.getChildAt(0), 0, 0);
+        Activity vDetail = Robolectric.buildActivity(MediaVideoDetailsActivity.class,
+                shadowOf(vMedia).getNextStartedActivity()).setup().get();
+        AppStart.idle();
+        java.io.File vPart = new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-2.png.temp");
+        new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-2.png").delete();
+        assertTrue(vPart.mkdirs());
+
+        vDetail.findViewById(R.id.save_image).performClick();
+        Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, nextDownload()).create().startCommand(0, 1);
+        AppStart.idle();
+        assertTrue(vPart.delete());
+        vDetail.findViewById(R.id.save_image).performClick();
+        Intent vAgain = nextDownload();
+        assertNotNull("no second download", vAgain);
+        Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, vAgain).create().startCommand(0, 1);
+        AppStart.idle();
+        assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-2.png").length() > 0);
+    }
+
+    /** The next DownLoadService start the app asked for, or null when there is none. */
+    private static Intent nextDownload() {
+        Intent vNext = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (vNext != null && (vNext.getComponent() == null || !vNext.getComponent().getClassName().endsWith(".DownLoadService"))) {
+            vNext = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        return vNext;
     }
 
     /**
