@@ -289,7 +289,8 @@ class Calls {
         api.put("GetOrgAndDevice", c -> organizes(c, c.p("keyword")));
         api.put("GetDeviceByOrgId", c -> views(st.find("devices", "userId", c.uid(), "orgId", c.p("orgId"))));
         // no vehicle: data null, which the home page reads as "show the add-device layout"
-        api.put("GetCarDetailList", c -> devices(c).isEmpty() ? JsonNull.INSTANCE : views(devices(c)));
+        api.put("GetCarDetailList", c -> devices(c).isEmpty() ? JsonNull.INSTANCE
+                : views(c.p("pageNo").isEmpty() ? devices(c) : sub(devices(c), c)));
         api.put("GetDeviceByUserId", c -> views(sub(search(devices(c), c.p("keyword")), c)));
         api.put("GetOrganizeForDevList", this::devList);
         api.put("GetDeviceByOrgIdForDevList", c -> views(byStatus(st.find("devices", "userId", c.uid(), "orgId", c.p("orgId")), c.p("status"))));

@@ -274,7 +274,7 @@ public class ServiceApi {
     public Type GetCarDetailList = model(list(Device.class));
 
     public Bulider GetCarDetailList(String... args) {
-        return call("GetCarDetailList", args);
+        return call("GetCarDetailList", args, "pageNo", "pageSize");
     }
 
     public Type send_Custom_Instruct_New_StarACC = model(InstructResponse.class);

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fennovel.app.R;
+import com.fennovel.app.entitys.Device;
 import com.fennovel.app.entitys.GEOBean;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.utils.Constant;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Scanner;
+import java.util.Set;
 
 import stubserver.Store;
 
@@ -182,5 +186,30 @@ public class VehicleScreensTest extends ScreenTestBase {
         assertTrue(read(url).contains("location.hash"));
         String query = url.substring(url.indexOf('?', url.indexOf('#')) + 1).replace(" ", "%20");
         assertTrue(read(Constant.API_HOST + "api?" + query).contains("\"sim\":\"" + str(device(), "sim") + "\""));
+    }
+
+    /** A fleet longer than a page: pulled up, the list goes on with the next vehicles, none twice. */
+    @Test
+    public void fluxListPulledUpAddsTheNextPageOnce() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject car = device().deepCopy();
+            car.addProperty("imei", "8681200000001" + (10 + i));
+            server.getStore().add("devices", car);
+        }
+        QeryFluxActivity flux = open(QeryFluxActivity.class, new Intent());
+        PullToRefreshListView pull = flux.findViewById(R.id.common_listview);
+        ListView list = pull.getRefreshableView();
+        until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        list.setSelection(list.getCount() - 1);
+        AppStart.idle();
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 100, 0));
+        until(() -> !pull.isRefreshing());
+        Set<String> imeis = new HashSet<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            assertTrue(imeis.add(((Device) list.getAdapter().getItem(i)).imei));
+        }
+        assertEquals(12, imeis.size());
     }
 }

@@ -196,7 +196,7 @@ public class QeryFluxActivity extends BaseActivity implements PageHelper.onPageH
 
     @Override
     public void onNextPage(int pageIdx, int pageSize) {
-        mSProxy.Method("GetCarDetailList");
+        mSProxy.Method("GetCarDetailList", pageIdx + "", pageSize + "");
     }
 
     @Override
