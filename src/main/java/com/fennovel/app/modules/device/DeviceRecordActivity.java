@@ -314,7 +314,6 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
      */
     public void clear(View pView) {
         //先发送网络请求成功以后再做下面操作
-        mIsClear = true;
         mAlertDialog = new AlertDialog.Builder(this)
                 .setMessage(mLanguageUtil.getString("common_confirm_empty"))
                 .setPositiveButton(mLanguageUtil.getString("common_ok"), new DialogInterface.OnClickListener() {
@@ -537,6 +536,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 || pEventBusModel.flag.equals(C.message.getSuccessFlag("ClearRecord"))) {
             PackageModel packageModel = pEventBusModel.getData();
             if (packageModel.code == 0) {
+                mIsClear = pEventBusModel.flag.equals(C.message.getSuccessFlag("ClearRecord"));
                 deleteMethod();
             }
             mLoadingView.setVisibility(View.GONE);

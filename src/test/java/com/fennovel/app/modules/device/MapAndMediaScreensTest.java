@@ -228,7 +228,7 @@ public class MapAndMediaScreensTest {
         return shadowOf(pRoutes).getNextStartedActivity();
     }
 
-    /** A recording picked and deleted leaves the list and the server. */
+    /** A recording picked and deleted leaves the list and the server, alone after a clear-all was cancelled. */
     @Test
     public void aRecordingDeletedIsGone() {
         DeviceRecordActivity vRecords = Robolectric.buildActivity(DeviceRecordActivity.class, new Intent()
@@ -238,6 +238,8 @@ public class MapAndMediaScreensTest {
         assertEquals(2, vList.getAdapter().getCount() - vList.getHeaderViewsCount() - vList.getFooterViewsCount());
 
         vRecords.getNavigation().getRightIv().performClick();
+        vRecords.findViewById(R.id.tv_clear).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         CheckBox vFirst = vList.getChildAt(vList.getHeaderViewsCount()).findViewById(R.id.device_record_item_cb);
         vFirst.performClick();
         vRecords.findViewById(R.id.tv_delete).performClick();
