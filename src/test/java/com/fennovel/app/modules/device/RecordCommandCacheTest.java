@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennovel.app.GlobalData;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.entitys.MessageEntity;
+import com.fennovel.app.modules.misc.db.dao.MessageCenterDao;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.views.pulltorefresh.PullToRefreshListView;
 
@@ -71,6 +73,32 @@ public class RecordCommandCacheTest {
         AppStart.idle();
         assertEquals(vServerRows, rows(vAgain));
         assertEquals(vServerRows, rows(open()));
+    }
+
+    /** A recording kept with its download address is listed with that address (playing it downloads from there). */
+    @Test
+    public void aKeptRecordingKeepsItsDownloadAddress() {
+        MessageEntity vKept = new MessageEntity();
+        vKept.setUsername(GlobalData.getUser().loginUser);
+        vKept.setDevice(MapAndMediaScreensTest.CAR);
+        vKept.setTimestamps(1797500000000L);
+        vKept.setFname("r-9.amr");
+        vKept.setDownloadRUL("http://app.tracker-cloud.example/record/r-9.amr");
+        MessageCenterDao vDao = MessageCenterDao.getInstance(RuntimeEnvironment.getApplication());
+        vDao.add(vKept);
+        try {
+            ListView vList = list(open());
+            String vAddress = null;
+            for (int i = 0; i < vList.getAdapter().getCount(); i++) {
+                MessageEntity vRow = (MessageEntity) vList.getAdapter().getItem(i);
+                if (vRow != null && vRow.getTimestamps() == vKept.getTimestamps()) {
+                    vAddress = vRow.getDownloadRUL();
+                }
+            }
+            assertEquals(vKept.getDownloadRUL(), vAddress);
+        } finally {
+            vDao.delete(vKept.getUsername(), vKept.getDevice(), vKept.getStype(), vKept.getTimestamps());
+        }
     }
 
     private static DeviceRecordActivity open() {

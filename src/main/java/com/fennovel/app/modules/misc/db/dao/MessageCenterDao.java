@@ -153,7 +153,7 @@ public class MessageCenterDao {
 		if (!query(entity.getUsername(), entity.getDevice(), entity.getStype(), entity.getTimestamps())) {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			if (db.isOpen()) {
-				db.execSQL("insert into message (username,device,stype,status,duration,time,notes) values (?,?,?,?,?,?,?)", new Object[] { entity.getUsername(), entity.getDevice(), entity.getStype(), entity.getStatus(), entity.getDuration(), entity.getTimestamps(), entity.getNotes() });
+				db.execSQL("insert into message (username,device,stype,status,duration,time,notes,download_url) values (?,?,?,?,?,?,?,?)", new Object[] { entity.getUsername(), entity.getDevice(), entity.getStype(), entity.getStatus(), entity.getDuration(), entity.getTimestamps(), entity.getNotes(), entity.getDownloadRUL() });
 				db.close();
 			}
 		}
