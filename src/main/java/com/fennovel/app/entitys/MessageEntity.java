@@ -38,7 +38,16 @@ public class MessageEntity {
      */
     private transient DeviceRecordAdapter.ViewHoder holder;
     private String key;
+    private String instruct;//指令行发出的指令，重发时再发它
 
+
+    public String getInstruct() {
+        return instruct;
+    }
+
+    public void setInstruct(String pInstruct) {
+        instruct = pInstruct;
+    }
 
     public String getKey() {
         return key;

@@ -604,6 +604,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         vEntity.setTimestamps(new Date().getTime());
         vEntity.setDuration(Integer.parseInt(pTime));
         vEntity.setNotes(mLanguageUtil.getString("record_command_sending_wait"));
+        vEntity.setInstruct(mTimeValues[mCurrentIndex]);
         mTotalMessage.add(vEntity);
         mAdapter.setData(mTotalMessage);
         mAdapter.notifyDataSetChanged();
@@ -628,6 +629,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         vEntity.setTimestamps(new Date().getTime());
         vEntity.setDuration(30);
         vEntity.setNotes(mLanguageUtil.getString("record_command_sending_wait"));
+        vEntity.setInstruct(mTimeValues[mCurrentIndex]);
 
         mTotalMessage.add(vEntity);
         mAdapter.setData(mTotalMessage);
@@ -690,10 +692,12 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         vEntity.setStatus(-1);
         vEntity.setNotes(mLanguageUtil.getString("record_command_sending_wait"));
         mAdapter.setData(mTotalMessage);
+        //从数据库读出的指令行不带指令，仍发滚轮所选的指令
+        String vInstruct = vEntity.getInstruct() != null ? vEntity.getInstruct() : mTimeValues[mCurrentIndex];
         Map<String, String> map = new HashMap();
-        map.put("url", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + mTimeValues[mCurrentIndex]);
+        map.put("url", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + vInstruct);
         LogUtil.e("====url===", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei +
-                "&instruct=" + mTimeValues[mCurrentIndex]);
+                "&instruct=" + vInstruct);
         request(map, vEntity);
     }
 
