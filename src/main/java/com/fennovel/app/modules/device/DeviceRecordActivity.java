@@ -123,7 +123,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
     private static final String DEF_TIMES = "30秒";
     private String mIsSetTime;
     private boolean isOpenSwitch = false;
-    //语音下载失败时恢复播放图标
+    //语音下载失败时恢复播放图标；语音文件备好时在主线程播放
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -134,6 +134,11 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                     Drawable drawable = getResources().getDrawable(R.drawable.device_record_voice_anim);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mViewHoder.getVoice().setCompoundDrawables(drawable, null, null, null);
+                    break;
+                case 102://加载时的播放器已被释放或换掉（点了别的录音或离开了界面）则不再播放
+                    if (msg.obj == mediaPlayer) {
+                        preSound();
+                    }
                     break;
             }
         }
@@ -1025,6 +1030,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
     protected void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -1032,9 +1038,11 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
 
     class LoadSource implements Runnable {
         private DeviceRecordAdapter.ViewHoder vHoder;
+        private MediaPlayer vPlayer;//本次加载所用的播放器
 
         public LoadSource(DeviceRecordAdapter.ViewHoder pViewHoder) {
             this.vHoder = pViewHoder;
+            this.vPlayer = mediaPlayer;
         }
 
         public void stopDownloadAnim() {
@@ -1060,11 +1068,11 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 return;
             }
             if (!vFile.exists()) {
-                DownLoadFileThreadTask task = new DownLoadFileThreadTask(mFilePath, mPath);//下载链接和存储的地址
+                DownLoadFileThreadTask task = new DownLoadFileThreadTask(mFilePath, mPath, vPlayer);//下载链接和存储的地址
                 new Thread(task).start();
             } else {
                 //播放语音
-                preSound();
+                mHandler.obtainMessage(102, vPlayer).sendToTarget();
             }
         }
 
@@ -1077,10 +1085,12 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
 
         private String path;
         private String filepath;
+        private MediaPlayer player;
 
-        public DownLoadFileThreadTask(String path, String filepath) {
+        public DownLoadFileThreadTask(String path, String filepath, MediaPlayer player) {
             this.path = path;
             this.filepath = filepath;
+            this.player = player;
         }
 
         public void run() {
@@ -1088,7 +1098,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 File file = getFile(path, filepath);
                 if (file != null) {
                     //播放语音
-                    preSound();
+                    mHandler.obtainMessage(102, player).sendToTarget();
                 } else {
                     Message vM = new Message();
                     vM.what = 101;
