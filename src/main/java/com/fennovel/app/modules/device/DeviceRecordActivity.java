@@ -123,7 +123,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
     private static final String DEF_TIMES = "30秒";
     private String mIsSetTime;
     private boolean isOpenSwitch = false;
-    //语音下载失败时恢复播放图标
+    //语音下载失败时恢复播放图标；语音文件备好时在主线程播放
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -134,6 +134,11 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                     Drawable drawable = getResources().getDrawable(R.drawable.device_record_voice_anim);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     mViewHoder.getVoice().setCompoundDrawables(drawable, null, null, null);
+                    break;
+                case 102://加载时的播放器已被释放或换掉（点了别的录音或离开了界面）则不再播放
+                    if (msg.obj == mediaPlayer) {
+                        preSound();
+                    }
                     break;
             }
         }
@@ -314,7 +319,6 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
      */
     public void clear(View pView) {
         //先发送网络请求成功以后再做下面操作
-        mIsClear = true;
         mAlertDialog = new AlertDialog.Builder(this)
                 .setMessage(mLanguageUtil.getString("common_confirm_empty"))
                 .setPositiveButton(mLanguageUtil.getString("common_ok"), new DialogInterface.OnClickListener() {
@@ -537,6 +541,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 || pEventBusModel.flag.equals(C.message.getSuccessFlag("ClearRecord"))) {
             PackageModel packageModel = pEventBusModel.getData();
             if (packageModel.code == 0) {
+                mIsClear = pEventBusModel.flag.equals(C.message.getSuccessFlag("ClearRecord"));
                 deleteMethod();
             }
             mLoadingView.setVisibility(View.GONE);
@@ -604,6 +609,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         vEntity.setTimestamps(new Date().getTime());
         vEntity.setDuration(Integer.parseInt(pTime));
         vEntity.setNotes(mLanguageUtil.getString("record_command_sending_wait"));
+        vEntity.setInstruct(mTimeValues[mCurrentIndex]);
         mTotalMessage.add(vEntity);
         mAdapter.setData(mTotalMessage);
         mAdapter.notifyDataSetChanged();
@@ -628,6 +634,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         vEntity.setTimestamps(new Date().getTime());
         vEntity.setDuration(30);
         vEntity.setNotes(mLanguageUtil.getString("record_command_sending_wait"));
+        vEntity.setInstruct(mTimeValues[mCurrentIndex]);
 
         mTotalMessage.add(vEntity);
         mAdapter.setData(mTotalMessage);
@@ -690,10 +697,12 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
         vEntity.setStatus(-1);
         vEntity.setNotes(mLanguageUtil.getString("record_command_sending_wait"));
         mAdapter.setData(mTotalMessage);
+        //从数据库读出的指令行不带指令，仍发滚轮所选的指令
+        String vInstruct = vEntity.getInstruct() != null ? vEntity.getInstruct() : mTimeValues[mCurrentIndex];
         Map<String, String> map = new HashMap();
-        map.put("url", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + mTimeValues[mCurrentIndex]);
+        map.put("url", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei + "&instruct=" + vInstruct);
         LogUtil.e("====url===", Constant.API_HOST + "/api?method=sendCustomInstruct&imei=" + mImei +
-                "&instruct=" + mTimeValues[mCurrentIndex]);
+                "&instruct=" + vInstruct);
         request(map, vEntity);
     }
 
@@ -1021,6 +1030,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
     protected void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -1028,9 +1038,11 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
 
     class LoadSource implements Runnable {
         private DeviceRecordAdapter.ViewHoder vHoder;
+        private MediaPlayer vPlayer;//本次加载所用的播放器
 
         public LoadSource(DeviceRecordAdapter.ViewHoder pViewHoder) {
             this.vHoder = pViewHoder;
+            this.vPlayer = mediaPlayer;
         }
 
         public void stopDownloadAnim() {
@@ -1056,11 +1068,11 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 return;
             }
             if (!vFile.exists()) {
-                DownLoadFileThreadTask task = new DownLoadFileThreadTask(mFilePath, mPath);//下载链接和存储的地址
+                DownLoadFileThreadTask task = new DownLoadFileThreadTask(mFilePath, mPath, vPlayer);//下载链接和存储的地址
                 new Thread(task).start();
             } else {
                 //播放语音
-                preSound();
+                mHandler.obtainMessage(102, vPlayer).sendToTarget();
             }
         }
 
@@ -1073,10 +1085,12 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
 
         private String path;
         private String filepath;
+        private MediaPlayer player;
 
-        public DownLoadFileThreadTask(String path, String filepath) {
+        public DownLoadFileThreadTask(String path, String filepath, MediaPlayer player) {
             this.path = path;
             this.filepath = filepath;
+            this.player = player;
         }
 
         public void run() {
@@ -1084,7 +1098,7 @@ public class DeviceRecordActivity extends BaseActivity implements PullToRefreshB
                 File file = getFile(path, filepath);
                 if (file != null) {
                     //播放语音
-                    preSound();
+                    mHandler.obtainMessage(102, player).sendToTarget();
                 } else {
                     Message vM = new Message();
                     vM.what = 101;
