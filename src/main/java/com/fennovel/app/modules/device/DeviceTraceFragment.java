@@ -127,7 +127,7 @@ public class DeviceTraceFragment extends BaseFragment implements OnMapReadyCallb
     MapControlView          mMapControlView;
     @ViewInject(R.id.divice_trace_bg)
     View                    deviceTraceMapBg;
-    private int             mDistance;
+    private double          mDistance;
     private boolean                mIsplay;
     private boolean                isPuse;
     private MyPolyline             mLineOverlay;
@@ -783,7 +783,11 @@ public class DeviceTraceFragment extends BaseFragment implements OnMapReadyCallb
      */
     public void refreshBottomData() {
         if (mTracks.size() > 0) {
-            mAllDistance.setText(String.format("%s\u00a0km/h", "" + mDistance / 1000));
+            mDistance = 0;
+            for (int i = 1; i < mTracks.size(); i++) {
+                mDistance += mMap.getDistance(new MyLatLng(mTracks.get(i - 1).lat, mTracks.get(i - 1).lng).mLatLng, new MyLatLng(mTracks.get(i).lat, mTracks.get(i).lng).mLatLng);
+            }
+            mAllDistance.setText(String.format("%.2f\u00a0km", mDistance / 1000));
             mAddr1.setText(mTracks.get(0).addr);
             mAddr2.setText(mTracks.get(mTracks.size() - 1).addr);
             mDate1.setText(mTracks.get(0).gpsTime);
@@ -1175,7 +1179,7 @@ public class DeviceTraceFragment extends BaseFragment implements OnMapReadyCallb
                 vDistance += mMap.getDistance(vMylatlng1.mLatLng, vMylatlng2.mLatLng);
             }
         }
-        mAllDistance.setText(String.format("%.2f\u00a0km", vDistance));
+        mAllDistance.setText(String.format("%.2f\u00a0km", vDistance / 1000));
     }
 
     // 使所有轨迹点在可视范围内
