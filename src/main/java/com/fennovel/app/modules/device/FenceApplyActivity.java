@@ -121,9 +121,12 @@ public class FenceApplyActivity extends BaseActivity {
 
 	public void succCallBack(PackageModel m, String geoid, String alertType,
 			boolean isOutChecked, boolean isInchecked) {
-		// A nonzero code makes the adapter revert the alert state toggled for this fence.
+		// A nonzero code makes the adapter revert the alert state toggled for this fence; a zero
+		// code makes the sent state the one a later refusal reverts to.
 		if (m.code != 0) {
 			mAdapter.onFailReturnCB(geoid, alertType, isOutChecked, isInchecked);
+		} else {
+			mAdapter.onSuccReturnCB(geoid, alertType);
 		}
 	}
 

@@ -22,6 +22,8 @@ import android.webkit.WebView;
 
 import com.fennovel.app.R;
 import com.fennovel.app.entitys.Device;
+import com.fennovel.app.entitys.GEOBean;
+import com.fennovel.app.entitys.PackageModel;
 import com.fennovel.app.entitys.Segment;
 import com.fennovel.app.entitys.Track;
 import com.fennovel.app.modules.BaseActivity;
@@ -300,6 +302,33 @@ public class MapAndMediaScreensTest {
         Activity vAgain = Robolectric.buildActivity(FenceApplyActivity.class, vIntent).setup().get();
         AppStart.idle();
         assertEquals(!vWas, ((CheckBox) fenceRow(vAgain, "School").findViewById(R.id.cbFenceIn)).isChecked());
+    }
+
+    /** A fence switched twice, the first change accepted and the second refused, goes back to the first change. */
+    @Test
+    public void aRefusedFenceChangeGoesBackToTheAcceptedOne() {
+        Intent vIntent = new Intent().putExtra("imei", CARD).putExtra("ExpireFlag", "1").putExtra("ActivationFlag", "1");
+        FenceApplyActivity vFences = Robolectric.buildActivity(FenceApplyActivity.class, vIntent).setup().get();
+        AppStart.idle();
+        CheckBox vIn = fenceRow(vFences, "School").findViewById(R.id.cbFenceIn);
+        CheckBox vOut = fenceRow(vFences, "School").findViewById(R.id.cbFenceOut);
+        boolean vInWas = vIn.isChecked();
+        boolean vOutWas = vOut.isChecked();
+        GEOBean vSchool = null;
+        for (GEOBean vBean : vFences.fenceList) {
+            vSchool = "School".equals(vBean.geoname) ? vBean : vSchool;
+        }
+        PackageModel vAnswer = new PackageModel();
+        vIn.performClick();
+        vAnswer.code = 0;
+        vFences.succCallBack(vAnswer, vSchool.geonId, vSchool.alertType, vOutWas, !vInWas);
+        vOut.performClick();
+        vAnswer.code = 10001;
+        vFences.succCallBack(vAnswer, vSchool.geonId, vSchool.alertType, !vOutWas, !vInWas);
+        AppStart.idle();
+
+        assertEquals(!vInWas, ((CheckBox) fenceRow(vFences, "School").findViewById(R.id.cbFenceIn)).isChecked());
+        assertEquals(vOutWas, ((CheckBox) fenceRow(vFences, "School").findViewById(R.id.cbFenceOut)).isChecked());
     }
 
     private static View fenceRow(Activity pActivity, String pName) {

@@ -25,7 +25,10 @@ public class FenceApplyAdapter extends BaseViewHolderAdapter<GEOBean, FenceApply
 	private final String mImei;
 	private final String mExpireFlag;
 	private final String mActivationFlag;
-	/** The alarm type each fence had before a change not yet confirmed, by fence id. */
+	/**
+	 * The alarm type each fence last had confirmed, by fence id: put at its first change, updated
+	 * when a change is accepted, taken back when one is refused.
+	 */
 	private final Map<String, String> mBeforeEdit = new HashMap<>();
 
 	public FenceApplyAdapter(Context ctx, ImageHelper imgloader, String imei, String expireFlag,
@@ -101,6 +104,13 @@ public class FenceApplyAdapter extends BaseViewHolderAdapter<GEOBean, FenceApply
 			}
 		}
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * A change the server accepted: its alarm type is the one a later refused change goes back to.
+	 */
+	public void onSuccReturnCB(String geoid, String alertType) {
+		mBeforeEdit.put(geoid, alertType);
 	}
 
 	class ViewHolder {
