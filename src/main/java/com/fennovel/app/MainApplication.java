@@ -35,6 +35,7 @@ import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -219,6 +220,12 @@ public class MainApplication extends MultiDexApplication {
 
     public void addActivity(Activity pActivity) {
         mActivitys.add(pActivity);
+    }
+
+    /** Lets go of a destroyed activity, however often it was added to either list. */
+    public void removeActivity(Activity pActivity) {
+        mActivitys.removeAll(Collections.singleton(pActivity));
+        mListActivitys.removeAll(Collections.singleton(pActivity));
     }
 
     public Activity getLastActivity() {

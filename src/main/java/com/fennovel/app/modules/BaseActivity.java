@@ -69,8 +69,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
         ViewUtils.inject(this);
         this.activity = this;
 
-        // Registered with both MainApplication and AppManager. onDestroy undoes only the
-        // AppManager registration.
+        // Registered with both MainApplication and AppManager. onDestroy undoes the AppManager
+        // registration, AppLifecycleHandler the MainApplication one.
         MainApplication.getInstance().addActivity(this);
 
         classLog("onCreate");

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.fennovel.app.MainApplication;
 
 /**
- * Keeps MainApplication's resumed activity up to date.
+ * Keeps MainApplication's resumed activity up to date and has it let go of destroyed activities.
  */
 public class AppLifecycleHandler implements Application.ActivityLifecycleCallbacks {
 
@@ -38,5 +38,6 @@ public class AppLifecycleHandler implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        MainApplication.getInstance().removeActivity(activity);
     }
 }

@@ -2,6 +2,7 @@ package com.fennovel.app.modules.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fennovel.app.MainApplication;
 import com.fennovel.app.R;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.views.LoadingView;
@@ -58,5 +60,14 @@ public class DeviceSearchTest {
         assertEquals(View.VISIBLE, vEmpty.getVisibility());
         assertEquals(vNone.getString(R.string.loading_view_no_data), vEmpty.getText());
         assertFalse(AppStart.visibleTexts(vNone).contains("Delivery van"));
+    }
+
+    /** The result screen, once closed, is let go of: the search screen under it is again the app's last. */
+    @Test
+    public void aClosedResultScreenIsLetGo() {
+        Activity vSearch = Robolectric.buildActivity(DeviceSearchActivity.class).setup().get();
+        Robolectric.buildActivity(DeviceSearchResultActivity.class, new Intent().putExtra("KeyWord", "868120000000022"))
+                .setup().pause().stop().destroy();
+        assertSame(vSearch, MainApplication.getInstance().getLastActivity());
     }
 }
