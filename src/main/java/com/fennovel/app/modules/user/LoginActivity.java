@@ -214,8 +214,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			PermissionsUtil.checkAndRequestPermissions(this);
 		}
 
-		Intent intent = new Intent(this , DingDingMainActivity.class);
-		startActivity(intent);
+		// Only a kept session goes on to the home page; nobody logged in stays here to log in.
+		if (mSp.getHasLogin()) {
+			Intent intent = new Intent(this , DingDingMainActivity.class);
+			startActivity(intent);
+		}
 
 		initApiHost();
 	}

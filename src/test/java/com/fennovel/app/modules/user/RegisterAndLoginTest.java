@@ -1,11 +1,13 @@
 package com.fennovel.app.modules.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import com.fennovel.app.MainActivity;
 import com.fennovel.app.R;
 import com.fennovel.app.common.LanguageUtil;
 import com.fennovel.app.common.SharedPre;
+import com.fennovel.app.hedingding.home.DingDingMainActivity;
 import com.fennovel.app.testsupport.AppStart;
 import com.fennovel.app.testsupport.StandIn;
 
@@ -107,7 +110,12 @@ public class RegisterAndLoginTest {
     @Test
     public void formsRejectEmptyAccountAndDifferentPasswords() {
         StandIn.start();
-        Activity vLogin = openLogin();
+        Activity vLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent vStarted;
+        while ((vStarted = shadowOf(vLogin).getNextStartedActivity()) != null) {
+            // nobody logged in: no home page opens over the login screen
+            assertNotEquals(new ComponentName(vLogin, DingDingMainActivity.class), vStarted.getComponent());
+        }
         type(vLogin, R.id.user_login_account, "");
         type(vLogin, R.id.user_personal_phone, "abc12345");
         vLogin.findViewById(R.id.user_button_login).performClick();
@@ -126,7 +134,7 @@ public class RegisterAndLoginTest {
         assertNull(shadowOf(vStepTwo).getNextStartedActivity());
     }
 
-    /** The login screen as the app opens it, with what its start opens (the home page, the permission request) set aside. */
+    /** The login screen as the app opens it, with what its start opens (the home page when a session is kept, the permission request) set aside. */
     public static Activity openLogin() {
         Activity vLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
         while (shadowOf(vLogin).getNextStartedActivity() != null) {
