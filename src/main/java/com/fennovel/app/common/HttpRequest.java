@@ -13,6 +13,8 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,11 +269,11 @@ public class HttpRequest {
 	 * @return 返回请求参数
 	 */
 	private static String buildParamsToString(
-			List<TwoValues<String, String>> params) {
+			List<TwoValues<String, String>> params) throws UnsupportedEncodingException {
 		StringBuffer buf = new StringBuffer();
 		String limit = "";
 		for (TwoValues<String, String> p : params) {
-			buf.append(limit).append(p.mFirst).append("=").append(p.mSecond);
+			buf.append(limit).append(URLEncoder.encode(p.mFirst, "UTF-8")).append("=").append(URLEncoder.encode(p.mSecond, "UTF-8"));
 			limit = "&";
 		}
 		return buf.toString();
