@@ -21,6 +21,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -96,7 +97,9 @@ public class StubServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         calls = new Calls(this);
-        tunnel = new Tunnel(this::handle, executor, qiniu.hosts());
+        List<String> httpsHosts = qiniu.hosts();
+        httpsHosts.add("down.files-host.example"); // the language texts' address and hash
+        tunnel = new Tunnel(this::handle, executor, httpsHosts);
     }
 
     public StubServer start() {

@@ -241,7 +241,7 @@ public class LanguageUtil {
      */
     private void requestWeb(String language, String region, final ILoadingLanguageListener pListener) {
         HashMap<String, String> map = new HashMap<>();
-        String vhost = "http://down.files-host.example/";
+        String vhost = "https://down.files-host.example/";
         map.put("url", vhost + "appLanguage?language=" + language + "&region=" + region);
         Log.e("devlog", "url = " + map.get("url"));
         ConnectServiceImpl.DynamicUrl(map, new Observer<ResponseBody>() {
