@@ -304,12 +304,7 @@ public class AlarmActivity extends BaseActivity implements PageHelper.onPageHelp
                 deleteAlarms("");
                 break;
             case R.id.device_alarm_delete_contral_delete:
-                String vIds = "";
-                for (AlarmInfo vInfo : mAdapter.getList()) {
-                    if (vInfo.isSelect()) {
-                        vIds += (vIds.isEmpty() ? "" : ",") + vInfo.getId();
-                    }
-                }
+                String vIds = mAdapter.getSelectedIds();
                 if (!vIds.isEmpty()) {
                     deleteAlarms(vIds);
                 }

@@ -363,10 +363,7 @@ public class MapAndMediaScreensTest {
      */
     @Test
     public void aPhotoOpenedSavedLandsUnderItsName() {
-        MediaPhotographActivity vMedia = Robolectric.buildActivity(MediaPhotographActivity.class, new Intent()
-                .putExtra("imei", CAR).putExtra("cameraFlag", true).putExtra("videoFlag", true)
-                .putExtra("photoFlag", true)).setup().get();
-        AppStart.idle();
+        MediaPhotographActivity vMedia = openMedia();
         GridView vPhotos = photoDay(vMedia, "2026-12-14").findViewById(R.id.frame_phv);
         ImageView vThumb = vPhotos.getChildAt(0).findViewById(R.id.frame_iv);
         SeededUser.waitFor(() -> vThumb.getDrawable() != null
@@ -379,11 +376,7 @@ public class MapAndMediaScreensTest {
         AppStart.idle();
 
         vDetail.findViewById(R.id.save_image).performClick();
-        Intent vDownload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (vDownload.getComponent() == null || !vDownload.getComponent().getClassName().endsWith(".DownLoadService")) {
-            vDownload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, vDownload).create().startCommand(0, 1);
+        Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, nextDownload()).create().startCommand(0, 1);
         AppStart.idle();
         assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-2.png").length() > 0);
     }
@@ -391,10 +384,7 @@ public class MapAndMediaScreensTest {
     /** A photo whose download failed (its part file could not be written) is downloaded again on the next save. */
     @Test
     public void aPhotoWhoseSaveFailedIsSavedAgain() {
-        MediaPhotographActivity vMedia = Robolectric.buildActivity(MediaPhotographActivity.class, new Intent()
-                .putExtra("imei", CAR).putExtra("cameraFlag", true).putExtra("videoFlag", true)
-                .putExtra("photoFlag", true)).setup().get();
-        AppStart.idle();
+        MediaPhotographActivity vMedia = openMedia();
         GridView vPhotos = photoDay(vMedia, "2026-12-14").findViewById(R.id.frame_phv);
         vPhotos.performItemClick(vPhotos.getChildAt(0), 0, 0);
         Activity vDetail = Robolectric.buildActivity(MediaVideoDetailsActivity.class,
@@ -414,6 +404,15 @@ public class MapAndMediaScreensTest {
         Robolectric.buildService(com.fennovel.app.utils.yzydownloads.DownLoadService.class, vAgain).create().startCommand(0, 1);
         AppStart.idle();
         assertTrue(new java.io.File(com.fennovel.app.common.C.MEDIA_PATH, "photo-2.png").length() > 0);
+    }
+
+    /** The car's media screen (photos, videos and camera offered), as far as shown. */
+    private static MediaPhotographActivity openMedia() {
+        MediaPhotographActivity vMedia = Robolectric.buildActivity(MediaPhotographActivity.class, new Intent()
+                .putExtra("imei", CAR).putExtra("cameraFlag", true).putExtra("videoFlag", true)
+                .putExtra("photoFlag", true)).setup().get();
+        AppStart.idle();
+        return vMedia;
     }
 
     /** The next DownLoadService start the app asked for, or null when there is none. */

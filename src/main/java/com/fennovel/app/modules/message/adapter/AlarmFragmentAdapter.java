@@ -43,6 +43,20 @@ public class AlarmFragmentAdapter extends BaseViewHolderAdapter<AlarmInfo, Alarm
         notifyDataSetChanged();
     }
 
+    /** The ids of the rows selected in delete mode, comma-separated; empty when none is. */
+    public String getSelectedIds()
+    {
+        String vIds = "";
+        for (AlarmInfo vInfo : mDatas)
+        {
+            if (vInfo.isSelect())
+            {
+                vIds += (vIds.isEmpty() ? "" : ",") + vInfo.getId();
+            }
+        }
+        return vIds;
+    }
+
     @Override
     public ViewHolder createAndBindViewHolder(View pContentView, int pPosition)
     {
