@@ -294,25 +294,20 @@ public class MapAndMediaScreensTest {
     /** The fence list opened from the home menu: switching a fence's entry alarm is sent and kept by the server. */
     @Test
     public void aFencesEntryAlarmSwitchedIsKept() {
-        Intent vIntent = new Intent().putExtra("imei", CARD).putExtra("ExpireFlag", "1").putExtra("ActivationFlag", "1");
-        Activity vFences = Robolectric.buildActivity(FenceApplyActivity.class, vIntent).setup().get();
-        AppStart.idle();
+        Activity vFences = openFences();
         CheckBox vIn = fenceRow(vFences, "School").findViewById(R.id.cbFenceIn);
         boolean vWas = vIn.isChecked();
         vIn.performClick();
         AppStart.idle();
 
-        Activity vAgain = Robolectric.buildActivity(FenceApplyActivity.class, vIntent).setup().get();
-        AppStart.idle();
+        Activity vAgain = openFences();
         assertEquals(!vWas, ((CheckBox) fenceRow(vAgain, "School").findViewById(R.id.cbFenceIn)).isChecked());
     }
 
     /** A fence switched twice, the first change accepted and the second refused, goes back to the first change. */
     @Test
     public void aRefusedFenceChangeGoesBackToTheAcceptedOne() {
-        Intent vIntent = new Intent().putExtra("imei", CARD).putExtra("ExpireFlag", "1").putExtra("ActivationFlag", "1");
-        FenceApplyActivity vFences = Robolectric.buildActivity(FenceApplyActivity.class, vIntent).setup().get();
-        AppStart.idle();
+        FenceApplyActivity vFences = openFences();
         CheckBox vIn = fenceRow(vFences, "School").findViewById(R.id.cbFenceIn);
         CheckBox vOut = fenceRow(vFences, "School").findViewById(R.id.cbFenceOut);
         boolean vInWas = vIn.isChecked();
@@ -332,6 +327,14 @@ public class MapAndMediaScreensTest {
 
         assertEquals(!vInWas, ((CheckBox) fenceRow(vFences, "School").findViewById(R.id.cbFenceIn)).isChecked());
         assertEquals(vOutWas, ((CheckBox) fenceRow(vFences, "School").findViewById(R.id.cbFenceOut)).isChecked());
+    }
+
+    /** The card's fence list, as far as shown. */
+    private static FenceApplyActivity openFences() {
+        FenceApplyActivity vFences = Robolectric.buildActivity(FenceApplyActivity.class, new Intent()
+                .putExtra("imei", CARD).putExtra("ExpireFlag", "1").putExtra("ActivationFlag", "1")).setup().get();
+        AppStart.idle();
+        return vFences;
     }
 
     private static View fenceRow(Activity pActivity, String pName) {
